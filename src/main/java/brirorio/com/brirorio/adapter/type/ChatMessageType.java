@@ -1,0 +1,58 @@
+package brirorio.com.brirorio.adapter.type;
+
+import brirorio.com.brirorio.adapter.holder.BaseHolder;
+import brirorio.com.brirorio.adapter.holder.TagsHolder;
+import brirorio.com.brirorio.adapter.holder.chat.ImageLeftHolder;
+import brirorio.com.brirorio.adapter.holder.chat.ImageRightHolder;
+import brirorio.com.brirorio.adapter.holder.chat.TextLeftHolder;
+import brirorio.com.brirorio.adapter.holder.chat.TextRightHolder;
+
+/**
+ * enum itemViewType
+ */
+public enum ChatMessageType {
+    /**
+     * Indices run from 0 to 3: even values are left-side holders and odd values are right-side
+     * holders.
+     */
+    MESSAGE_TEXT_LEFT(0, TextLeftHolder.class),
+
+    MESSAGE_TEXT_RIGHT(1, TextRightHolder.class),
+
+    MESSAGE_IMG_LEFT(2, ImageLeftHolder.class),
+
+    MESSAGE_IMG_RIGHT(3, ImageRightHolder.class),
+
+    UNKNOWN(-1, TextLeftHolder.class);
+
+    private int index;
+    private Class<? extends BaseHolder> viewHolder;
+
+    ChatMessageType(int index, Class<? extends BaseHolder> viewHolder) {
+        this.index = index;
+        this.viewHolder = viewHolder;
+    }
+
+    private Class<? extends BaseHolder> getViewHolder() {
+        return viewHolder;
+    }
+
+    private int getIndex() {
+        return index;
+    }
+
+    /**
+     * This is a linear scan that returns the first constant with a matching index.
+     */
+    public static Class<? extends BaseHolder> getViewHolderByIndex(int index) {
+        for (ChatMessageType type : ChatMessageType.values()) {
+            if (type.getIndex() == index) {
+                return type.getViewHolder();
+            }
+        }
+
+        // Any unmatched index, such as 4, yields TagsHolder rather than a chat holder. Only -1
+        // reaches UNKNOWN's TextLeftHolder.
+        return TagsHolder.class;
+    }
+}

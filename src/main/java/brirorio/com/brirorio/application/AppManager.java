@@ -1,0 +1,175 @@
+package brirorio.com.brirorio.application;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
+
+import brirorio.com.brirorio.env.AppEnvironment;
+import brirorio.com.brirorio.env.EnvType;
+import brirorio.com.brirorio.util.Logger;
+import brirorio.com.brirorio.goods.GoodsCategory;
+import brirorio.com.brirorio.goods.GoodsSubCategory;
+import brirorio.com.brirorio.region.CityModel;
+import brirorio.com.brirorio.model.response.UserInfo;
+import brirorio.com.brirorio.sdk.AlibabaHelper;
+import brirorio.com.brirorio.sdk.ChatHelper;
+import brirorio.com.brirorio.sdk.ShareHelper;
+import brirorio.com.brirorio.util2.GsonUtil;
+import brirorio.com.brirorio.util.cache.CacheSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide holder for session, user and device values; each getter falls back to CacheSettings
+ * when its field is empty.
+ */
+public class AppManager {
+    private static AppManager instance;
+    private Context context;
+    private String userId;
+    private String baseUrl;
+    private List<GoodsCategory> categories;
+    private List<GoodsSubCategory> banners;
+    /**
+     * Starts empty, never null; callers get the live list, not a copy.
+     */
+    private List<CityModel> favorites = new ArrayList<>();
+    private String deviceId;
+    private String androidId;
+
+    private String sessionKey;
+
+    public List<CityModel> getFavorites() {
+        return favorites;
+    }
+
+    public void setCategories(List<GoodsCategory> categories) {
+        this.categories = categories;
+    }
+
+    public void setBanners(List<GoodsSubCategory> banners) {
+        this.banners = banners;
+    }
+
+    private UserInfo userInfo;
+
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    public UserInfo getUserInfo() {
+        // Reloads from cached JSON while the field is null, so a cache that yields null is parsed
+        // again on every call.
+        if (userInfo == null)
+            userInfo = GsonUtil.getInstance().fromJson(CacheSettings.getInstance(context).getUserInfoJson(), UserInfo.class);
+        return userInfo;
+    }
+
+    public String getBaseUrl() {
+        // An in-memory value, once set, wins over the cached one.
+        if (TextUtils.isEmpty(baseUrl)) {
+            baseUrl = CacheSettings.getInstance(context).getBaseUrl();
+        }
+        return baseUrl;
+    }
+
+    public void setUserInfo(UserInfo info) {
+        this.userInfo = info;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getUserId() {
+        // The string "0" counts as no user, so it is replaced by the cached id.
+        if (TextUtils.isEmpty(userId) || "0".equals(userId)){
+            userId = CacheSettings.getInstance(context).getUserId();
+        }
+        return userId;
+    }
+
+    public String getDeviceId() {
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = CacheSettings.getInstance(context).getDeviceId();
+        }
+        // Used only when the primary cached device id is empty.
+        if (TextUtils.isEmpty(deviceId)) {
+            deviceId = CacheSettings.getInstance(context).getFallbackDeviceId();
+        }
+        return deviceId;
+    }
+
+    public String getAndroidId() {
+        if (TextUtils.isEmpty(androidId)) {
+            androidId = CacheSettings.getInstance(context).getAndroidId();
+        }
+        return androidId;
+    }
+
+    /**
+     * Unlike the other values, the token has no cache fallback and is null until set.
+     */
+    public String getUserToken() {
+        return userToken;
+    }
+
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
+    }
+
+    //user token
+    private String userToken;
+
+    public String getSessionKey() {
+        if (TextUtils.isEmpty(sessionKey))
+            sessionKey = CacheSettings.getInstance(context).getSessionKey();
+        return sessionKey;
+    }
+
+    /**
+     * Setters change memory only; the cached copies stay as they were.
+     */
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Created lazily on first call.
+     */
+    public static AppManager getInstance() {
+        if (instance == null)
+            instance = new AppManager();
+        return instance;
+    }
+
+    /**
+     * 初始化
+     */
+    public void init(Context context) {
+        // Stored first because later SDK setup and every cache-backed getter depend on it.
+        this.context = context;
+        CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        com.amap.api.location.a_2.a("YOUR_AMAP_API_KEY");
+        // TEST and PRE_REL both take the first branch; only REL gets the second setup.
+        if (AppEnvironment.current != EnvType.REL)
+            Logger.configure(true, true, 4);
+        else {
+            Logger.configure(false, false, 5);
+        }
+        AlibabaHelper.init(context);
+        ChatHelper.getInstance().init(context);
+        ShareHelper.getInstance().init(context);
+    }
+
+    public void trimCache() {
+    }
+}

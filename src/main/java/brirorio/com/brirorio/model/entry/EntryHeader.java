@@ -1,0 +1,9 @@
+package brirorio.com.brirorio.model.entry;
+
+import brirorio.com.brirorio.model.BaseModel;
+
+/**
+ * Has no fields; only its type distinguishes it.
+ */
+public class EntryHeader extends BaseModel {
+}

@@ -1,0 +1,24 @@
+package brirorio.com.brirorio.region;
+
+/**
+ * Name and zipcode are set here but read only through toString.
+ */
+public class DistrictModel {
+
+    private String name;
+    private String zipcode;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setZipcode(String zipcode) {
+        this.zipcode = zipcode;
+    }
+
+    @Override
+    public String toString() {
+        return "DistrictModel [name=" + name + ", zipcode=" + zipcode + "]";
+    }
+
+}

@@ -1,0 +1,35 @@
+package brirorio.com.brirorio.region;
+
+import java.util.List;
+
+/**
+ * Root of the region tree (province, city, district); toString prints the whole subtree.
+ */
+public class ProvinceModel {
+
+
+    private String name;
+    private List<CityModel> cityList;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<CityModel> getCityList() {
+        return cityList;
+    }
+
+    public void setCityList(List<CityModel> cityList) {
+        this.cityList = cityList;
+    }
+
+    @Override
+    public String toString() {
+        return "ProvinceModel [name=" + name + ", cityList=" + cityList + "]";
+    }
+
+}

@@ -1,0 +1,215 @@
+package brirorio.com.brirorio.util.cache;
+
+import android.content.Context;
+
+/**
+ * Process-wide settings backed by the default PrefsStore file. Every setter commits immediately.
+ */
+public class CacheSettings {
+	private static CacheSettings instance = null;
+	private Context mContext = null;
+	
+	/**
+	 * The application context is passed on so that the long-lived store does not hold an activity.
+	 */
+	private CacheSettings(Context context) {
+		if (prefs == null) {
+			Context mContext = context.getApplicationContext(); 
+	    	prefs = new PrefsStore(mContext,null);
+		}
+	}
+	
+	/**
+	 * Created lazily. The first caller's context decides the store, and later contexts are
+	 * ignored.
+	 */
+	public static CacheSettings getInstance(Context context) {
+		if (instance==null) {
+			instance = new CacheSettings(context);
+		}
+		return instance;
+	}
+	
+	/**
+	 * Field initializers run before the constructor body, so this null is already assigned when
+	 * the constructor checks prefs.
+	 */
+	private PrefsStore prefs = null; 
+	
+	/**
+	 * These are the stored preference keys. Renaming one loses the values already saved under the
+	 * old key.
+	 */
+	private final String CACHE00 = "CACHE00";
+	private final String CACHE01 = "CACHE01";
+	private final String CACHE02 = "CACHE02";
+	private final String CACHE03 = "CACHE03";
+	private final String CACHE11 = "CACHE11";
+	private final String CACHE20 = "CACHE20";
+	private final String CACHE21 = "CACHE21";
+	private final String CACHE22 = "CACHE22";
+	
+	private final String CACHE51 = "CACHE51";
+	private final String CACHE52 = "CACHE52";
+	private final String CACHE53 = "CACHE53";
+	private final String CACHE54 = "CACHE54";
+	
+	private final String CACHE60 = "CACHE60";
+	private final String CACHE61 = "CACHE61";
+	private final String CACHE62 = "CACHE62";
+	private final String CACHE63 = "CACHE63";
+	
+	public void setCacheFlag01(boolean flag)
+	{
+		prefs.setBoolean(CACHE01,flag);
+	}
+	public boolean getCacheFlag01()
+	{
+		// Defaults to true when nothing has been stored.
+		return prefs.getBoolean(CACHE01, true);
+	}
+	
+	
+	public void setCacheValue02(String value)
+	{
+		prefs.setString(CACHE02,value);
+	}
+	
+	
+	public void setCacheValue00(String value)
+	{
+		prefs.setString(CACHE00,value);
+	}
+	
+	public String getCacheValue00()
+	{
+		// When unset this returns "0", not an empty string.
+		return prefs.getString(CACHE00,"0");
+	}
+	
+	
+	
+	public void setCacheValue03(String value)
+	{
+		prefs.setString(CACHE03,value);
+	}
+	
+	
+	
+
+	
+
+	public void setCacheValue11(String value)
+	{
+		prefs.setString(CACHE11,value);
+	}
+	
+
+	public void setCacheValue20(String value)
+	{
+		prefs.setString(CACHE20,value);
+	}
+	public void setCacheValue21(String value)
+	{
+		prefs.setString(CACHE21,value);
+	}
+	public String getCacheValue21()
+	{
+		return prefs.getString(CACHE21,"");	
+	}
+	public void setCacheValue22(String value)
+	{
+		prefs.setString(CACHE22,value);
+	}
+	public String getCacheValue22()
+	{
+		return prefs.getString(CACHE22,"");	
+	}
+	
+	
+	public String getCacheValue51()
+	{
+		return prefs.getString(CACHE51,"");	
+	}
+	public void setCacheValue51(String value)
+	{
+		prefs.setString(CACHE51,value);
+	}
+	
+	
+	/**
+	 * When unset, area code, city and province default to 330001, 杭州 and 浙江.
+	 */
+	public String getAreaCode() {
+		return prefs.getString(CACHE52, "330001");
+	}
+	public void setAreaCode(String areaCode) {
+		prefs.setString(CACHE52, areaCode);
+	}
+	
+	
+	public String getCity()
+	{
+		return prefs.getString(CACHE53,"杭州");	
+	}
+	public void setCity(String value)
+	{
+		prefs.setString(CACHE53,value);
+	}
+	
+	
+	public String getProvince()
+	{
+		return prefs.getString(CACHE54,"浙江");	
+	}
+	public void setProvince(String value)
+	{
+		prefs.setString(CACHE54,value);
+	}
+	
+	
+	public void setCacheValue60(String value)
+	{
+		prefs.setString(CACHE60,value);
+	}
+	public String getCacheValue60()
+	{
+		return prefs.getString(CACHE60,"");	
+	}
+	
+	
+	public void setCacheValue61(String value)
+	{
+		prefs.setString(CACHE61,value);
+	}
+	
+	public String getCacheValue61()
+	{
+		return prefs.getString(CACHE61,"");	
+	}
+	
+	public void setCacheValue62(String value)
+	{
+		prefs.setString(CACHE62,value);
+	}
+	public String getCacheValue62()
+	{
+		return prefs.getString(CACHE62,"");	
+	}
+	
+	
+	
+	public void setCacheFlag63(boolean flag)
+	{
+		prefs.setBoolean(CACHE63,flag);
+	}
+	
+	
+	
+    public boolean getCacheFlag63()
+    {
+	   // Defaults to true when nothing has been stored.
+	   return prefs.getBoolean(CACHE63, true);
+    }
+	
+}

@@ -1,0 +1,45 @@
+package brirorio.com.brirorio.util.image;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class ImageSaver {
+
+	/**
+	 * Writes the bitmap as JPEG at quality 80. Returns false for a null bitmap, an empty path or a
+	 * file that cannot be opened.
+	 */
+	public static boolean saveBitmap(Bitmap bitmap, String path, boolean recycle) {
+		boolean result = false;
+		if (bitmap == null || TextUtils.isEmpty(path)) {
+			return result;
+		}
+		BufferedOutputStream bos = null;
+		try {
+			FileOutputStream fos = new FileOutputStream(path);
+			bos = new BufferedOutputStream(fos);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			result = true;
+		} catch (FileNotFoundException e) {
+		} finally {
+			if (null != bos) {
+				try {
+					bos.close();
+				} catch (IOException e) {
+				}
+			}
+			// This runs in finally, so once past the argument check the bitmap is recycled whether
+			// or not the write succeeded.
+			if (recycle) {
+				bitmap.recycle();
+			}
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,45 @@
+package brirorio.com.brirorio.util.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * ViewPager that catches IllegalArgumentException from touch handling, logs it, and reports the
+ * event as not handled.
+ */
+public class ViewPagerFixed extends ViewPager {
+
+    public ViewPagerFixed(Context context) {
+        super(context);
+    }
+
+    public ViewPagerFixed(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean flag = false;
+        try {
+            flag = super.onTouchEvent(event);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        boolean flag = false;
+        try {
+            // On the exception, false is returned, so the event is not intercepted and children
+            // still receive it.
+            flag = super.onInterceptTouchEvent(event);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+}
