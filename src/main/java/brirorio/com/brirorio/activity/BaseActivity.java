@@ -52,11 +52,11 @@ public class BaseActivity extends AppCompatActivity {
         public void onLocationChanged(AMapLocation aMapLocation) {
             if (null != aMapLocation) {
                 CityModel provCity = new CityModel();
-                String city = CityUtil.removeCitySuffix(aMapLocation.g());
+                String city = CityUtil.removeCitySuffix(aMapLocation.getCity());
                 // With no usable city nothing is cached or published, but the client is still
                 // stopped below.
                 if (!TextUtils.isEmpty(city)) {
-                    String province = aMapLocation.f();
+                    String province = aMapLocation.getProvince();
                     String postcode = CityUtil.findCityCode(BaseActivity.this, city);
                     provCity.setName(city);
                     provCity.postcode = postcode;
@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
                     CacheSettings.getInstance(BaseActivity.this).setCity(city);
                     CacheSettings.getInstance(BaseActivity.this).setProvince(province);
 
-                    EventBus.a().c(provCity);
+                    EventBus.getDefault().post(provCity);
                 }
                 stopLocation();
             }
@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected void stopRefresh() {
         if (listView2 != null) {
-            listView2.j();
+            listView2.onRefreshComplete();
         }
     }
 
@@ -226,12 +226,12 @@ public class BaseActivity extends AppCompatActivity {
     private AMapLocationClientOption createLocationOption() {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.c(false);
-        option.b(30000);
-        option.a(2000);
-        option.b(true);
-        option.a(false);
-        option.d(false);
+        option.setGpsFirst(false);
+        option.setHttpTimeOut(30000);
+        option.setInterval(2000);
+        option.setNeedAddress(true);
+        option.setOnceLocation(false);
+        option.setOnceLocationLatest(false);
         // setLocationProtocol is static, so it applies to every AMapLocationClientOption in the
         // process, not just this one.
         AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);
@@ -242,14 +242,14 @@ public class BaseActivity extends AppCompatActivity {
      * 开启定位
      */
     protected void startLocation() {
-        locationClient.a();
+        locationClient.startLocation();
     }
 
     /**
      * 停止定位
      */
     protected void stopLocation() {
-        locationClient.b();
+        locationClient.stopLocation();
     }
 
     /**
@@ -259,7 +259,7 @@ public class BaseActivity extends AppCompatActivity {
         // Calling it again does nothing. After this runs, initLocation must be called before the
         // client is used again.
         if (null != locationClient) {
-            locationClient.c();
+            locationClient.onDestroy();
             locationClient = null;
             locationOption = null;
         }

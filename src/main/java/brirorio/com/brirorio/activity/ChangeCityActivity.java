@@ -121,7 +121,7 @@ public class ChangeCityActivity extends BaseActivity implements OnWheelChangedLi
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i) != null && list.get(i).getName().contains(cityName)) {
                             cityId = list.get(i).postcode;
-                            EventBus.a().c(list.get(i));
+                            EventBus.getDefault().post(list.get(i));
                         }
                     }
 

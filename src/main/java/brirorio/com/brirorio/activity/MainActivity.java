@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         if (CacheSettings.getInstance(this).getCacheFlag01() == false) {
             CacheSettings.getInstance(this).setCacheFlag01(false);
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         bindViews();
         // This runs before initViewPager, so any tab switch it requests is posted to the handler.
         // The message is handled only after onCreate returns, by which time the adapter is set.
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         destroyLocation();
     }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.env.AppEnvironment;
 import brirorio.com.brirorio.env.EnvType;
-import brirorio.com.brirorio.log.Logger;
+import brirorio.com.brirorio.util.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +69,7 @@ public class MultiTypeAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return typeProvider.isEnabled(position);
+        return typeProvider.isFullSpan(position);
     }
 
     public List<?> getItems() {
@@ -112,7 +112,7 @@ public class MultiTypeAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return typeProvider.getViewTypeCount();
+        return typeProvider.getItemTypeCount();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MultiTypeAdapter extends BaseAdapter {
             // Type ids are handed out in the order holder classes first appear, and once all ids
             // are taken, new classes fall back to 0. Example: with a count of 2 and classes A, B,
             // C seen in that order, they map to 0, 1, 0.
-            Class<?> type = typeProvider.getItemClass(position);
+            Class<?> type = typeProvider.getHolderClass(position);
             if (viewTypes.containsKey(type)) {
                 return viewTypes.get(type);
             } else {
@@ -143,7 +143,7 @@ public class MultiTypeAdapter extends BaseAdapter {
         try {
             // The holder class must extend BaseHolder and have a no-argument constructor that
             // newInstance can call.
-            holder = (BaseHolder) typeProvider.getItemClass(position).newInstance();
+            holder = (BaseHolder) typeProvider.getHolderClass(position).newInstance();
             holder.setAdapter(this);
         } catch (Exception e) {
             e.printStackTrace();

@@ -15,7 +15,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.good.P2pActivity;
 import brirorio.com.brirorio.sdk.ChatHelper;
-import brirorio.com.brirorio.log.Logger;
+import brirorio.com.brirorio.util.Logger;
 import brirorio.com.brirorio.util2.DateUtil;
 import brirorio.com.brirorio.util.view.ImageLoader;
 

@@ -79,9 +79,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
             // Only a valid, non-null URL at this position starts a load.
             if (null != urls && urls.size() > position && urls.get(position) != null) {
                 ImageLoader.getInstance().loadIntoTarget(this.activity, urls.get(position),
-                        new com.bumptech.glide.g.b.g<Bitmap>() {
+                        new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void c(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
                                 // This callback restarts the spinner.
                                 if(null != loadingView && null != loadingAnimation) {
                                     loadingView.startAnimation(loadingAnimation);
@@ -90,7 +90,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void a(final Bitmap bitmap, com.bumptech.glide.g.a.c_2<? super Bitmap> animation) {
+                            public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                                 // Bitmaps more than twice as tall as they are wide stay CENTER,
                                 // and the rest are fitted. Example: 400x900 gives 800 < 900, so
                                 // CENTER. 400x700 gives FIT_CENTER.
@@ -105,16 +105,16 @@ public class PhotoPagerAdapter extends PagerAdapter {
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 // This callback takes an exception. The superclass handling is
                                 // kept, and the spinner stops as in the bitmap path.
-                                super.a(e, errorDrawable);
+                                super.onLoadFailed(e, errorDrawable);
                                 loadingView.clearAnimation();
                                 loadingView.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
                                 // This callback also stops the spinner.
                                 loadingView.clearAnimation();
                                 loadingView.setVisibility(View.GONE);

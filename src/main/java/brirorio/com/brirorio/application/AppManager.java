@@ -158,7 +158,7 @@ public class AppManager {
         this.context = context;
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        com.amap.api.location.a_2.a("YOUR_AMAP_API_KEY");
+        com.amap.api.location.AMapLocationClient.setApiKey("YOUR_AMAP_API_KEY");
         // TEST and PRE_REL both take the first branch; only REL gets the second setup.
         if (AppEnvironment.current != EnvType.REL)
             Logger.configure(true, true, 4);

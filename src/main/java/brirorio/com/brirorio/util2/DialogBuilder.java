@@ -31,7 +31,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import brirorio.com.brirorio.R;
-import brirorio.com.brirorio.Model.Share.ShareInfo;
+import brirorio.com.brirorio.share.ShareInfo;
 import brirorio.com.brirorio.util.Logger;
 import brirorio.com.brirorio.sdk.ShareHelper;
 import brirorio.com.brirorio.util.system.ScreenUtil;

@@ -2,10 +2,10 @@ package brirorio.com.brirorio.util2;
 
 import android.content.Context;
 
-import com.android.volley.s;
+import com.android.volley.VolleyError;
 
 import brirorio.com.brirorio.R;
-import brirorio.com.brirorio.Model.Response.BaseResponse;
+import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.activity.login.LoginActivity;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.util.cleanup.CacheCleaner;
@@ -16,7 +16,7 @@ public class ErrorHandler {
 	 * Handles an error in http request.
 	 */
 	public static void handleNetworkError(Context context, String tag, LogSink logSink,
-			s volleyError) {
+			VolleyError volleyError) {
 		// -602: no network, -611: any other request failure
 		int errorCode = -611;
         String errorMsg;

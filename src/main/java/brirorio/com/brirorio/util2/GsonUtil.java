@@ -1,6 +1,6 @@
 package brirorio.com.brirorio.util2;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 
 /**
  * The instance and the parser are each created on first use and then reused.
@@ -8,10 +8,10 @@ import com.a.a.e;
 public class GsonUtil {
 
     private static GsonUtil instance;
-    private static e gson;
-    private static e getGson() {
+    private static Gson gson;
+    private static Gson getGson() {
         if (gson == null)
-            gson = new e();
+            gson = new Gson();
         return gson;
     }
 
@@ -26,7 +26,7 @@ public class GsonUtil {
     public <T> T fromJson(String jsonString, Class<T> clazz) {
         Object t = null;
         try {
-            t = getGson().a(jsonString, clazz);
+            t = getGson().fromJson(jsonString, clazz);
         } catch (Exception ignored) {
         }
         return (T) t;

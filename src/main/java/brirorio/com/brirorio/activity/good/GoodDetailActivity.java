@@ -40,7 +40,7 @@ import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.entry.IndexedEntity;
 import brirorio.com.brirorio.model.goods.Goods;
-import brirorio.com.brirorio.model.goods.M_Comment;
+import brirorio.com.brirorio.model.goods.Comment;
 import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.model.response.CommentListResponse;
 import brirorio.com.brirorio.model.response.GoodsListResponse;
@@ -118,7 +118,7 @@ public class GoodDetailActivity extends BaseActivity {
     protected String goodsId;
     protected Goods goodsInfo;
 
-    protected List<M_Comment> commentList = new ArrayList<M_Comment>();
+    protected List<Comment> commentList = new ArrayList<Comment>();
     protected String replyToUid = "0";
 
     protected String replyCommentId = "0";
@@ -137,7 +137,7 @@ public class GoodDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         // Order matters. ButterKnife must bind before bindViods wires the @Bind fields. bindViews
-        // sets refreshListView, which setupList needs for the header. setupList creates the header
+        // sets listView2, which setupList needs for the header. setupList creates the header
         // views and the adapter that fillGoodsInfo uses.
         readIntentExtras();
 
@@ -161,7 +161,7 @@ public class GoodDetailActivity extends BaseActivity {
         GoodsDataManager.getInstance().getGoodsRecommend(new LogSink() {
             @Override
             public void log(String tag, int ret, Object extra) {
-                onLoadComplete();
+                stopRefresh();
                 GoodsListResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsListResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -306,7 +306,7 @@ public class GoodDetailActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    protected void insertComments(List<M_Comment> list) {
+    protected void insertComments(List<Comment> list) {
         // Finds the type 10 recommendation header. Everything above it is the comments from the
         // previous load, and everything below it is recommended goods.
         for (int i = 0; i < this.items.size(); i++) {
@@ -344,7 +344,7 @@ public class GoodDetailActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexedEntity entity) {
         if (entity != null) {
-            M_Comment comment = entity.entity;
+            Comment comment = entity.entity;
             if (comment != null && comment.user_info != null) {
                 if (AppManager.getInstance().getUserId().equals(comment.user_info.uid)) {
                     showDeleteCommentDialog(comment);
@@ -367,7 +367,7 @@ public class GoodDetailActivity extends BaseActivity {
         GoodsDataManager.getInstance().getGoodsComments(new LogSink() {
             @Override
             public void log(String tag, int ret, Object extra) {
-                onLoadComplete();
+                stopRefresh();
                 CommentListResponse response = GsonUtil.getInstance().fromJson((String) extra, CommentListResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -389,7 +389,7 @@ public class GoodDetailActivity extends BaseActivity {
         GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
             @Override
             public void log(String tag, int ret, Object extra) {
-                onLoadComplete();
+                stopRefresh();
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -410,7 +410,7 @@ public class GoodDetailActivity extends BaseActivity {
 
             @Override
             public void logError(String tag, int ret, Object extra) {
-                onLoadComplete();
+                stopRefresh();
                 ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
             }
         }, goodsId);
@@ -431,7 +431,7 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
+        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
         // The same view as the @Bind field tvUp, looked up again under another name.
         praiseButton = (TextView) findViewById(R.id.tv_up);
         praiseButton.setOnClickListener(clickListener);
@@ -444,10 +444,10 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void setupList() {
-        initTitleBar();
+        initHeader();
         setTitleText("宝贝详情");
-        setRightImage(R.drawable.czj_details_share);
-        setTitleClickListener(clickListener);
+        setRightIcon(R.drawable.czj_details_share);
+        setRightIconListener(clickListener);
         addHeaderView2();
 
         adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
@@ -463,13 +463,13 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isEnabled(int position) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
         });
-        refreshListView.setAdapter(adapter);
-        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView2.setAdapter(adapter);
+        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh reloads the detail, which in turn reloads the comments.
@@ -577,7 +577,7 @@ public class GoodDetailActivity extends BaseActivity {
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv19));
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv20));
 
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
+        ((ListView) listView2.getRefreshableView()).addHeaderView(view);
 
     }
 
@@ -659,7 +659,7 @@ public class GoodDetailActivity extends BaseActivity {
     /**
      * 删除留言对话框
      */
-    private void showDeleteCommentDialog(M_Comment comment) {
+    private void showDeleteCommentDialog(Comment comment) {
         // Dismissable by back or by touching outside, so deletion needs an explicit pick.
         ListDialog dlg = new ListDialog(this);
         dlg.setCancelable(true);
@@ -775,7 +775,7 @@ public class GoodDetailActivity extends BaseActivity {
                 case R.id.rl_change:
                     llBottom.setVisibility(View.VISIBLE);
                     rlBottomInput.setVisibility(View.GONE);
-                    showSoftInput(false);
+                    toggleKeyboard(false);
                     break;
                 case R.id.tv_send_message:
                     sendComment();

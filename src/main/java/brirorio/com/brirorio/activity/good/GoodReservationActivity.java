@@ -16,19 +16,19 @@ import android.widget.TimePicker;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
-import brirorio.com.brirorio.bean.appoint.AppointGoods;
-import brirorio.com.brirorio.bean.goods.AppointAddress;
+import brirorio.com.brirorio.community.GroupActivity;
+import brirorio.com.brirorio.model.goods.Address;
 import brirorio.com.brirorio.model.goods.Goods;
-import brirorio.com.brirorio.bean.response.AppointAddressResponse;
-import brirorio.com.brirorio.bean.response.SimpleResponse;
+import brirorio.com.brirorio.model.response.AddressListResponse;
+import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.http.RequestCallback;
-import brirorio.com.brirorio.util2.JsonUtil;
-import brirorio.com.brirorio.util2.TimeUtil;
+import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.util2.GsonUtil;
+import brirorio.com.brirorio.util2.DateUtil;
 import brirorio.com.brirorio.util2.ToastUtil;
-import brirorio.com.brirorio.util.prefs.PreferencesHelper;
+import brirorio.com.brirorio.util.cache.CacheSettings;
 import brirorio.com.brirorio.util.view.DialogHelper;
-import brirorio.com.brirorio.util.view.ImageLoaderHelper;
+import brirorio.com.brirorio.util.view.ImageLoader;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,9 +59,9 @@ public class GoodReservationActivity extends BaseActivity {
      * This is set only in modify mode; goods is set only for a new reservation until loadAddresses
      * links them.
      */
-    private AppointGoods goodsOrder;
-    private List<AppointAddress> addressList;
-    private AppointAddress selectedAddress;
+    private GroupActivity goodsOrder;
+    private List<Address> addressList;
+    private Address selectedAddress;
     /**
      * The date text is combined with time as "date time" for parsing and for the before-now
      * checks.
@@ -152,7 +152,7 @@ public class GoodReservationActivity extends BaseActivity {
     /**
      * Start GoodReservationActivity for modifying an existing reservation
      */
-    public static void startModify(Context context, AppointGoods goodsOrder) {
+    public static void startModify(Context context, GroupActivity goodsOrder) {
         Intent intent = new Intent(context, GoodReservationActivity.class);
         intent.putExtra("goods", goodsOrder);
         intent.putExtra("ismod", true);
@@ -183,9 +183,9 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         if (isModify) {
-            // Both start methods use the "goods" key, holding an AppointGoods in modify mode and a
+            // Both start methods use the "goods" key, holding an GroupActivity in modify mode and a
             // Goods otherwise, so the flag decides the cast.
-            goodsOrder = (AppointGoods) getIntent().getSerializableExtra("goods");
+            goodsOrder = (GroupActivity) getIntent().getSerializableExtra("goods");
         } else {
             goods = (Goods) getIntent().getSerializableExtra("goods");
         }
@@ -211,7 +211,7 @@ public class GoodReservationActivity extends BaseActivity {
     }
     
     public void populateViews() {
-        initBaseViews();
+        initHeader();
         
         orderButton.setOnClickListener(clickListener);
         dateLayout.setOnClickListener(clickListener);
@@ -224,24 +224,24 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         if (isModify) {
-            ImageLoaderHelper.getInstance().displayImage(this, goodsOrder.goods_img_info.get(0).goods_img, goodsImage, R.drawable.ic_sale);
+            ImageLoader.getInstance().loadCircleImage(this, goodsOrder.goods_img_info.get(0).goods_img, goodsImage, R.drawable.ic_sale);
             
             // ga_start_time is in seconds and is multiplied by 1000 for milliseconds. The first 10
             // characters of the formatted text are the date part; from index 11, after the
             // separating space, is the time part.
-            String dateTimeStr = TimeUtil.formatDateTime(Long.parseLong(goodsOrder.ga_start_time) * 1000);
+            String dateTimeStr = DateUtil.formatDateTime(Long.parseLong(goodsOrder.ga_start_time) * 1000);
             date = dateTimeStr.substring(0, 10);
             time = dateTimeStr.substring(11, dateTimeStr.length());
         } else {
-            ImageLoaderHelper.getInstance().displayImage(this, goods.goods_img, goodsImage, R.drawable.ic_sale);
+            ImageLoader.getInstance().loadCircleImage(this, goods.goods_img, goodsImage, R.drawable.ic_sale);
             
-            String dateTimeStr = TimeUtil.getCurrentDateTime();
+            String dateTimeStr = DateUtil.getThirtyMinutesLater();
             date = dateTimeStr.substring(0, 10);
             time = dateTimeStr.substring(11, dateTimeStr.length());
         }
         
         dateText.setText(date);
-        timeText.setText(TimeUtil.formatTime(time));
+        timeText.setText(DateUtil.roundToQuarterHour(time));
     }
 
     /**
@@ -259,8 +259,8 @@ public class GoodReservationActivity extends BaseActivity {
                 String newDate = pickerBuffer.toString();
                 
                 // Reject a date/time earlier than now
-                if (TimeUtil.isBeforeNow(newDate, time)) {
-                    ToastUtil.show(GoodReservationActivity.this, "预约时间不能早于现在哦！");
+                if (DateUtil.isWithinHalfHour(newDate, time)) {
+                    ToastUtil.showCustomToastText(GoodReservationActivity.this, "预约时间不能早于现在哦！");
                 } else {
                     date = newDate;
                     dateText.setText(date);
@@ -287,11 +287,11 @@ public class GoodReservationActivity extends BaseActivity {
                 // Hour and minute arrive unpadded on a 24-hour scale, e.g. 9 and 5 give "9:5"
                 // before formatTime.
                 pickerBuffer.append(hour).append(":").append(minute);
-                String newTime = TimeUtil.formatTime(pickerBuffer.toString());
+                String newTime = DateUtil.roundToQuarterHour(pickerBuffer.toString());
                 
                 // Reject a date/time earlier than now
-                if (TimeUtil.isBeforeNow(date, newTime)) {
-                    ToastUtil.show(GoodReservationActivity.this, "预约时间不能早于现在之后半小时哦！");
+                if (DateUtil.isWithinHalfHour(date, newTime)) {
+                    ToastUtil.showCustomToastText(GoodReservationActivity.this, "预约时间不能早于现在之后半小时哦！");
                 } else {
                     time = newTime;
                     timeText.setText(time);
@@ -315,7 +315,7 @@ public class GoodReservationActivity extends BaseActivity {
         
         // An item with no city_id falls back to the area code saved in preferences.
         if (TextUtils.isEmpty(goods.city_id)) {
-            areaCode = PreferencesHelper.getInstance(this).getAreaCode();
+            areaCode = CacheSettings.getInstance(this).getAreaCode();
         } else {
             areaCode = goods.city_id;
         }
@@ -323,15 +323,15 @@ public class GoodReservationActivity extends BaseActivity {
         Log.e("wei", "gc_id=" + goods.gc_id);
         Log.e("wei", "cityId=" + areaCode);
         
-        GoodsDataManager.getInstance().getAppointAddresses(new RequestCallback() {
+        GoodsDataManager.getInstance().getAppointAddresses(new LogSink() {
             @Override
             public void log(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
                     Log.e("wei", "attachment=" + jsonResponse);
                     
-                    AppointAddressResponse response = JsonUtil.getInstance()
-                        .fromJson(jsonResponse, AppointAddressResponse.class);
+                    AddressListResponse response = GsonUtil.getInstance()
+                        .fromJson(jsonResponse, AddressListResponse.class);
                     
                     // A code of 1 marks success; any other code shows the server's msg, and an
                     // unparsable body is ignored.
@@ -339,7 +339,7 @@ public class GoodReservationActivity extends BaseActivity {
                         addressList = response.data;
                         showDefaultAddress();
                     } else if (response != null) {
-                        ToastUtil.show(GoodReservationActivity.this, response.msg);
+                        ToastUtil.showCustomToastText(GoodReservationActivity.this, response.msg);
                     }
                 }
             }
@@ -359,39 +359,39 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         if (TextUtils.isEmpty(date)) {
-            ToastUtil.show(GoodReservationActivity.this, "请选择日期");
+            ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择日期");
         }
         
         if (TextUtils.isEmpty(time)) {
-            ToastUtil.show(GoodReservationActivity.this, "请选择时间");
+            ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择时间");
         }
         
         // parseDateTime expects the date and time joined by a single space. The result is in
         // milliseconds and is sent as seconds below.
-        reservationTime = TimeUtil.parseDateTime(date + " " + time);
+        reservationTime = DateUtil.parseMillis(date + " " + time);
         
-        GoodsDataManager.getInstance().addAppointment(new RequestCallback() {
+        GoodsDataManager.getInstance().addAppointment(new LogSink() {
             @Override
             public void log(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
-                    SimpleResponse response = JsonUtil.getInstance()
-                        .fromJson(jsonResponse, SimpleResponse.class);
+                    BaseResponse response = GsonUtil.getInstance()
+                        .fromJson(jsonResponse, BaseResponse.class);
                     
                     if (response != null && response.code == 1) {
                         // The toast still uses this activity as its context after finish(),
                         // because finish() only schedules the close.
                         finish();
-                        ToastUtil.show(GoodReservationActivity.this, "预约成功！");
+                        ToastUtil.showCustomToastText(GoodReservationActivity.this, "预约成功！");
                     } else if (response != null) {
-                        ToastUtil.show(GoodReservationActivity.this, response.msg);
+                        ToastUtil.showCustomToastText(GoodReservationActivity.this, response.msg);
                     }
                 }
             }
             
             @Override
             public void logError(String tag, int statusCode, Object data) {
-                ToastUtil.show(GoodReservationActivity.this, "网络不通");
+                ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goods.goods_id, goods.seller_id, reservationTime / 1000, addressId);
     }
@@ -405,37 +405,37 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         if (TextUtils.isEmpty(date)) {
-            ToastUtil.show(GoodReservationActivity.this, "请选择日期");
+            ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择日期");
         }
         
         if (TextUtils.isEmpty(time)) {
-            ToastUtil.show(GoodReservationActivity.this, "请选择时间");
+            ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择时间");
         }
         
         // The same milliseconds-to-seconds rule applies as for a new reservation. The order's own
         // ga_id identifies which appointment is edited.
-        reservationTime = TimeUtil.parseDateTime(date + " " + time);
+        reservationTime = DateUtil.parseMillis(date + " " + time);
         
-        GoodsDataManager.getInstance().editAppointment(new RequestCallback() {
+        GoodsDataManager.getInstance().editAppointment(new LogSink() {
             @Override
             public void log(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
-                    SimpleResponse response = JsonUtil.getInstance()
-                        .fromJson(jsonResponse, SimpleResponse.class);
+                    BaseResponse response = GsonUtil.getInstance()
+                        .fromJson(jsonResponse, BaseResponse.class);
                     
                     if (response != null && response.code == 1) {
                         finish();
-                        ToastUtil.show(GoodReservationActivity.this, "修改预约成功！");
+                        ToastUtil.showCustomToastText(GoodReservationActivity.this, "修改预约成功！");
                     } else if (response != null) {
-                        ToastUtil.show(GoodReservationActivity.this, response.msg);
+                        ToastUtil.showCustomToastText(GoodReservationActivity.this, response.msg);
                     }
                 }
             }
             
             @Override
             public void logError(String tag, int statusCode, Object data) {
-                ToastUtil.show(GoodReservationActivity.this, "网络不通");
+                ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goodsOrder.ga_id, goodsOrder.goods_id, goodsOrder.seller_id, reservationTime / 1000, addressId);
     }

@@ -28,7 +28,7 @@ import brirorio.com.brirorio.adapter.PhotoGridAdapter;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.activity.PickImageActivity;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
-import brirorio.com.brirorio.model.community.GoodsInfo;
+import brirorio.com.brirorio.community.GroupActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.goods.GoodsCategory;
@@ -122,7 +122,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
     private final AtomicBoolean requesting = new AtomicBoolean(false);
 
 
-    private GoodsInfo goodsInfo;
+    private GroupActivity goodsInfo;
 
     public static String TAG = "GoodsPublishActivity";
 
@@ -161,17 +161,17 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
         // Only the edit path carries a "goods" extra.
         if (isEdit) {
-            goodsInfo = (GoodsInfo) getIntent().getSerializableExtra("goods");
+            goodsInfo = (GroupActivity) getIntent().getSerializableExtra("goods");
         }
 
     }
 
     protected void setupViews() {
-        initTitleBar();
+        initHeader();
         setTitleText("发布");
         initAdapter();
 
-        // Text fields come from the passed GoodsInfo. Category, sub-category and images come from
+        // Text fields come from the passed GroupActivity. Category, sub-category and images come from
         // the detail request.
         if (isEdit) {
             titleEdit.setText(goodsInfo.goods_name);
@@ -214,7 +214,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
     /**
      * The "goods" and "extra_mod" keys must match those read in readIntent.
      */
-    public static void startEdit(Context context, GoodsInfo goods) {
+    public static void startEdit(Context context, GroupActivity goods) {
         Intent intent = new Intent(context, GoodsPublishActivity.class);
         intent.putExtra("goods", goods);
         intent.putExtra("extra_mod", true);
@@ -325,7 +325,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             // The joined list is sent Base64 encoded. With Base64.DEFAULT the output ends in a
             // newline and wraps every 76 characters.
             images =  Base64.encodeToString(images.getBytes(), Base64.DEFAULT);
-            UserDataManager.getInstance().publishGoods(new LogSink() {
+            UserDataManager.getInstance().addGoods(new LogSink() {
                 @Override
                 public void log(String logTag, int eventId, Object data) {
                     showLoading(false);
@@ -354,7 +354,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
 
     /**
-     * Updates an existing listing. The category falls back to the one in the passed GoodsInfo when
+     * Updates an existing listing. The category falls back to the one in the passed GroupActivity when
      * none was picked.
      */
     private void submitEdit() {
@@ -389,7 +389,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
            // Same encoding as in submitNew, so the server side reads both requests alike.
            images =  Base64.encodeToString(images.getBytes(), Base64.DEFAULT);
 
-            UserDataManager.getInstance().updateGoods(new LogSink() {
+            UserDataManager.getInstance().editGoods(new LogSink() {
                 @Override
                 public void log(String logTag, int eventId, Object data) {
                     showLoading(false);
@@ -859,7 +859,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
             @Override
             public void log(String logTag, int eventId, Object data) {
-                hideLoading();
+                showLoading(false);
                 GoodsResponse goodsResponse = GsonUtil.getInstance().fromJson((String) data, GoodsResponse.class);
                 if (goodsResponse != null) {
                     if (goodsResponse.code == 1) {
@@ -906,7 +906,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
             @Override
             public void logError(String s, int i, Object o) {
-                hideLoading();
+                showLoading(false);
                 if (ErrorHandler.handleErrorCode(GoodsPublishActivity.this, i, o)) {
 
                 }

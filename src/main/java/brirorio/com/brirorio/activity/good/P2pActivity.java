@@ -263,14 +263,14 @@ public class P2pActivity extends BaseActivity {
             }
 
             @Override
-            public int getViewTypeCount() {
+            public int getItemTypeCount() {
                 // The count is taken from UNKNOWN's position plus one. Every index returned above
                 // must stay below it.
                 return ChatMessageType.UNKNOWN.ordinal() + 1;
             }
 
             @Override
-            public boolean isViewTypeEnabled(int position) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
         });
@@ -319,7 +319,7 @@ public class P2pActivity extends BaseActivity {
 
             @Override
             public void log(String tag, int status, Object extra) {
-                dismissLoading();
+                showLoading(false);
                 final GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
                     // Code 1 means success, and the returned goods replace the current ones. A
@@ -337,7 +337,7 @@ public class P2pActivity extends BaseActivity {
 
             @Override
             public void logError(String tag, int errorCode, Object extra) {
-                dismissLoading();
+                showLoading(false);
                 // Errors go to the shared handler, and nothing else happens on this screen in
                 // either case.
                 if (ErrorHandler.handleErrorCode(P2pActivity.this, errorCode, extra)) {
@@ -382,7 +382,7 @@ public class P2pActivity extends BaseActivity {
                     public void onSelected() {
                         // Request code 4100 is the gallery picker. Its result is handled in the
                         // first case of onActivityResult.
-                        PickImageActivity.startForResult(P2pActivity.this, 4100,
+                        PickImageActivity.start(P2pActivity.this, 4100,
                                 1, "", true, 1, false, false, 0, 0);
                     }
                 }

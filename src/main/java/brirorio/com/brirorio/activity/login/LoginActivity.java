@@ -71,14 +71,14 @@ public class LoginActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Runs before anything reads quitOnBack; a missing intent leaves it false.
         readQuitExtra();
-        initTitleBar();
+        initHeader();
     }
 
     @Override
     public void onBackPressed() {
         if(quitOnBack) {
             // Posted before super.onBackPressed() finishes the activity.
-            EventBus.a().c(new EntryFooter());
+            EventBus.getDefault().post(new EntryFooter());
         }
         super.onBackPressed();
     }
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
                 login();
                 break;
             case R.id.protocol:
-                CustomWebViewActivty.a(this, ApiConfig.getBaseUrl() + GoodsDataManager.getInstance().agreeUrl, "用户协议");
+                CustomWebViewActivty.start(this, ApiConfig.getBaseUrl() + GoodsDataManager.getInstance().agreeUrl, "用户协议");
                 break;
         }
     }
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity {
                             CacheSettings.getInstance(LoginActivity.this).setUserLogin(info.user_login);
                             // Session state is saved first, so subscribers to this event already
                             // see the logged-in user.
-                            EventBus.a().c(new EntryHeader());
+                            EventBus.getDefault().post(new EntryHeader());
                             ChatHelper.getInstance().login2(info.uid, quitOnBack);
                             // Finishing only on code 1 keeps the screen open for another try after
                             // a rejection, whose msg is toasted.

@@ -73,7 +73,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         // Must run first: listType decides the title and header in setupList, and loadSellerPraise
         // sends uid.
         readIntentExtras();
-        // refreshListView has to be assigned before setupList adds the header and the adapter.
+        // listView2 has to be assigned before setupList adds the header and the adapter.
         bindViews();
         setupList();
         loadData();
@@ -94,7 +94,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         countView = (TextView) headView.findViewById(R.id.tv3);
         avatarView = (ImageView) headView.findViewById(R.id.iv1);
         sexView = (ImageView) headView.findViewById(R.id.iv2);
-        ((ListView)refreshListView.getRefreshableView()).addHeaderView(headView);
+        ((ListView)listView2.getRefreshableView()).addHeaderView(headView);
     }
 
     protected void readIntentExtras() {
@@ -117,27 +117,27 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
+        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
     }
 
     private void setupList() {
-        initTitleBar();
+        initHeader();
         if (listType == 11) {
-            setTitleText(R.string.his_goods);
+            setTitleRes(R.string.his_goods);
             // On older Android versions ListView takes header views only before an adapter is set,
             // so this precedes setAdapter.
             addHeaderView3();
         } else {
-            setTitleText(R.string.my_praise);
+            setTitleRes(R.string.my_praise);
         }
         adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
             @Override
-            public boolean isSpanFull(int position) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
 
             @Override
-            public int getViewTypeCount() {
+            public int getItemTypeCount() {
                 // One view type per ItemViewType ordinal, from 0 through UNKNOWN's.
                 return ItemViewType.UNKNOWN.ordinal() + 1;
             }
@@ -148,11 +148,11 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
         });
-        refreshListView.setAdapter(adapter);
-        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView2.setAdapter(adapter);
+        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (canLoad) {
                     // Starts over from page 1. The list is cleared when that page arrives, not
                     // now.
@@ -162,7 +162,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Keeps the current page number, so the results are appended.
                 if (canLoad) {
                     loadData();
@@ -178,7 +178,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             @Override
             public void log(String TAG, int STATE, Object responseString) {
                 canLoad = true;
-                finishRefresh();
+                stopRefresh();
                 GoodsListResponse result = GsonUtil.getInstance().fromJson((String) responseString, GoodsListResponse.class);
                 if (result != null) {
                     if(result.code ==1){
@@ -191,9 +191,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                             // A full page of 20 means more may follow, so pulling from the end is
                             // enabled. A shorter page, e.g. 13 items, ends paging.
                             if (goodsList.size() >= 20) {
-                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             for (int i = 0; i < goodsList.size(); i++) {
                                 DynamicItem item = new DynamicItem();
@@ -226,7 +226,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             @Override
             public void log(String TAG, int STATE, Object responseString) {
                 canLoad = true;
-                finishRefresh();
+                stopRefresh();
                 praiseResponse = GsonUtil.getInstance().fromJson((String) responseString, SellerGoodsResponse.class);
                 if (praiseResponse != null) {
                     if (praiseResponse.code == 1) {
@@ -236,9 +236,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                                 items.clear();
                             }
                             if (goodsList.size() >= 20) {
-                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             for (int i = 0; i < goodsList.size(); i++) {
                                 DynamicItem item = new DynamicItem();

@@ -92,11 +92,11 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     }
 
     private void initListView() {
-        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
+        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
     }
 
     private void setupList() {
-        initTitleBar();
+        super.initHeader();
         setTitleText("预约详情");
         initHeader();
         adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
@@ -107,21 +107,21 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
             @Override
-            public int getViewTypeCount() {
+            public int getItemTypeCount() {
                 // One view type for each index from 0 through UNKNOWN's ordinal, so dynamicType
                 // values must fall in that range.
                 return ItemViewType.UNKNOWN.ordinal() + 1;
             }
 
             @Override
-            public boolean useCache(int position) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
 
         });
-        refreshListView.setAdapter(adapter);
-        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView2.setAdapter(adapter);
+        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (canRefresh) {
@@ -152,7 +152,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
         priceView = (TextView) view.findViewById(R.id.goods_price);
         statusView = (TextView) view.findViewById(R.id.goods_status);
         imageView = (ImageView) view.findViewById(R.id.goods_img);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
+        ((ListView) listView2.getRefreshableView()).addHeaderView(view);
     }
 
     /**
@@ -175,7 +175,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             public void log(String log, int iResId, Object object) {
                 // The gate reopens before parsing, so a null or non-success response still allows
                 // another pull.
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
                 GoodsInfoResponse response = GsonUtil.getInstance().fromJson((String) object, GoodsInfoResponse.class);
                 if (response != null) {
@@ -191,7 +191,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
                         if (data != null) {
                             // This response carries one record, appended as a single row, so
                             // pull-up stays off.
-                            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             nameView.setText(data.goods_name);
                             priceView.setText(data.goods_price);
                             ImageLoader.getInstance().loadPlaceholderFade(
@@ -247,7 +247,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             public void logError(String log, int iResId, Object object) {
                 // On failure, rows and page stay as they were; only the refresh gate reopens.
                 canRefresh = true;
-                finishLoading();
+                stopRefresh();
             }
         }, goodsId, page, 20);
     }
@@ -256,7 +256,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
         GoodsDataManager.getInstance().getSellerAppointments(new LogSink() {
             @Override
             public void log(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
                 DetailResponse response = GsonUtil.getInstance().fromJson((String) object, DetailResponse.class);
                 if (response != null) {
@@ -273,9 +273,9 @@ public class GoodsSaleAppointActivity extends BaseActivity {
                             // example, 20 rows gives BOTH, while 19 is the last page and leaves
                             // only pull-down.
                             if (appoint_list.size() >= 20) {
-                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             nameView.setText(data.goods_name);
                             priceView.setText(data.goods_price);
@@ -311,7 +311,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
 
             @Override
             public void logError(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
             }
         }, appointGoodsId, page, 20);

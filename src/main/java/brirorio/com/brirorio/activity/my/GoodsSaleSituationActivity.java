@@ -70,10 +70,10 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     }
 
     private void initListView() {
-        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
+        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
     }
     private void setupList() {
-        initTitleBar();
+        initHeader();
         // Title by type: 0 bought, 1 sold, 2 published, 3 appointments. Other values leave the
         // title unset.
         if (listType == 0) {
@@ -92,19 +92,19 @@ public class GoodsSaleSituationActivity extends BaseActivity {
             }
 
             @Override
-            public int getViewTypeCount() {
+            public int getItemTypeCount() {
                 return ItemViewType.UNKNOWN.ordinal() + 1;
             }
 
             @Override
-            public boolean useCache(int position) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
 
         });
-        refreshListView.setAdapter(adapter);
-        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        listView2.setAdapter(adapter);
+        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts at page 1, so the next successful response replaces the list.
@@ -160,9 +160,9 @@ public class GoodsSaleSituationActivity extends BaseActivity {
                     // A full page of 20 enables pull-up for more; fewer than 20 marks the last
                     // page and leaves only pull-down.
                     if (data.size() >= 20) {
-                        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+                        listView2.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     Log.e("wei","size="+data.size());
 
@@ -220,14 +220,14 @@ public class GoodsSaleSituationActivity extends BaseActivity {
         GoodsDataManager.getInstance().getBoughtList(new LogSink() {
             @Override
             public void log(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 handleResponse(object);
             }
             // On failure, rows and page stay as they were and only the refresh gate reopens; the
             // same holds in each loader below.
             @Override
             public void logError(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
             }
         }, page, 20);
@@ -240,12 +240,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
         GoodsDataManager.getInstance().getSoldList(new LogSink() {
             @Override
             public void log(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 handleResponse(object);
             }
             @Override
             public void logError(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
             }
         }, page, 20);
@@ -259,12 +259,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
         GoodsDataManager.getInstance().getMyPublished(new LogSink() {
             @Override
             public void log(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 handleResponse(object);
             }
             @Override
             public void logError(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
             }
         }, page, 20);
@@ -277,12 +277,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
         GoodsDataManager.getInstance().getMyAppointments(new LogSink() {
             @Override
             public void log(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 handleResponse(object);
             }
             @Override
             public void logError(String log, int iResId, Object object) {
-                finishLoading();
+                stopRefresh();
                 canRefresh = true;
             }
         }, page, 20);

@@ -213,10 +213,10 @@ public class UserNoticeActiviy extends BaseActivity {
 	}	private void reloadConversations() {
 		// Cleared first so that repeated message events rebuild the list instead of appending
 		// duplicates.
-		conversations.clear();		Logger.error("UserNoticeActiviy","  SharedPStoreUtil.getInstance(this).getNowUid()= "+CacheSettings.getInstance(this).getNowUid());
+		conversations.clear();		Logger.error("UserNoticeActiviy","  SharedPStoreUtil.getInstance(this).getUserId()= "+CacheSettings.getInstance(this).getUserId());
 		// The conversation keyed "czj2" and the one keyed "czj" plus the current uid are left out
 		// of the list.
-		Map<String, EMConversation> allConversations = ChatHelper.getInstance().getAllConversations2();		for (Map.Entry<String, EMConversation> entry : allConversations.entrySet()) {			if ("czj2".equals(entry.getKey())||("czj"+CacheSettings.getInstance(this).getNowUid()).equals(entry.getKey())) {
+		Map<String, EMConversation> allConversations = ChatHelper.getInstance().getAllConversations2();		for (Map.Entry<String, EMConversation> entry : allConversations.entrySet()) {			if ("czj2".equals(entry.getKey())||("czj"+CacheSettings.getInstance(this).getUserId()).equals(entry.getKey())) {
 				// these two conversations are not listed
 			}else if(null != entry.getValue()){
 				conversations.add(entry.getValue());			}else {
@@ -224,7 +224,7 @@ public class UserNoticeActiviy extends BaseActivity {
 				// listed.
 				break;
 			}
-			Logger.error("UserNoticeActiviy"," key= "+entry.getKey()+" and value= "+entry.getValue()+" ");			Logger.warn("UserNoticeActiviy"," myUid="+CacheSettings.getInstance(this).getNowUid());		}
+			Logger.error("UserNoticeActiviy"," key= "+entry.getKey()+" and value= "+entry.getValue()+" ");			Logger.warn("UserNoticeActiviy"," myUid="+CacheSettings.getInstance(this).getUserId());		}
 		// The adapter holds this same list object, so a notify is enough to show the rebuilt
 		// contents.
 		adapter.notifyDataSetChanged();	}

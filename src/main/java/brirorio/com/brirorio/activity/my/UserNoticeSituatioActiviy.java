@@ -12,7 +12,7 @@ import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.adapter.MultiTypeAdapter;
 import brirorio.com.brirorio.adapter.ItemTypeProvider;
-import brirorio.com.brirorio.adapter.BaseHolder;
+import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.community.FavoriteItem;
@@ -70,7 +70,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 		}		adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
 
 			@Override
-			public int getViewTypeCount() {
+			public int getItemTypeCount() {
 				// One view type per ItemViewType constant. For example, if UNKNOWN has ordinal 5,
 				// the count is 6.
 				return ItemViewType.UNKNOWN.ordinal()+1;
@@ -82,7 +82,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			}
 
 			@Override
-			public boolean isEnabled(int position) {				return true;
+			public boolean isFullSpan(int position) {				return true;
 			}
 		});
 		listView.setAdapter(adapter);

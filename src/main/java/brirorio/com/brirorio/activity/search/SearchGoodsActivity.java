@@ -179,12 +179,12 @@ public class SearchGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public boolean isEnabled(int i) {
+            public boolean isFullSpan(int i) {
                 return true;
             }
 
             @Override
-            public int getTypeCount() {
+            public int getItemTypeCount() {
                 // The type count covers every ItemViewType up to UNKNOWN, so UNKNOWN must stay the
                 // last constant.
                 return ItemViewType.UNKNOWN.ordinal() + 1;
@@ -286,7 +286,7 @@ public class SearchGoodsActivity extends BaseActivity {
         GoodsDataManager.getInstance().searchGoods(new LogSink() {
             @Override
             public void log(String tag, int eventId, Object object) {
-                stopRefreshing();
+                stopRefresh();
                 showLoading(false);
 
                 GoodsListResponse result = GsonUtil.getInstance().fromJson((String) object, GoodsListResponse.class);
@@ -328,7 +328,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
             @Override
             public void logError(String t, int eventId, Object object) {
-                stopRefreshing();
+                stopRefresh();
                 showLoading(false);
                 if (ErrorHandler.handleErrorCode(SearchGoodsActivity.this,eventId,object)){
                     return;
@@ -338,7 +338,7 @@ public class SearchGoodsActivity extends BaseActivity {
     }
 
     @Override
-    protected void stopRefreshing() {
+    protected void stopRefresh() {
         if (mainList != null)
             mainList.onRefreshComplete();
     }

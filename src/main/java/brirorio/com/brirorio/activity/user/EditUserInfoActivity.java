@@ -40,7 +40,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
         setContentView(R.layout.activity_edit_user_info);
 
-        initTitleBar();
+        initHeader();
 
         setTitleText("宝贝详情");
 

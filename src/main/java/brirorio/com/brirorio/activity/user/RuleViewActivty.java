@@ -78,7 +78,7 @@ public class RuleViewActivty extends BaseActivity {
 	}
 
 	public void initWebView() {
-		initTitleBar();
+		initHeader();
 
 		setTitleRes(R.string.trading_rules);
 

@@ -38,7 +38,7 @@ public class UserFeedbackActivity extends BaseActivity {
      * The title bar is set up before the title text is assigned.
      */
     private void initViews () {
-        initTitleBar();
+        initHeader();
 
         setTitleText("反馈");
 

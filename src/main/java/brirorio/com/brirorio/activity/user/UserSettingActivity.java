@@ -60,7 +60,7 @@ public class UserSettingActivity extends BaseActivity {
     }
 
     private void initSettings() {
-        initTitleBar();
+        initHeader();
 
         setTitleText("设置");
 

@@ -142,7 +142,7 @@ public class GoodsSaleHolder extends BaseHolder {
                 contactText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        P2pActivity.startWithGoods(context, group);
+                        P2pActivity.start(context, group);
                     }
                 });
 
@@ -158,7 +158,7 @@ public class GoodsSaleHolder extends BaseHolder {
                 contactText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        P2pActivity.startWithGoods(context, group);
+                        P2pActivity.start(context, group);
                     }
                 });
 
@@ -176,7 +176,7 @@ public class GoodsSaleHolder extends BaseHolder {
                 contactText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        P2pActivity.startWithGoods(context, group);
+                        P2pActivity.start(context, group);
                     }
                 });
 

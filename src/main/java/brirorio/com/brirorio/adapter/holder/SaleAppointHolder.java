@@ -128,7 +128,7 @@ public class SaleAppointHolder extends BaseHolder {
                         break;
                     case 30:
                         //完成交易
-                        this.adapter.getDataList().remove(position);
+                        this.adapter.getItems().remove(position);
                         this.adapter.notifyDataSetChanged();
                         refuseButton.setText("已拒绝");
                         break;
@@ -154,7 +154,7 @@ public class SaleAppointHolder extends BaseHolder {
                             EMMessage message = messageList.get(0);
                             P2pActivity.startWithMessage(context, message);
                         } else {
-                            P2pActivity.startWithAppointment(context, info);
+                            P2pActivity.startWithSaleEntity(context, info);
                         }
                     }
                 }

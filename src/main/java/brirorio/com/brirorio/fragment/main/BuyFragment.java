@@ -142,14 +142,14 @@ public class BuyFragment extends BaseFragment {
             }
 
             @Override
-            public int getTypeCount() {
+            public int getItemTypeCount() {
                 // The type count is the ordinal of UNKNOWN plus one. Every index returned for a
                 // row must therefore fall below that count.
                 return ItemViewType.UNKNOWN.ordinal() + 1;
             }
 
             @Override
-            public boolean isFullWidth(int itemType) {
+            public boolean isFullSpan(int itemType) {
                 return true;
             }
         });

@@ -23,7 +23,7 @@ import brirorio.com.brirorio.adapter.banner.BannerLinkAdapter;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.scroll.GoodsScrollAdapter;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
-import brirorio.com.brirorio.callback.RequestCallback;
+import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.fragment.BaseFragment;
 import brirorio.com.brirorio.model.ContentItem;
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         ((ListView)mainListView.getRefreshableView()).addHeaderView(bannerView);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ContentItem item) {
     }
 
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public int getViewTypeCount() {
+            public int getItemTypeCount() {
                 // The count assumes UNKNOWN is the last constant of ItemViewType, so every type
                 // index stays below it.
                 return ItemViewType.UNKNOWN.ordinal()+1;
@@ -196,7 +196,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         mainListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mainListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down reloads tag rows only when no tag request is pending. The goods footer
                 // reloads only if it is still empty.
                 if (canLoad) {
@@ -211,7 +211,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
 
             // 加载更多
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (canLoad) {
                     loadTagRows();
                 }
@@ -256,16 +256,16 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             loadGoodsList();
         }
         /**注册订阅者**/
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * 获取商品列表
      */
     private void loadGoodsList(){
-        GoodsDataManager.getInstance().requestGoodsList(new RequestCallback() {
+        GoodsDataManager.getInstance().getRecommendIndex(new LogSink() {
             @Override
-            public void onResponse(String url, int statusCode, Object result) {
+            public void log(String url, int statusCode, Object result) {
                 if (statusCode == 200) {
 
                     GoodsListResponse res = GsonUtil.getInstance().fromJson((String)result, GoodsListResponse.class);
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void onFailure(String url, int statusCode, Object result) {
+            public void logError(String url, int statusCode, Object result) {
 
             }
         },"");
@@ -294,9 +294,9 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
      * 获取banner
      */
     private void loadSlides(){
-        GoodsDataManager.getInstance().requestSlides(new RequestCallback() {
+        GoodsDataManager.getInstance().getBanner(new LogSink() {
             @Override
-            public void onResponse(String url, int statusCode, Object result) {
+            public void log(String url, int statusCode, Object result) {
                 if (statusCode == 200) {
 
                     SlideListResponse res = GsonUtil.getInstance().fromJson((String)result, SlideListResponse.class);
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void onFailure(String url, int statusCode, Object result) {
+            public void logError(String url, int statusCode, Object result) {
 
             }
         });
@@ -329,9 +329,9 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         // This is cleared before the request and set back on both response and failure. Pull and
         // load-more therefore cannot start a second tag request while one is pending.
         canLoad = false;
-        GoodsDataManager.getInstance().requestTagList(new RequestCallback() {
+        GoodsDataManager.getInstance().getIndexTag(new LogSink() {
             @Override
-            public void onResponse(String url, int statusCode, Object result) {
+            public void log(String url, int statusCode, Object result) {
                 // It is reset before parsing, so the next refresh is still allowed even if the
                 // body cannot be read.
                 canLoad = true;
@@ -391,7 +391,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void onFailure(String url, int statusCode, Object result) {
+            public void logError(String url, int statusCode, Object result) {
                 stopRefresh();
                 canLoad = true;
             }
@@ -401,7 +401,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
 
     private void stopRefresh() {
         if (mainListView != null) {
-            mainListView.j();
+            mainListView.onRefreshComplete();
         }
     }
 
@@ -419,13 +419,13 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
                     ChangeCityActivity.start(getActivity(), CacheSettings.getInstance(getActivity()).getCity(), CacheSettings.getInstance(getActivity()).getAreaCode());
                     break;
                 case R.id.btn_buy:
-                    ((MainActivity)getActivity()).switchTab(1);
+                    ((MainActivity)getActivity()).switchToTab(1);
                     break;
                 case R.id.btn_sale:
-                    ((MainActivity)getActivity()).switchTab(2);
+                    ((MainActivity)getActivity()).switchToTab(2);
                     break;
                 case R.id.rl_goods_header:
-                    ((MainActivity)getActivity()).switchTab(1);
+                    ((MainActivity)getActivity()).switchToTab(1);
                     break;
                 default:
                     break;
@@ -438,7 +438,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
     @Override
     public void onDestroyView() {
         /**解除注册订阅者**/
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -464,7 +464,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
                 // mainIndex 1, and this fragment's own ContentItem handler does nothing.
                 contentItem.mainIndex=1;
                 contentItem.content=curSlide.slide_url;
-                EventBus.a().c(contentItem);
+                EventBus.getDefault().post(contentItem);
             }else if(curSlide.slide_cid==Slide.TYPE_SLIDE_CID_GOOD_SEARCH){
                 //搜索
                 SearchGoodsActivity.start(getActivity(),curSlide.slide_url);
@@ -491,7 +491,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CityModel city) {
         // This runs on the main thread because it updates the city text view.
         if(city!=null){

@@ -47,7 +47,7 @@ public class SaleFragment extends BaseFragment{
         lazyLoad();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ContentItem item) {
     }
 
@@ -96,7 +96,7 @@ public class SaleFragment extends BaseFragment{
         }
 
         /**注册订阅者**/
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -109,9 +109,9 @@ public class SaleFragment extends BaseFragment{
                     GoodsPublishActivity.start(getActivity());
                     break;
                 case R.id.btn_buy:
-                    ((MainActivity)getActivity()).switchTab(1);
+                    ((MainActivity)getActivity()).switchToTab(1);
                 case R.id.btn_sale:
-                    ((MainActivity)getActivity()).switchTab(2);
+                    ((MainActivity)getActivity()).switchToTab(2);
                     break;
                 default:
                     break;
@@ -124,7 +124,7 @@ public class SaleFragment extends BaseFragment{
     @Override
     public void onDestroyView() {
         /**解除注册订阅者**/
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 

@@ -10,7 +10,7 @@ import com.hyphenate.chat.EMMessage;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
-import brirorio.com.brirorio.adapter.BaseHolder;
+import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.util.Logger;
 import brirorio.com.brirorio.sdk.ChatHelper;
 import brirorio.com.brirorio.util2.DateUtil;

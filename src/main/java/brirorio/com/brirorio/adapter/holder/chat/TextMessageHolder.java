@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import brirorio.com.brirorio.R;
-import brirorio.com.brirorio.adapter.BaseHolder;
+import brirorio.com.brirorio.adapter.holder.BaseHolder;
 
 /**
  * Binds only the views. bind sets nothing, so subclasses fill timeView, messageText and the avatar
