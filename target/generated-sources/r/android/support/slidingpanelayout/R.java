@@ -2527,30 +2527,30 @@ containing a value of this type.
         public static final int abc_config_actionMenuItemAllCaps=0x7f0c0002;
     }
     public static final class color {
-        public static final int abc_background_cache_hint_selector_material_dark=0x7f0a0041;
-        public static final int abc_background_cache_hint_selector_material_light=0x7f0a0042;
-        public static final int abc_btn_colored_borderless_text_material=0x7f0a0043;
-        public static final int abc_btn_colored_text_material=0x7f0a0044;
-        public static final int abc_color_highlight_material=0x7f0a0045;
-        public static final int abc_hint_foreground_material_dark=0x7f0a0046;
-        public static final int abc_hint_foreground_material_light=0x7f0a0047;
+        public static final int abc_background_cache_hint_selector_material_dark=0x7f0a0045;
+        public static final int abc_background_cache_hint_selector_material_light=0x7f0a0046;
+        public static final int abc_btn_colored_borderless_text_material=0x7f0a0047;
+        public static final int abc_btn_colored_text_material=0x7f0a0048;
+        public static final int abc_color_highlight_material=0x7f0a0049;
+        public static final int abc_hint_foreground_material_dark=0x7f0a004a;
+        public static final int abc_hint_foreground_material_light=0x7f0a004b;
         public static final int abc_input_method_navigation_guard=0x7f0a0007;
-        public static final int abc_primary_text_disable_only_material_dark=0x7f0a0048;
-        public static final int abc_primary_text_disable_only_material_light=0x7f0a0049;
-        public static final int abc_primary_text_material_dark=0x7f0a004a;
-        public static final int abc_primary_text_material_light=0x7f0a004b;
-        public static final int abc_search_url_text=0x7f0a004c;
+        public static final int abc_primary_text_disable_only_material_dark=0x7f0a004c;
+        public static final int abc_primary_text_disable_only_material_light=0x7f0a004d;
+        public static final int abc_primary_text_material_dark=0x7f0a004e;
+        public static final int abc_primary_text_material_light=0x7f0a004f;
+        public static final int abc_search_url_text=0x7f0a0050;
         public static final int abc_search_url_text_normal=0x7f0a0008;
         public static final int abc_search_url_text_pressed=0x7f0a0009;
         public static final int abc_search_url_text_selected=0x7f0a000a;
-        public static final int abc_secondary_text_material_dark=0x7f0a004d;
-        public static final int abc_secondary_text_material_light=0x7f0a004e;
-        public static final int abc_tint_btn_checkable=0x7f0a004f;
-        public static final int abc_tint_default=0x7f0a0050;
-        public static final int abc_tint_edittext=0x7f0a0051;
-        public static final int abc_tint_seek_thumb=0x7f0a0052;
-        public static final int abc_tint_spinner=0x7f0a0053;
-        public static final int abc_tint_switch_track=0x7f0a0054;
+        public static final int abc_secondary_text_material_dark=0x7f0a0051;
+        public static final int abc_secondary_text_material_light=0x7f0a0052;
+        public static final int abc_tint_btn_checkable=0x7f0a0053;
+        public static final int abc_tint_default=0x7f0a0054;
+        public static final int abc_tint_edittext=0x7f0a0055;
+        public static final int abc_tint_seek_thumb=0x7f0a0056;
+        public static final int abc_tint_spinner=0x7f0a0057;
+        public static final int abc_tint_switch_track=0x7f0a0058;
         public static final int accent_material_dark=0x7f0a000b;
         public static final int accent_material_light=0x7f0a000c;
         public static final int background_floating_material_dark=0x7f0a000d;
@@ -2567,6 +2567,9 @@ containing a value of this type.
         public static final int button_material_light=0x7f0a0018;
         public static final int colorPrimary=0x7f0a003f;
         public static final int color_22ad38=0x7f0a0040;
+        public static final int color_2b2b2b=0x7f0a0041;
+        public static final int color_999999=0x7f0a0042;
+        public static final int color_grey_999999=0x7f0a0043;
         public static final int dim_foreground_disabled_material_dark=0x7f0a0019;
         public static final int dim_foreground_disabled_material_light=0x7f0a001a;
         public static final int dim_foreground_material_dark=0x7f0a001b;
@@ -2608,12 +2611,13 @@ containing a value of this type.
         public static final int secondary_text_disabled_material_light=0x7f0a0038;
         public static final int switch_thumb_disabled_material_dark=0x7f0a0039;
         public static final int switch_thumb_disabled_material_light=0x7f0a003a;
-        public static final int switch_thumb_material_dark=0x7f0a0055;
-        public static final int switch_thumb_material_light=0x7f0a0056;
+        public static final int switch_thumb_material_dark=0x7f0a0059;
+        public static final int switch_thumb_material_light=0x7f0a005a;
         public static final int switch_thumb_normal_material_dark=0x7f0a003b;
         public static final int switch_thumb_normal_material_light=0x7f0a003c;
         public static final int tooltip_background_dark=0x7f0a003d;
         public static final int tooltip_background_light=0x7f0a003e;
+        public static final int white=0x7f0a0044;
     }
     public static final class dimen {
         public static final int abc_action_bar_content_inset_material=0x7f06002a;
@@ -2825,25 +2829,54 @@ containing a value of this type.
         public static final int abc_textfield_search_default_mtrl_alpha=0x7f020051;
         public static final int abc_textfield_search_material=0x7f020052;
         public static final int abc_vector_test=0x7f020053;
-        public static final int default_ptr_flip=0x7f020054;
-        public static final int default_ptr_rotate=0x7f020055;
-        public static final int indicator_arrow=0x7f020056;
-        public static final int indicator_bg_bottom=0x7f020057;
-        public static final int indicator_bg_top=0x7f020058;
-        public static final int notification_action_background=0x7f020059;
-        public static final int notification_bg=0x7f02005a;
-        public static final int notification_bg_low=0x7f02005b;
-        public static final int notification_bg_low_normal=0x7f02005c;
-        public static final int notification_bg_low_pressed=0x7f02005d;
-        public static final int notification_bg_normal=0x7f02005e;
-        public static final int notification_bg_normal_pressed=0x7f02005f;
-        public static final int notification_icon_background=0x7f020060;
-        public static final int notification_template_icon_bg=0x7f020065;
-        public static final int notification_template_icon_low_bg=0x7f020066;
-        public static final int notification_tile_bg=0x7f020061;
-        public static final int notify_panel_notification_icon_bg=0x7f020062;
-        public static final int tooltip_frame_dark=0x7f020063;
-        public static final int tooltip_frame_light=0x7f020064;
+        public static final int czj_category_choose=0x7f020054;
+        public static final int czj_category_selected=0x7f020055;
+        public static final int czj_details_greenpraise=0x7f020056;
+        public static final int czj_details_header=0x7f020057;
+        public static final int czj_details_praiseblack=0x7f020058;
+        public static final int czj_details_share=0x7f020059;
+        public static final int czj_goods_girl=0x7f02005a;
+        public static final int czj_goods_male=0x7f02005b;
+        public static final int czj_mynews_czj=0x7f02005c;
+        public static final int czj_mynews_message=0x7f02005d;
+        public static final int czj_mynews_praise=0x7f02005e;
+        public static final int czj_myrelease_close=0x7f02005f;
+        public static final int czj_share_friends=0x7f020060;
+        public static final int czj_share_qq=0x7f020061;
+        public static final int czj_share_qqzone=0x7f020062;
+        public static final int czj_share_wechat=0x7f020063;
+        public static final int default_ptr_flip=0x7f020064;
+        public static final int default_ptr_rotate=0x7f020065;
+        public static final int ic_head=0x7f020066;
+        public static final int ic_sale=0x7f020067;
+        public static final int indicator_arrow=0x7f020068;
+        public static final int indicator_bg_bottom=0x7f020069;
+        public static final int indicator_bg_top=0x7f02006a;
+        public static final int notification_action_background=0x7f02006b;
+        public static final int notification_bg=0x7f02006c;
+        public static final int notification_bg_low=0x7f02006d;
+        public static final int notification_bg_low_normal=0x7f02006e;
+        public static final int notification_bg_low_pressed=0x7f02006f;
+        public static final int notification_bg_normal=0x7f020070;
+        public static final int notification_bg_normal_pressed=0x7f020071;
+        public static final int notification_icon_background=0x7f020072;
+        public static final int notification_template_icon_bg=0x7f020082;
+        public static final int notification_template_icon_low_bg=0x7f020083;
+        public static final int notification_tile_bg=0x7f020073;
+        public static final int notify_panel_notification_icon_bg=0x7f020074;
+        public static final int shape_circle_grey=0x7f020075;
+        public static final int sms_bulk_btn_add_contact_nor=0x7f020076;
+        public static final int tab_car=0x7f020077;
+        public static final int tab_car_active=0x7f020078;
+        public static final int tab_home=0x7f020079;
+        public static final int tab_home_active=0x7f02007a;
+        public static final int tab_my=0x7f02007b;
+        public static final int tab_my_active=0x7f02007c;
+        public static final int tab_sale=0x7f02007d;
+        public static final int tab_sale_active=0x7f02007e;
+        public static final int tick_green=0x7f02007f;
+        public static final int tooltip_frame_dark=0x7f020080;
+        public static final int tooltip_frame_light=0x7f020081;
     }
     public static final class id {
         public static final int ALT=0x7f070044;
@@ -3104,6 +3137,27 @@ containing a value of this type.
         public static final int abc_shareactionprovider_share_with_application=0x7f080020;
         public static final int abc_toolbar_collapse_description=0x7f080021;
         public static final int app_name=0x7f08002f;
+        public static final int btn_cancel=0x7f080030;
+        public static final int camera_invalid=0x7f080041;
+        public static final int cancel=0x7f080031;
+        public static final int cat=0x7f080033;
+        public static final int contact_buyer=0x7f080035;
+        public static final int contact_saler=0x7f080036;
+        public static final int delete=0x7f080032;
+        public static final int edit_face_capture_str=0x7f08003f;
+        public static final int edit_face_gallery_str=0x7f080040;
+        public static final int ex_upload_img_failure=0x7f080044;
+        public static final int gallery_invalid=0x7f080042;
+        public static final int get_image_error=0x7f080043;
+        public static final int his_goods=0x7f080037;
+        public static final int my_appoint=0x7f08003a;
+        public static final int my_buy=0x7f080038;
+        public static final int my_praise=0x7f08003c;
+        public static final int my_publish=0x7f08003b;
+        public static final int my_sales=0x7f080039;
+        public static final int necklace=0x7f080034;
+        public static final int no_support_emoji=0x7f080045;
+        public static final int picker_image_edit=0x7f08003e;
         /**  Just use standard Pull Down String when pulling up. These can be set for languages which require it 
          */
         public static final int pull_to_refresh_from_bottom_pull_label=0x7f080003;
@@ -3112,8 +3166,19 @@ containing a value of this type.
         public static final int pull_to_refresh_pull_label=0x7f080000;
         public static final int pull_to_refresh_refreshing_label=0x7f080002;
         public static final int pull_to_refresh_release_label=0x7f080001;
+        public static final int sdcard_not_enough_error=0x7f080047;
+        public static final int sdcard_not_enough_head_error=0x7f080048;
+        public static final int sdcard_not_enough_warning=0x7f080049;
+        public static final int sdcard_not_exist_error=0x7f080046;
         public static final int search_menu_title=0x7f080022;
+        public static final int sort_default=0x7f08004a;
+        public static final int sort_new=0x7f08004b;
+        public static final int sort_price_high=0x7f08004d;
+        public static final int sort_price_low=0x7f08004c;
         public static final int status_bar_notification_info_overflow=0x7f080006;
+        public static final int tips_net_not_available_error=0x7f08004e;
+        public static final int tips_net_uniform_error=0x7f08004f;
+        public static final int trading_rules=0x7f08003d;
     }
     public static final class style {
         public static final int AlertDialog_AppCompat=0x7f090096;
@@ -3121,6 +3186,7 @@ containing a value of this type.
         public static final int Animation_AppCompat_Dialog=0x7f090098;
         public static final int Animation_AppCompat_DropDownUp=0x7f090099;
         public static final int Animation_AppCompat_Tooltip=0x7f09009a;
+        public static final int AnimationDialog=0x7f090161;
         public static final int AppTheme=0x7f09015f;
         public static final int Base_AlertDialog_AppCompat=0x7f09009b;
         public static final int Base_AlertDialog_AppCompat_Light=0x7f09009c;
@@ -3468,6 +3534,9 @@ containing a value of this type.
         public static final int Widget_Compat_NotificationActionContainer=0x7f090009;
         public static final int Widget_Compat_NotificationActionText=0x7f09000a;
         public static final int Widget_Support_CoordinatorLayout=0x7f09000c;
+        /**  bottom dialogs (share): no title, no frame 
+         */
+        public static final int myDialogTheme=0x7f090160;
     }
     public static final class styleable {
         /** Attributes that can be used with a ActionBar.

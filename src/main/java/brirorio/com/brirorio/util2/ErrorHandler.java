@@ -50,6 +50,14 @@ public class ErrorHandler {
     }
 
     /**
+     * Checks every reply before it is delivered.
+     * @return true if the reply was handled here and must not reach the caller
+     */
+    public static boolean handleResponseError(Context context, String body) {
+        return handleLoginExpired(context, body);
+    }
+
+    /**
      * Handle login expired.
      * @return true if the response reports an expired login
      */

@@ -572,7 +572,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 // 4100 is the multi-image picker. Each chosen image is appended and its upload
                 // starts at once.
                 case 4100:
-                    List<ImageItem> items = ImageArguments.getImageList(data);
+                    List<ImageItem> items = ImageArguments.getImageItems(data);
                     if(items==null){
                         ToastUtil.showToast(GoodsPublishActivity.this, R.string.get_image_error);
                         return;

@@ -400,7 +400,7 @@ public class P2pActivity extends BaseActivity {
         }
         switch (requestCode) {
             case 4100:
-                List<ImageItem> dataImages = ImageArguments.fromIntent(data);
+                List<ImageItem> dataImages = ImageArguments.getImageItems(data);
                 if (dataImages == null) {
                     ToastUtil.showToast(this, R.string.get_image_error);
                     return;

@@ -212,4 +212,74 @@ public class CacheSettings {
 	   return prefs.getBoolean(CACHE63, true);
     }
 	
+
+	/**
+	 * The session, as LoginActivity stores it: uid, login time (read back as AppManager's
+	 * baseUrl, which signs requests), user token (AppManager's sessionKey), the whole login reply,
+	 * nickname, avatar and login name. All of them are blanked by CacheCleaner on logout.
+	 */
+	public void setUid(String uid) {
+		setCacheValue00(uid);
+	}
+
+	public String getUserId() {
+		return getCacheValue00();
+	}
+
+	public void setLoginTime(String loginTime) {
+		setCacheValue02(loginTime);
+	}
+
+	public String getBaseUrl() {
+		return prefs.getString(CACHE02, "");
+	}
+
+	public void setUserToken(String token) {
+		setCacheValue03(token);
+	}
+
+	public String getSessionKey() {
+		return prefs.getString(CACHE03, "");
+	}
+
+	public void saveLoginResponse(String json) {
+		setCacheValue11(json);
+	}
+
+	public String getUserInfoJson() {
+		return prefs.getString(CACHE11, "");
+	}
+
+	/**
+	 * The nickname; chat messages carry it as the sender's name.
+	 */
+	public void setNickname(String nickname) {
+		setCacheValue60(nickname);
+	}
+
+	public String getDeviceId() {
+		return getCacheValue60();
+	}
+
+	/**
+	 * The avatar URL; chat messages carry it as the sender's photo.
+	 */
+	public void setAvatar(String avatar) {
+		setCacheValue61(avatar);
+	}
+
+	public String getAndroidId() {
+		return getCacheValue61();
+	}
+
+	/**
+	 * The login name, the sender's name when there is no nickname.
+	 */
+	public void setUserLogin(String userLogin) {
+		setCacheValue62(userLogin);
+	}
+
+	public String getFallbackDeviceId() {
+		return getCacheValue62();
+	}
 }
