@@ -42,7 +42,7 @@ class Api {
             "user/detail", "user/edit", "my/add", "my/edit", "app/complaint", "my/logout");
 
     static class User {
-        String uid, tel, nicename, desc = "", sex = "0", avatar = "", token, loginTime;
+        String uid, tel, nicename, desc = "", sex = "0", avatar = "", token;
     }
 
     static class Goods {
@@ -51,7 +51,7 @@ class Api {
         String status = "1";
         BigDecimal price;
         List<String> pics;
-        long addSec, shineSec, seq, refreshSeq, soldSeq;
+        long addSec, shineSec, refreshSeq, soldSeq;
         int views;
     }
 
@@ -62,7 +62,7 @@ class Api {
 
     static class Fav {
         String id, goodsId, uid;
-        long addSec, seq;
+        long seq;
     }
 
     static class Booking {
@@ -133,7 +133,7 @@ class Api {
             case "cat/glist": return okWith("data", op.categories);
             case "necklace/glist": return okWith("data", op.necklaces);
             case "index/recommand":
-            case "goods/recommand": return okWith("list", goodsList(recommended(), this::goodsJson));
+            case "goods/recommand": return okWith("list", each(recommended(), this::goodsJson));
             case "search/glist": return searchGoods();
             case "goods/detail": return goodsDetail();
             case "goods/tlist": return sellerGoods();
@@ -244,9 +244,13 @@ class Api {
     }
 
     private long num(String name, long fallback) {
+        return parseLong(p(name), fallback);
+    }
+
+    private static long parseLong(String s, long fallback) {
         try {
-            return Long.parseLong(p(name).trim());
-        } catch (NumberFormatException e) {
+            return Long.parseLong(s.trim());
+        } catch (RuntimeException e) {
             return fallback;
         }
     }
@@ -313,7 +317,6 @@ class Api {
         m.put("goods_id", g.id);
         m.put("goods_name", g.name);
         m.put("goods_desc", g.desc);
-        m.put("goods_num", 1);
         m.put("goods_img", g.pics.isEmpty() ? "" : g.pics.get(0));
         m.put("goods_price", g.price.toPlainString());
         m.put("gc_id", g.gcId);
@@ -324,7 +327,7 @@ class Api {
         m.put("gc_name", cat == null ? "" : cat.gc_name);
         m.put("gn_name", kind == null ? "" : kind.gn_name);
         m.put("love_count", loveCount(g));
-        m.put("comment_count", comments.stream().filter(c -> c.goodsId.equals(g.id)).count());
+        m.put("comment_count", commentCount(g));
         m.put("view_count", g.views);
         m.put("seller_id", g.sellerId);
         OperatorData.City city = op.city(g.cityId);
@@ -391,7 +394,7 @@ class Api {
         return m;
     }
 
-    private static <T> List<Map<String, Object>> goodsList(List<T> list, Function<T, Map<String, Object>> json) {
+    private static <T> List<Map<String, Object>> each(List<T> list, Function<T, Map<String, Object>> json) {
         return list.stream().map(json).collect(Collectors.toList());
     }
 
@@ -399,7 +402,7 @@ class Api {
 
     private List<Map<String, Object>> slides() {
         List<OperatorData.Slide> list = new ArrayList<>(op.slides);
-        list.sort(Comparator.comparingLong(s -> parseLong(s.slide_sort)));
+        list.sort(Comparator.comparingLong(s -> parseLong(s.slide_sort, 0)));
         List<Map<String, Object>> out = new ArrayList<>();
         for (OperatorData.Slide s : list) {
             Map<String, Object> m = new LinkedHashMap<>();
@@ -412,14 +415,6 @@ class Api {
             out.add(m);
         }
         return out;
-    }
-
-    private static long parseLong(String s) {
-        try {
-            return Long.parseLong(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 
     // tags of the city and tags of every city (empty city_id); no city asks for all
@@ -457,6 +452,10 @@ class Api {
         return favs.stream().filter(f -> f.goodsId.equals(g.id)).count();
     }
 
+    private long commentCount(Goods g) {
+        return comments.stream().filter(c -> c.goodsId.equals(g.id)).count();
+    }
+
     // bumped in the last day
     private boolean shining(Goods g) {
         return g.shineSec > 0 && now() - g.shineSec < 24 * 3600;
@@ -474,8 +473,8 @@ class Api {
     private final Comparator<Goods> newest = Comparator.comparingLong((Goods g) -> g.refreshSeq).reversed();
 
     private Comparator<Goods> popular() {
-        return Comparator.comparingLong((Goods g) -> loveCount(g))
-                .thenComparingLong(g -> comments.stream().filter(c -> c.goodsId.equals(g.id)).count())
+        return Comparator.comparingLong(this::loveCount)
+                .thenComparingLong(this::commentCount)
                 .reversed().thenComparing(newest);
     }
 
@@ -524,7 +523,7 @@ class Api {
                 list.sort(popular());
                 break;
         }
-        return okWith("data", goodsList(page(list), this::goodsJson));
+        return okWith("data", each(page(list), this::goodsJson));
     }
 
     private Object goodsDetail() {
@@ -546,7 +545,7 @@ class Api {
         }
         List<Goods> list = onSale().stream().filter(g -> g.sellerId.equals(seller.uid)).sorted(newest)
                 .collect(Collectors.toList());
-        Map<String, Object> m = okWith("list", goodsList(page(list), this::goodsJson));
+        Map<String, Object> m = okWith("list", each(page(list), this::goodsJson));
         m.put("seller_info", userJson(seller));
         m.put("seller_count", String.valueOf(goods.values().stream()
                 .filter(g -> g.sellerId.equals(seller.uid) && "2".equals(g.status)).count()));
@@ -621,7 +620,7 @@ class Api {
             g.id = nextId("goods");
             g.sellerId = me.uid;
             g.addSec = now();
-            g.seq = g.refreshSeq = ++seq;
+            g.refreshSeq = ++seq;
             goods.put(g.id, g);
         }
         g.name = title;
@@ -647,7 +646,7 @@ class Api {
     private Object myGoods() {
         List<Goods> list = onSale().stream().filter(g -> g.sellerId.equals(me.uid)).sorted(newest)
                 .collect(Collectors.toList());
-        return okWith("data", goodsList(page(list), this::myGoodsJson));
+        return okWith("data", each(page(list), this::myGoodsJson));
     }
 
     // bump: to the top of the newest order, once a day
@@ -686,7 +685,7 @@ class Api {
         List<Goods> list = goods.values().stream().filter(g -> "2".equals(g.status)
                 && me.uid.equals(sold ? g.sellerId : g.buyerId))
                 .sorted(Comparator.comparingLong((Goods g) -> g.soldSeq).reversed()).collect(Collectors.toList());
-        List<Map<String, Object>> out = goodsList(page(list), g -> bookingJson(bookings.get(g.soldGaId)));
+        List<Map<String, Object>> out = each(page(list), g -> bookingJson(bookings.get(g.soldGaId)));
         // the booking may since be deleted from the buyer's list; it still sold the goods
         out.forEach(m -> m.put("ga_status", String.valueOf(SOLD)));
         return okWith("data", out);
@@ -716,7 +715,6 @@ class Api {
             f.id = nextId("fav");
             f.goodsId = g.id;
             f.uid = me.uid;
-            f.addSec = now();
             f.seq = ++seq;
             favs.add(f);
             notice("fav", g.sellerId, g.id, f.id, "赞了您的宝贝");
@@ -743,7 +741,7 @@ class Api {
         List<Goods> list = new ArrayList<>();
         favs.stream().filter(f -> f.uid.equals(me.uid)).sorted(Comparator.comparingLong((Fav f) -> f.seq).reversed())
                 .map(f -> liveGoods(f.goodsId)).filter(g -> g != null).forEach(list::add);
-        return okWith("data", goodsList(page(list), this::goodsJson));
+        return okWith("data", each(page(list), this::goodsJson));
     }
 
     // ---- comments
@@ -752,7 +750,7 @@ class Api {
         String goodsId = p("goods_id");
         List<Comment> list = comments.stream().filter(c -> c.goodsId.equals(goodsId))
                 .sorted(Comparator.comparingLong((Comment c) -> c.seq).reversed()).collect(Collectors.toList());
-        return okWith("data", goodsList(page(list), this::commentJson));
+        return okWith("data", each(page(list), this::commentJson));
     }
 
     private Object addComment() {
@@ -885,7 +883,7 @@ class Api {
         List<Booking> list = bookings.values().stream().filter(b -> b.buyerId.equals(me.uid)
                 && b.status != CANCELLED && b.status != DELETED)
                 .sorted(Comparator.comparingLong((Booking b) -> b.seq).reversed()).collect(Collectors.toList());
-        return okWith("data", goodsList(page(list), this::bookingJson));
+        return okWith("data", each(page(list), this::bookingJson));
     }
 
     private Object oneBooking() {
@@ -910,7 +908,7 @@ class Api {
             detail.put(key, json.get(key));
         }
         detail.put("appoint_count", String.valueOf(list.size()));
-        detail.put("appoint_list", goodsList(page(list), this::bookingJson));
+        detail.put("appoint_list", each(page(list), this::bookingJson));
         return okWith("data", detail);
     }
 
@@ -1044,9 +1042,8 @@ class Api {
         byte[] token = new byte[16];
         random.nextBytes(token);
         u.token = hex(token);
-        u.loginTime = String.valueOf(now());
         Map<String, Object> m = userAnswer(ok("登录成功"), u);
-        m.put("login_time", u.loginTime);
+        m.put("login_time", String.valueOf(now()));
         m.put("user_token", u.token);
         return m;
     }
