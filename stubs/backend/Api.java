@@ -19,8 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 import java.util.function.Function;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 /**
@@ -32,14 +32,6 @@ class Api {
 
     // booking states, as my/status sends them
     static final int CANCELLED = 0, WAITING = 10, AGREED = 20, SOLD = 30, REFUSED = 40, DELETED = 50;
-
-    private static final Set<String> PATHS = Set.of("slide/banner", "index/tag", "index/recommand",
-            "search/glist", "search/tag", "cat/glist", "necklace/glist", "goods/detail", "goods/recommand",
-            "fav/add", "fav/del", "fav/glist", "comment/glist", "comment/add", "comment/del", "goods/tlist",
-            "appoint/address", "appoint/add", "appoint/edit", "appoint/del", "my/appoint", "my/pub",
-            "my/buyer_appoint", "my/seller_appoint", "my/status", "my/sold", "my/buy", "my/lantern", "my/del",
-            "notice/comment_list", "notice/fav_list", "notice/statistics", "login/getcode", "login/dologin",
-            "user/detail", "user/edit", "my/add", "my/edit", "app/complaint", "my/logout");
 
     static class User {
         String uid, tel, nicename, desc = "", sex = "0", avatar = "", token;
@@ -93,6 +85,9 @@ class Api {
     // orders things made in the same second
     private long seq;
 
+    // the answer of each path
+    private final Map<String, Supplier<Object>> routes = new HashMap<>();
+
     // the call in progress
     private Map<String, String> p;
     private String base;
@@ -100,11 +95,55 @@ class Api {
 
     Api(OperatorData op) {
         this.op = op;
+        routes.put("slide/banner", () -> okWith("data", slides()));
+        routes.put("index/tag", () -> okWith("list", tags(op.index_tags)));
+        routes.put("search/tag", () -> okWith("list", tags(op.search_tags)));
+        routes.put("cat/glist", () -> okWith("data", op.categories));
+        routes.put("necklace/glist", () -> okWith("data", op.necklaces));
+        routes.put("index/recommand", () -> okWith("list", each(recommended(), this::goodsJson)));
+        routes.put("goods/recommand", () -> okWith("list", each(recommended(), this::goodsJson)));
+        routes.put("search/glist", this::searchGoods);
+        routes.put("goods/detail", this::goodsDetail);
+        routes.put("goods/tlist", this::sellerGoods);
+        routes.put("fav/add", this::addFav);
+        routes.put("fav/del", this::removeFav);
+        routes.put("fav/glist", this::favList);
+        routes.put("comment/glist", this::commentList);
+        routes.put("comment/add", this::addComment);
+        routes.put("comment/del", this::deleteComment);
+        routes.put("appoint/address", this::handoverPoints);
+        routes.put("appoint/add", () -> saveBooking(false));
+        routes.put("appoint/edit", () -> saveBooking(true));
+        routes.put("appoint/del", this::deleteBooking);
+        routes.put("my/appoint", this::myBookings);
+        routes.put("my/buyer_appoint", this::oneBooking);
+        routes.put("my/seller_appoint", this::bookingsOnGoods);
+        routes.put("my/status", this::setBookingStatus);
+        routes.put("my/pub", this::myGoods);
+        routes.put("my/sold", () -> soldOrBought(true));
+        routes.put("my/buy", () -> soldOrBought(false));
+        routes.put("my/add", () -> saveGoods(false));
+        routes.put("my/edit", () -> saveGoods(true));
+        routes.put("my/lantern", this::bump);
+        routes.put("my/del", this::deleteGoods);
+        routes.put("notice/comment_list", () -> noticeList("comment"));
+        routes.put("notice/fav_list", () -> noticeList("fav"));
+        routes.put("notice/statistics", this::noticeSummary);
+        routes.put("login/getcode", this::sendCode);
+        routes.put("login/dologin", this::login);
+        routes.put("user/detail", () -> userAnswer(ok("成功"), me));
+        routes.put("user/edit", this::editUser);
+        routes.put("app/complaint", this::complaint);
+        routes.put("my/logout", () -> {
+            me.token = null;
+            return ok("已退出登录");
+        });
     }
 
     /** The answer to one API call, or null for an unknown path. */
     Object call(String path, Map<String, String> params, String base) {
-        if (!PATHS.contains(path)) {
+        Supplier<Object> route = routes.get(path);
+        if (route == null) {
             return null;
         }
         this.p = params;
@@ -126,51 +165,7 @@ class Api {
         if (me == null && needsLogin(path)) {
             return fail(10006, "请先登录");
         }
-        switch (path) {
-            case "slide/banner": return okWith("data", slides());
-            case "index/tag": return okWith("list", tags(op.index_tags));
-            case "search/tag": return okWith("list", tags(op.search_tags));
-            case "cat/glist": return okWith("data", op.categories);
-            case "necklace/glist": return okWith("data", op.necklaces);
-            case "index/recommand":
-            case "goods/recommand": return okWith("list", each(recommended(), this::goodsJson));
-            case "search/glist": return searchGoods();
-            case "goods/detail": return goodsDetail();
-            case "goods/tlist": return sellerGoods();
-            case "fav/add": return addFav();
-            case "fav/del": return removeFav();
-            case "fav/glist": return favList();
-            case "comment/glist": return commentList();
-            case "comment/add": return addComment();
-            case "comment/del": return deleteComment();
-            case "appoint/address": return handoverPoints();
-            case "appoint/add": return saveBooking(false);
-            case "appoint/edit": return saveBooking(true);
-            case "appoint/del": return deleteBooking();
-            case "my/appoint": return myBookings();
-            case "my/buyer_appoint": return oneBooking();
-            case "my/seller_appoint": return bookingsOnGoods();
-            case "my/status": return setBookingStatus();
-            case "my/pub": return myGoods();
-            case "my/sold": return soldOrBought(true);
-            case "my/buy": return soldOrBought(false);
-            case "my/add": return saveGoods(false);
-            case "my/edit": return saveGoods(true);
-            case "my/lantern": return bump();
-            case "my/del": return deleteGoods();
-            case "notice/comment_list": return noticeList("comment");
-            case "notice/fav_list": return noticeList("fav");
-            case "notice/statistics": return noticeSummary();
-            case "login/getcode": return sendCode();
-            case "login/dologin": return login();
-            case "my/logout":
-                me.token = null;
-                return ok("已退出登录");
-            case "user/detail": return userAnswer(ok("成功"), me);
-            case "user/edit": return editUser();
-            case "app/complaint": return complaint();
-            default: return null;
-        }
+        return route.get();
     }
 
     private static boolean needsLogin(String path) {
