@@ -192,7 +192,9 @@ public class GoodsSaleSituationActivity extends BaseActivity {
                                     }
                                 } else if (listType == 2) {
                                 }
-                                items.add(item);
+                                if (!items.contains(item)) {
+                                    items.add(item);
+                                }
                             } else {
                                 // For any status other than "30", a status of "50" hides the row
                                 // and every other status is shown.

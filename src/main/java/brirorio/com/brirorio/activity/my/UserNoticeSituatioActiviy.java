@@ -60,6 +60,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	
 	private void bindListView(){
 		listView = (PullToRefreshListView) findViewById(R.id.main_list);
+		listView2 = listView;
 	}
 	private void setupAdapter(){
 	    initHeader();
@@ -126,10 +127,14 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			@Override
 			public void log(String tag, int logLevel, Object data) {
 				// Stops the indicator first so it ends on every outcome.
-				stopRefresh();											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
+				stopRefresh();
+				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
 					if (response.code == 1) {
 						List<FavoriteItem> datas = response.data;
 						if (null != datas) {
+							if (pageNumber == 1) {
+								items.clear();
+							}
 							// A full page of 20 means more may follow, so pull-up is enabled. A
 							// shorter page is treated as the last one.
 							if (datas.size() >= 20) {
@@ -171,10 +176,14 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 		GoodsDataManager.getInstance().getFavNotices(new LogSink(){
 			@Override
 			public void log(String tag, int logLevel, Object data) {
-				stopRefresh();											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
+				stopRefresh();
+				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
 					if (response.code == 1) {
 						List<FavoriteItem> datas = response.data;
 						if (null != datas) {
+							if (pageNumber == 1) {
+								items.clear();
+							}
 							if (datas.size() >= 20) {								listView.setMode(PullToRefreshBase.Mode.BOTH);
 							}else {
 								listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

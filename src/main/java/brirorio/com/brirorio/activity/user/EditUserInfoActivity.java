@@ -42,7 +42,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
         initHeader();
 
-        setTitleText("宝贝详情");
+        setTitleText("编辑资料");
 
         initViews();
 
@@ -152,7 +152,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     if (response.code == 1) {
                         ToastUtil.showCustomToastText(EditUserInfoActivity.this, "保存成功");
 
-                        EventBus.getDefault().c(new EntryDivider());
+                        EventBus.getDefault().post(new EntryDivider());
 
                         finish();
                     } else {

@@ -106,7 +106,7 @@ public class SaleAppointHolder extends BaseHolder {
                 ImageLoader.getInstance().loadPlaceholderFade(context, appointment.buyer_info.avatar, userAvatar);
                 // ga_status decides the seller's buttons. With 10, agree and refuse are shown;
                 // with 20, sell and look-address are shown; 30 drops the row from the adapter; 40
-                // relabels refuse. Any other value hides the goods layout and returns before the
+                // relabels refuse and hides agree. Any other value hides the goods layout and returns before the
                 // contact listener is set.
                 switch (Integer.parseInt(appointment.ga_status)) {
                     case 10:
@@ -133,6 +133,7 @@ public class SaleAppointHolder extends BaseHolder {
                         refuseButton.setText("已拒绝");
                         break;
                     case 40:
+                        agreeButton.setVisibility(View.GONE);
                         refuseButton.setText("已拒绝");
                         break;
                     default:
