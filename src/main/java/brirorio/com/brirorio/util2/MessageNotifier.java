@@ -1,10 +1,12 @@
 package brirorio.com.brirorio.util2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.hyphenate.chat.EMMessage;
@@ -59,12 +61,12 @@ public class MessageNotifier {
 
         if (!TextUtils.isEmpty(fromUserName) && !TextUtils.isEmpty(content) && context != null) {
 
-            Notification notification = new Notification();
-            notification.when = System.currentTimeMillis();
-            notification.icon = R.mipmap.ic_launcher;
+            Notification.Builder builder = new Notification.Builder(context);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setSmallIcon(R.mipmap.ic_launcher);
 
-            notification.flags |= Notification.FLAG_AUTO_CANCEL;
-            notification.defaults = Notification.DEFAULT_SOUND;
+            builder.setAutoCancel(true);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
 
             Intent intent = new Intent(context, MainActivity.class);
             intent.putExtra("KEY_NOTIFY_TO", 1);
@@ -72,14 +74,18 @@ public class MessageNotifier {
                 intent.putExtra("extra_message", message);
             }
 
-            PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            notification.setLatestEventInfo(context, fromUserName, content, pi);
+            PendingIntent pi = PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            builder.setContentTitle(fromUserName).setContentText(content).setContentIntent(pi);
 
             notifyId++;
-            notification.tickerText = fromUserName + ":" + content;
+            builder.setTicker(fromUserName + ":" + content);
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (null != manager) {
-                manager.notify("p2p" + fromUserId, 0, notification);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0起通知须有渠道
+                    manager.createNotificationChannel(new NotificationChannel("p2p", "私信", NotificationManager.IMPORTANCE_DEFAULT));
+                    builder.setChannelId("p2p");
+                }
+                manager.notify("p2p" + fromUserId, 0, builder.build());
             }
         }
     }

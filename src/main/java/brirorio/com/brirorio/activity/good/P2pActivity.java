@@ -164,7 +164,7 @@ public class P2pActivity extends BaseActivity {
                 peerId = goods.seller_id;
             } else {
                 // A bare goods id leaves peerId and goods null here. The goods arrive later from
-                // loadGoodsFromServer, which then loads the history.
+                // loadGoodsFromServer, which then sets the peer and loads the history.
                 if (!TextUtils.isEmpty(goodsId)) {
                     chatType = 1;
                 } else {// 根据传过来的message判断从哪里点过来的
@@ -172,11 +172,11 @@ public class P2pActivity extends BaseActivity {
                     saleEntity = (GroupActivity) getIntent().getSerializableExtra("extra_sale_entity");
                     if (extraMessage != null) {// 消息点过来的
                         chatType = 0;
-                        // peerId is taken only when the sender name is present. Otherwise it stays
-                        // null and the listener below never shows incoming messages for this chat.
-                        // The attribute reads can throw, and the catch absorbs that.
-                        if (!TextUtils.isEmpty(extraMessage.getStringAttribute("from_user_name"))) {
-                            peerId = extraMessage.getStringAttribute("from_user_id");
+                        // peerId is taken only when the other side's name is present. Otherwise it
+                        // stays null and the listener below never shows incoming messages for this
+                        // chat. ChatHelper reads the other side also from a message the user sent.
+                        if (!TextUtils.isEmpty(ChatHelper.getStringAttribute(extraMessage, "from_user_name"))) {
+                            peerId = ChatHelper.getStringAttribute(extraMessage, "from_user_id");
                         }
                     } else if (saleEntity != null) {
                         chatType = 0;
@@ -223,8 +223,8 @@ public class P2pActivity extends BaseActivity {
             orderButton.setVisibility(View.GONE);
             appointLayout.setVisibility(View.GONE);
             try {
-                if (extraMessage != null && !TextUtils.isEmpty(extraMessage.getStringAttribute("from_user_name"))) {
-                    showSellerName(extraMessage.getStringAttribute("from_user_name"));
+                if (extraMessage != null && !TextUtils.isEmpty(ChatHelper.getStringAttribute(extraMessage, "from_user_name"))) {
+                    showSellerName(ChatHelper.getStringAttribute(extraMessage, "from_user_name"));
                 } else if (saleEntity != null && saleEntity.buyer_info != null) {
                     showSellerName(saleEntity.buyer_info.user_nicename);
                 }
@@ -327,6 +327,8 @@ public class P2pActivity extends BaseActivity {
                     if (response.code == 1) {
                         final Goods newGoods = response.data;
                         goods = newGoods;
+                        peerId = goods.seller_id;
+                        AppManager.getInstance().setUserToken(peerId);
                         showGoods(goods);
                         loadMessages();
                     } else {
@@ -355,6 +357,39 @@ public class P2pActivity extends BaseActivity {
             if (!TextUtils.isEmpty(data.goods_price))
                 priceTextView.setText("￥" + data.goods_price);
             ImageLoader.getInstance().loadCircleImage(this, data.goods_img, goodsImageView, R.drawable.ic_sale);
+        }
+    }
+
+    /**
+     * The shared header: back, and a title until the other side's name is known. A chat without
+     * extras is the one with the official account.
+     */
+    private void setupHeader() {
+        initHeader();
+        setTitleText(chatType == 2 ? "示例商城" : "私信");
+    }
+
+    private void showSellerName(String name) {
+        setTitleText(name);
+    }
+
+    /**
+     * The input panel is the soft keyboard; the input row itself stays.
+     */
+    private void setInputPanelVisible(boolean visible) {
+        toggleKeyboard(visible);
+    }
+
+    /**
+     * A chat opened from a booking shows the booked goods at the top again, still without the
+     * booking button. The title keeps the buyer's name.
+     */
+    private void showSaleEntity(GroupActivity entity) {
+        if (entity != null) {
+            appointLayout.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(entity.goods_price))
+                priceTextView.setText("￥" + entity.goods_price);
+            ImageLoader.getInstance().loadCircleImage(this, entity.goods_img, goodsImageView, R.drawable.ic_sale);
         }
     }
 
@@ -562,9 +597,10 @@ public class P2pActivity extends BaseActivity {
         } else if (chatType == 0) {
             try {
                 if (extraMessage != null) {
-                    allMessage = ChatHelper.getInstance().loadMessages(extraMessage.getStringAttribute("from_user_id"));
-                } else if (saleEntity.seller_info != null) {
-                    allMessage = ChatHelper.getInstance().loadMessages(saleEntity.seller_info.uid);
+                    allMessage = ChatHelper.getInstance().loadMessages(ChatHelper.getStringAttribute(extraMessage, "from_user_id"));
+                } else {
+                    // the buyer, to whom sendMessage addresses this chat
+                    allMessage = ChatHelper.getInstance().loadMessages(peerId);
                 }
                 Logger.warn("P2pActivity", "loaddata allMessage.size()=" + allMessage.size());
             } catch (Exception ex) {

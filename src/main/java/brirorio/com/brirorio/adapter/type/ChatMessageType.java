@@ -2,10 +2,10 @@ package brirorio.com.brirorio.adapter.type;
 
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.holder.TagsHolder;
-import brirorio.com.brirorio.adapter.holder.chat.ImageLeftHolder;
-import brirorio.com.brirorio.adapter.holder.chat.ImageRightHolder;
-import brirorio.com.brirorio.adapter.holder.chat.TextLeftHolder;
-import brirorio.com.brirorio.adapter.holder.chat.TextRightHolder;
+import brirorio.com.brirorio.adapter.holder.chat.LeftImageMessageHolder;
+import brirorio.com.brirorio.adapter.holder.chat.RightImageMessageHolder;
+import brirorio.com.brirorio.adapter.holder.chat.LeftTextMessageHolder;
+import brirorio.com.brirorio.adapter.holder.chat.RightTextMessageHolder;
 
 /**
  * enum itemViewType
@@ -15,15 +15,15 @@ public enum ChatMessageType {
      * Indices run from 0 to 3: even values are left-side holders and odd values are right-side
      * holders.
      */
-    MESSAGE_TEXT_LEFT(0, TextLeftHolder.class),
+    MESSAGE_TEXT_LEFT(0, LeftTextMessageHolder.class),
 
-    MESSAGE_TEXT_RIGHT(1, TextRightHolder.class),
+    MESSAGE_TEXT_RIGHT(1, RightTextMessageHolder.class),
 
-    MESSAGE_IMG_LEFT(2, ImageLeftHolder.class),
+    MESSAGE_IMG_LEFT(2, LeftImageMessageHolder.class),
 
-    MESSAGE_IMG_RIGHT(3, ImageRightHolder.class),
+    MESSAGE_IMG_RIGHT(3, RightImageMessageHolder.class),
 
-    UNKNOWN(-1, TextLeftHolder.class);
+    UNKNOWN(-1, LeftTextMessageHolder.class);
 
     private int index;
     private Class<? extends BaseHolder> viewHolder;
@@ -52,7 +52,7 @@ public enum ChatMessageType {
         }
 
         // Any unmatched index, such as 4, yields TagsHolder rather than a chat holder. Only -1
-        // reaches UNKNOWN's TextLeftHolder.
+        // reaches UNKNOWN's LeftTextMessageHolder.
         return TagsHolder.class;
     }
 }

@@ -11,6 +11,7 @@ import com.hyphenate.chat.EMMessage;
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
+import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.util.Logger;
 import brirorio.com.brirorio.sdk.ChatHelper;
 import brirorio.com.brirorio.util2.DateUtil;
@@ -47,9 +48,9 @@ public abstract class ImageMessageHolder extends BaseHolder {
 			timeView.setText(dateString+"");
 		}
 		// A failed avatar lookup is ignored so the time and the image still bind. ic_head is the
-		// fallback drawable.
+		// fallback drawable. A sent image shows the user's own avatar, as the right text row does.
 		try {
-			ImageLoader.getInstance().loadCircleImage(context, ChatHelper.getStringAttribute(message,"from_user_photo"), avatarImage, R.drawable.ic_head);
+			ImageLoader.getInstance().loadCircleImage(context, message.direct() == EMMessage.Direct.SEND ? AppManager.getInstance().getAndroidId() : ChatHelper.getStringAttribute(message,"from_user_photo"), avatarImage, R.drawable.ic_head);
 		} catch (Exception e) {
 		}
 
