@@ -85,7 +85,7 @@ public class PickerImageFragment extends BaseFragment implements AdapterView.OnI
         images = new ArrayList<>();
         // This fragment keeps its own list, so updateImages can clear and refill it without
         // altering the list taken from the arguments.
-        images.addAll(ImageArguments.getImages(arguments));
+        images.addAll(ImageArguments.getImageItems(arguments));
         // Multi-select defaults to false. The size limit defaults to 9 when the argument is
         // absent.
         multiSelect = arguments.getBoolean("muti_select_mode");

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.util2.ToastUtil;
-import brirorio.com.brirorio.util.storage.MediaType;
+import brirorio.com.brirorio.util.storage.StorageType;
 import brirorio.com.brirorio.util.storage.StorageHelper;
 import media.picker.ImageArguments;
 import media.picker.ImageItem;
@@ -92,7 +92,7 @@ public class PickImageActivity extends BaseActivity {
 
         // With too little storage the activity finishes without a result, which the caller
         // receives as RESULT_CANCELED.
-        if (!StorageHelper.checkStorageSpace(this, MediaType.TYPE_IMAGE, true)) {
+        if (!StorageHelper.checkStorageSpace(this, StorageType.TYPE_IMAGE, true)) {
             finish();
             return;
         }

@@ -112,11 +112,6 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
      */
     private final AtomicBoolean publishing = new AtomicBoolean(false);
     /**
-     * True when the images are taken to already have URLs. A successful upload or a loaded goods
-     * detail sets it.
-     */
-    private final AtomicBoolean imagesUploaded = new AtomicBoolean(false);
-    /**
      * Keeps a second publish or update request from starting while one is pending.
      */
     private final AtomicBoolean requesting = new AtomicBoolean(false);
@@ -335,7 +330,6 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                             ToastUtil.showCustomToastText(GoodsPublishActivity.this, "宝贝发布成功\n等待系统审核");
                             finish();
                         } else {
-                            imageList.add(placeholderItem);
                             publishing.set(false);
                             requesting.set(false);
                             ToastUtil.showCustomToastText(GoodsPublishActivity.this, response.msg);
@@ -345,7 +339,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
                 @Override
                 public void logError(String logTag, int eventId, Object data) {
-                    imageList.add(placeholderItem);
+                    showLoading(false);
+                    publishing.set(false);
+                    requesting.set(false);
                 }
             }, titleEdit.getText().toString(), descEdit.getText().toString(), images, CacheSettings.getInstance(this).getAreaCode(),
                     price, gn_id, gc_id, "", goodsId);
@@ -414,6 +410,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 @Override
                 public void logError(String logTag, int eventId, Object data) {
                     imageList.add(placeholderItem);
+                    showLoading(false);
+                    publishing.set(false);
+                    requesting.set(false);
                 }
             }, titleEdit.getText().toString(), descEdit.getText().toString(), images, goodsInfo.city_id,
                     price, gn_id, gc_id, "", goodsInfo.goods_id);
@@ -462,8 +461,8 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
                     if (imageList.size() > 1) {
                         // If all images have URLs, the request goes out now. Otherwise the uploads
-                        // are started, and UploadCallback sends the request when one finishes.
-                        if (imagesUploaded.get()) {
+                        // are started, and UploadCallback sends the request when the last finishes.
+                        if (allImagesUploaded()) {
                             if (isEdit) {
                                 submitEdit();
                             } else {
@@ -499,6 +498,20 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         imageAdapter = new PhotoGridAdapter(GoodsPublishActivity.this, imageList, GoodsPublishActivity.this);
         gridView.setAdapter(imageAdapter);
         imageAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * True when every chosen image has a URL.
+     */
+    private boolean allImagesUploaded() {
+        synchronized (imageList) {
+            for (ImageItem item : imageList) {
+                if (item.isChoose() && TextUtils.isEmpty(item.getUrl())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /**
@@ -550,7 +563,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                     break;
                 // 1000 is the camera or gallery result.
                 case 1000: {
-                    if (data != null) {
+                    if (data != null && (data.getData() != null || data.getParcelableExtra("data") != null)) {
                         Uri imagePath = data.getData();
                         if (imagePath != null) {
                             handleImageResult(null, imagePath, null);
@@ -732,7 +745,8 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 ArrayList<String> images = new ArrayList<>();
                 for (ImageItem item : imageList) {
                     if (item.isChoose()) {
-                        images.add(item.getFilePath());
+                        // Images loaded from the server have only their URL.
+                        images.add(TextUtils.isEmpty(item.getFilePath()) ? item.getUrl() : item.getFilePath());
                     }
                 }
                 PhotoViewActivity.start(GoodsPublishActivity.this, position, images);
@@ -807,10 +821,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         @Override
         public void onUploadFailed(UploadTask arg0, FailReason arg1) {
             ToastUtil.showCustomToast(GoodsPublishActivity.this, R.string.ex_upload_img_failure);
-            // Clearing both flags lets the next submit restart uploads. Resetting sending lets the
+            // Clearing the flag lets the next submit restart uploads. Resetting sending lets the
             // loop in submit pick this item again.
             publishing.set(false);
-            imagesUploaded.set(false);
             if(!TextUtils.isEmpty(item.getAbsolutePath()))
                 item.setSending(false);
             showLoading(false);
@@ -826,18 +839,15 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                     item.setUrl(result.url);
                 }
 
-                // Only this item is checked before imagesUploaded is set.
-                boolean uploaded = true;
-                if(item.isChoose() && TextUtils.isEmpty(item.getUrl())){
-                    uploaded = false;
-                }
-
-                if (uploaded) {
-                    imagesUploaded.set(true);
+                if (allImagesUploaded()) {
                     // If the user already tapped publish, sending the listing is the last step of
                     // the upload.
                     if (publishing.get()) {
-                        submitNew();
+                        if (isEdit) {
+                            submitEdit();
+                        } else {
+                            submitNew();
+                        }
                     }
                 }
             }
@@ -880,10 +890,6 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                             imageList.remove(placeholderItem);
                             imageList.add(placeholderItem);
                             imageAdapter.notifyDataSetChanged();
-
-                            // The loaded images need no upload, so submit can send the update
-                            // directly.
-                            imagesUploaded.set(true);
 
                             goodsId = goods.goods_id;
 
