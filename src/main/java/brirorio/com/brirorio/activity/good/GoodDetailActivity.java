@@ -506,6 +506,11 @@ public class GoodDetailActivity extends BaseActivity {
                             // reloaded to show the new comment.
                             editTextMessage.setText("");
                             editTextMessage.setHint("");
+                            // The next message goes to the seller again, not to the comment just answered.
+                            replyCommentId = "0";
+                            if (goodsInfo != null && goodsInfo.seller_info != null) {
+                                replyToUid = goodsInfo.seller_info.uid;
+                            }
                             loadComments();
                         } else {
                             ToastUtil.showCustomToastText(GoodDetailActivity.this, response.msg);

@@ -356,14 +356,17 @@ public class GoodReservationActivity extends BaseActivity {
     private void submitReservation() {
         if (TextUtils.isEmpty(addressId)) {
             loadAddresses();
+            return;
         }
         
         if (TextUtils.isEmpty(date)) {
             ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择日期");
+            return;
         }
         
         if (TextUtils.isEmpty(time)) {
             ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择时间");
+            return;
         }
         
         // parseDateTime expects the date and time joined by a single space. The result is in
@@ -402,14 +405,17 @@ public class GoodReservationActivity extends BaseActivity {
     private void submitModify() {
         if (TextUtils.isEmpty(addressId)) {
             loadAddresses();
+            return;
         }
         
         if (TextUtils.isEmpty(date)) {
             ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择日期");
+            return;
         }
         
         if (TextUtils.isEmpty(time)) {
             ToastUtil.showCustomToastText(GoodReservationActivity.this, "请选择时间");
+            return;
         }
         
         // The same milliseconds-to-seconds rule applies as for a new reservation. The order's own
@@ -460,6 +466,13 @@ public class GoodReservationActivity extends BaseActivity {
         // "info" extra holds the chosen address text.
         if (resultCode == RESULT_OK && requestCode == 12 && data != null) {
             String selectedAddressName = (String) data.getSerializableExtra("info");
+            // The chooser answers with the row's label; the point with that label is the one sent.
+            for (int i = 0; addressList != null && i < addressList.size(); i++) {
+                if (("官方指定交割点" + (i + 1) + ":" + addressList.get(i).address).equals(selectedAddressName)) {
+                    selectedAddress = addressList.get(i);
+                    addressId = selectedAddress.ga_address_id;
+                }
+            }
             if (selectedAddress != null) {
                 addressText.setText(selectedAddressName);
             }
