@@ -146,9 +146,12 @@ public class ChangeCityActivity extends BaseActivity implements OnWheelChangedLi
 
         // An unknown or null city gives "" here. That matches no province, so the province wheel
         // keeps its default position.
+        String passedCity = cityName;
         selectedProvince = findProvinceOf(cityName);
         selectCity(selectedProvince, cityName);
         updateCityWheel();
+        // updateCityWheel puts the city wheel back on its first city: select the passed city again.
+        selectCityIndex(selectedProvince, passedCity);
     }
 
     protected void loadCityData() {

@@ -147,11 +147,11 @@ public class SearchGoodsActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(etSearch.getText().toString())) {
                         //判断是否重复添加
                         if (list.size() > 10)
-                            list.remove(list.size() - 1);
+                            list.remove(0);
 
-                        // When the list holds more than 10 entries the last one is dropped first,
-                        // so 11 entries become 10 and the new term makes 11 again. An equal,
-                        // non-empty entry already in the list is not added a second time.
+                        // When the list holds more than 10 entries the oldest (first) one is
+                        // dropped first, so 11 entries become 10 and the new term makes 11 again.
+                        // An equal, non-empty entry already in the list is not added a second time.
                         boolean isAdd = true;
                         for (String item : list) {
                             if (!TextUtils.isEmpty(item) && item.equals(etSearch.getText().toString())) {
@@ -263,7 +263,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 ll_all.removeView(ll_parent);
 //加入此次搜索内容
                 if (list.size() > 10)
-                    list.remove(list.size() - 1);
+                    list.remove(0);
                 list.add(etSearch.getText().toString());
                 page = 1;
                 loadGoods();

@@ -61,13 +61,15 @@ public class GoodsPairHolder extends BaseHolder {
         List<Goods> goods = (ArrayList<Goods>) item.info;
 
         // The left slot needs one entry and the right slot needs two; entries past the second are
-        // ignored. A skipped slot keeps the previous bind's content and click target.
+        // ignored. The right slot is hidden when there is no second entry, so a reused row does
+        // not show its previous goods there.
+        rightLayout.setVisibility(goods != null && goods.size() > 1 ? View.VISIBLE : View.INVISIBLE);
         if (goods != null && goods.size() > 0) {
 
             final Goods goods1 = goods.get(0);
             nameText.setText(goods1.goods_name);
             descText.setText(goods1.goods_desc);
-            priceText.setText(goods1.goods_price);
+            priceText.setText("￥" + goods1.goods_price);
 
             if (! TextUtils.isEmpty(goods1.goods_img)) {
                 ImageLoader.getInstance().loadPlaceholderFade(context, goods1.goods_img, bgImage);
@@ -85,7 +87,7 @@ public class GoodsPairHolder extends BaseHolder {
 
             final Goods goods2 = goods.get(1);
             nameText2.setText(goods2.goods_name);
-            descText2.setText("￥" + goods2.goods_desc);
+            descText2.setText(goods2.goods_desc);
             priceText2.setText("￥" + goods2.goods_price);
             // Unlike the left slot, this load runs even when goods_img is empty.
             ImageLoader.getInstance().loadPlaceholderFade(context, goods2.goods_img, bgImage2);

@@ -67,8 +67,11 @@ public class TagsHolder extends BaseHolder {
         final List<GoodsTag> goodsTags = (ArrayList<GoodsTag>) dynamicItem.info;//goods_tag_id,tag_name
 
         // Only the first four tags are shown, and any extra ones pass through the loop with no
-        // effect. With fewer than four tags, the unused slots keep the text, listener and icon
-        // they had before.
+        // effect. With fewer than four tags, the unused slots are hidden, so a reused row shows
+        // none of its earlier tags.
+        tagLayout2.setVisibility(goodsTags.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        tagLayout3.setVisibility(goodsTags.size() > 2 ? View.VISIBLE : View.INVISIBLE);
+        tagLayout4.setVisibility(goodsTags.size() > 3 ? View.VISIBLE : View.INVISIBLE);
         for (int i = 0; i < goodsTags.size(); i++) {
             final GoodsTag tag = goodsTags.get(i);
             if (i == 0) {
@@ -161,6 +164,6 @@ public class TagsHolder extends BaseHolder {
         ContentItem item = new ContentItem();
         item.mainIndex = 1;
         item.content = "";
-        EventBus.getDefault().c(item);
+        EventBus.getDefault().post(item);
     }
 }

@@ -21,7 +21,7 @@ import brirorio.com.brirorio.adapter.ItemTypeProvider;
 import brirorio.com.brirorio.adapter.MultiTypeAdapter;
 import brirorio.com.brirorio.adapter.banner.BannerLinkAdapter;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
-import brirorio.com.brirorio.adapter.scroll.GoodsScrollAdapter;
+import brirorio.com.brirorio.adapter.list.GoodsAdapter;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSlideClickListener {
     //商品滚动提示
     protected MyHorizontalScrollView goodsScrollView;
-    protected GoodsScrollAdapter goodsAdapter;
+    protected GoodsAdapter goodsAdapter;
     private View rootView;
     private PullToRefreshListView mainListView;
     private MultiTypeAdapter listAdapter;
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             // Later loads only clear and refill that list and notify. An empty list leaves the
             // scroll view without an adapter.
             if (goodsAdapter == null) {
-                goodsAdapter = new GoodsScrollAdapter(getActivity(), tagList);
+                goodsAdapter = new GoodsAdapter(getActivity(), tagList);
                 goodsScrollView.setAdapter(goodsAdapter);
             }
             goodsAdapter.notifyDataSetChanged();
