@@ -85,7 +85,8 @@ public class WheelView extends View {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			lastScrollY = 0;
 			scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
-			invalidate();
+			removeCallbacks(scrollFrame);
+			postOnAnimation(scrollFrame);
 			return true;
 		}
 
@@ -206,7 +207,8 @@ public class WheelView extends View {
 	private void startMove(int distance) {
 		lastScrollY = 0;
 		scroller.startScroll(0, 0, 0, distance, SETTLE_DURATION);
-		invalidate();
+		removeCallbacks(scrollFrame);
+		postOnAnimation(scrollFrame);
 	}
 
 	/**
@@ -225,22 +227,28 @@ public class WheelView extends View {
 		startMove(target - scrollingOffset);
 	}
 
-	@Override
-	public void computeScroll() {
-		if (scroller.computeScrollOffset()) {
-			int y = scroller.getCurrY();
-			int delta = y - lastScrollY;
-			lastScrollY = y;
-			if (delta != 0) {
-				doScroll(delta);
-			}
-			if (scroller.isFinished()) {
-				settle();
-			} else {
-				postInvalidateOnAnimation();
+	/**
+	 * One frame of a fling or a settle: moves by what the scroller went on since the last frame,
+	 * and settles on the nearest item when the scroller is done.
+	 */
+	private final Runnable scrollFrame = new Runnable() {
+		@Override
+		public void run() {
+			if (scroller.computeScrollOffset()) {
+				int y = scroller.getCurrY();
+				int delta = y - lastScrollY;
+				lastScrollY = y;
+				if (delta != 0) {
+					doScroll(delta);
+				}
+				if (scroller.isFinished()) {
+					settle();
+				} else {
+					postOnAnimation(this);
+				}
 			}
 		}
-	}
+	};
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
