@@ -67,7 +67,8 @@ public class StartApp {
     }
 
     private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.isShown() && view.getParent() != null && view.getRootView() != view) {
+        // only what is on the screen: the other tabs' pages are laid out beside it
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
