@@ -4,7 +4,7 @@
 package com.hyphenate.chat;
 
 public class EMClient {
-    private static final EMClient instance = new EMClient();
+    private static EMClient instance = new EMClient();
     private final EMChatManager chatManager = new EMChatManager();
     private volatile String currentUser;
 

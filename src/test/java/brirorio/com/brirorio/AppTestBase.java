@@ -1,0 +1,255 @@
+package brirorio.com.brirorio;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+import brirorio.com.brirorio.activity.login.LoginActivity;
+
+/**
+ * What the job tests share: a fresh backend replacement per test (the app pointed at it), waiting
+ * for replies, logging in through the login screen, and resetting the app's process-wide singletons
+ * after each test, as a new process would start without them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected BackendServer server;
+    private final ByteArrayOutputStream console = new ByteArrayOutputStream();
+    private PrintStream realOut;
+
+    @Before
+    public void startBackend() throws Exception {
+        realOut = System.out;
+        System.setOut(new PrintStream(new TeeStream(realOut, console), true, "UTF-8"));
+        server = BackendServer.start(0, "stubs/backend/operator-data.json");
+        System.setProperty("api.base.url", "http://localhost:" + server.getPort() + "/");
+    }
+
+    @After
+    public void stopBackend() throws Exception {
+        server.stop();
+        System.setOut(realOut);
+        System.clearProperty("location.city");
+        System.clearProperty("location.province");
+        Object queue = staticField("brirorio.com.brirorio.net.VolleyRequestHelper", "requestQueue");
+        if (queue != null) {
+            ((com.android.volley.RequestQueue) queue).stop();
+        }
+        String[][] singletons = {
+                {"brirorio.com.brirorio.application.AppManager", "instance"},
+                {"brirorio.com.brirorio.util.cache.CacheSettings", "instance"},
+                {"brirorio.com.brirorio.data.GoodsDataManager", "instance"},
+                {"brirorio.com.brirorio.data.UserDataManager", "instance"},
+                {"brirorio.com.brirorio.net.VolleyRequestHelper", "requestQueue"},
+                {"brirorio.com.brirorio.util2.ToastUtil", "shortToast"},
+                {"brirorio.com.brirorio.util2.ToastUtil", "customToast"},
+                {"brirorio.com.brirorio.ui.dialog.DialogManager", "dialog"},
+                {"brirorio.com.brirorio.util2.MessageNotifier", "INSTANCE"},
+                {"brirorio.com.brirorio.sdk.ChatHelper", "instance"},
+                {"brirorio.com.brirorio.sdk.ShareHelper", "instance"},
+                {"brirorio.com.brirorio.sdk.AlibabaHelper", "mediaService"},
+                {"brirorio.com.brirorio.util.storage.ExternalStorage", "sInstance"},
+                {"com.umeng.socialize.UMShareAPI", "instance"},
+                {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+        };
+        for (String[] s : singletons) {
+            setStaticField(s[0], s[1], null);
+        }
+        setStaticField("com.hyphenate.chat.EMClient", "instance",
+                Class.forName("com.hyphenate.chat.EMClient").getDeclaredConstructor().newInstance());
+        setStaticField("brirorio.com.brirorio.util2.ClickThrottle", "lastClickTime", 0L);
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, giving the network threads
+     * time to answer.
+     */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets pending replies and posted work run for a while. */
+    protected void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected void click(View view) {
+        setStaticField("brirorio.com.brirorio.util2.ClickThrottle", "lastClickTime", 0L);
+        assertTrue("clickable " + view, view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast, custom (ToastUtil) or plain. */
+    protected String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView custom = toast.getView().findViewById(R.id.custom_toast_text);
+            if (custom != null) {
+                return custom.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The list of the latest dialog (a ListDialog's choices). */
+    protected ListView dialogList() {
+        return findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+    }
+
+    /** The first view of a type under a view, depth first. */
+    protected static <V extends View> V findView(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                V found = findView(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected Intent nextStarted(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Builds the activity an intent names and takes it to resumed. */
+    protected <T extends Activity> T open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The code the backend printed for this number in place of a text message. */
+    protected String loginCode(String tel) {
+        Matcher m = Pattern.compile("login code for " + tel + ": (\\d+)").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+
+    /** Logs in through the login screen, as a user does; returns the uid the app stored. */
+    protected String login(final String tel) {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et1)).setText(tel);
+        click(login, R.id.btn_config);
+        waitFor("login code", () -> loginCode(tel) != null);
+        ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
+        click(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+        return brirorio.com.brirorio.application.AppManager.getInstance().getUserId();
+    }
+
+    protected static Object staticField(String className, String name) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static void setStaticField(String className, String name, Object value) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    protected static android.content.Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a;
+        private final java.io.OutputStream b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        @Override
+        public void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}
