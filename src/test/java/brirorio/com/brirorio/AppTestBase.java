@@ -207,6 +207,38 @@ public abstract class AppTestBase {
         return brirorio.com.brirorio.application.AppManager.getInstance().getUserId();
     }
 
+    /** Ends the session on this device as logout does, so that another user can log in. */
+    protected void logout() {
+        brirorio.com.brirorio.util.cleanup.CacheCleaner.clearAllCaches(context());
+    }
+
+    /**
+     * Publishes goods as the logged-in user, in the city in the cache, sent as GoodsPublishActivity
+     * sends them (the picture URLs Base64-encoded); returns the new goods id.
+     */
+    protected String publishGoods(String title, String desc, String price, String gcId, String gnId) {
+        String pics = android.util.Base64.encodeToString(
+                ("http://localhost:" + server.getPort() + "/files/" + title.hashCode() + ".jpg").getBytes(),
+                android.util.Base64.DEFAULT);
+        final String[] reply = new String[1];
+        brirorio.com.brirorio.data.UserDataManager.getInstance().addGoods(new brirorio.com.brirorio.callback.LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                reply[0] = (String) data;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+                reply[0] = "error " + data;
+            }
+        }, title, desc, pics, brirorio.com.brirorio.util.cache.CacheSettings.getInstance(context()).getAreaCode(),
+                price, gnId, gcId, "", null);
+        waitFor("goods published", () -> reply[0] != null);
+        Matcher id = Pattern.compile("\"goods_id\"\\s*:\\s*\"?(\\d+)").matcher(reply[0]);
+        assertTrue(reply[0], id.find());
+        return id.group(1);
+    }
+
     protected static Object staticField(String className, String name) {
         try {
             Field f = Class.forName(className).getDeclaredField(name);
