@@ -2,8 +2,10 @@ package brirorio.com.brirorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,12 +33,15 @@ public class HomeFragmentTest extends HomeAreaTestBase {
     private static final String[] NECKLACE = {"足金项链", "足金9克", "2800", "1", "1"};
     private static final String[] RING = {"钻石戒指", "一克拉钻戒", "15000", "201", "3"};
 
-    /** Waits until the banner has turned to a slide by itself, taps it, and returns what it started. */
+    /** Lets the banner turn to a slide by itself, taps it, and returns what it started. */
     private Intent tapSlide(MainActivity main, int index) {
         click(main, R.id.rl_page1);
         ScrollBannerView banner = findView(tab(main, 0), ScrollBannerView.class);
         ViewPager pager = (ViewPager) banner.getChildAt(0);
-        waitFor("slide " + index, () -> pager.getCurrentItem() % 4 == index);
+        for (int i = 0; i < 20 && pager.getCurrentItem() % 4 != index; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals(index, pager.getCurrentItem() % 4);
         tap(banner, banner.getWidth() / 2f, banner.getHeight() / 2f);
         return nextStarted(main);
     }
