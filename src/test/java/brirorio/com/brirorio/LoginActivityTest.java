@@ -1,0 +1,150 @@
+package brirorio.com.brirorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import brirorio.com.brirorio.activity.CustomWebViewActivty;
+import brirorio.com.brirorio.activity.good.GoodChooseCatActivity;
+import brirorio.com.brirorio.activity.login.LoginActivity;
+import brirorio.com.brirorio.application.AppManager;
+import brirorio.com.brirorio.data.UserDataManager;
+import brirorio.com.brirorio.model.entry.EntryHeader;
+import brirorio.com.brirorio.util.cache.CacheSettings;
+
+/** Logging in with a phone number and a code, the agreement, and a session the server ended. */
+public class LoginActivityTest extends AppTestBase {
+
+    public static class HeaderSeen {
+        int count;
+
+        @Subscribe
+        public void onEvent(EntryHeader header) {
+            count++;
+        }
+    }
+
+    private LoginActivity openLogin() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    private void type(LoginActivity login, int id, String text) {
+        ((TextView) login.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void codeAndLoginStoreTheSessionAndCloseTheScreen() {
+        HeaderSeen seen = new HeaderSeen();
+        EventBus.getDefault().register(seen);
+        LoginActivity login = openLogin();
+        type(login, R.id.et1, "13800000011");
+        click(login, R.id.btn_config);
+        waitFor("code sent", () -> "验证码发送成功！".equals(lastToast()));
+        type(login, R.id.et2, loginCode("13800000011"));
+        click(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+
+        CacheSettings cache = CacheSettings.getInstance(login);
+        String uid = cache.getUserId();
+        assertFalse(uid.isEmpty());
+        assertFalse(cache.getSessionKey().isEmpty());
+        assertEquals(cache.getSessionKey(), AppManager.getInstance().getSessionKey());
+        assertEquals("用户0011", AppManager.getInstance().getUserInfo().user_nicename);
+        assertEquals("czj" + uid, EMClient.getInstance().getCurrentUser());
+        assertEquals(1, seen.count);
+        // the stored session signs the next request: the server knows the user
+        final String[] name = new String[1];
+        UserDataManager.getInstance().getUserDetail(new brirorio.com.brirorio.callback.LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                name[0] = (String) data;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+                name[0] = "error " + data;
+            }
+        });
+        waitFor("user detail", () -> name[0] != null);
+        assertTrue(name[0], name[0].contains("\"uid\":\"" + uid + "\""));
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongCodeAreRefused() {
+        LoginActivity login = openLogin();
+        click(login, R.id.btn_config);
+        assertEquals("手机号不能为空", lastToast());
+        click(login, R.id.btn_login);
+        assertEquals("手机号不能为空", lastToast());
+        type(login, R.id.et1, "13800000012");
+        click(login, R.id.btn_login);
+        assertEquals("验证码不能为空", lastToast());
+        settle();
+        assertNull("no code asked for", loginCode("13800000012"));
+
+        type(login, R.id.et2, "000000");
+        click(login, R.id.btn_login);
+        waitFor("refusal", () -> "验证码错误".equals(lastToast()));
+        assertFalse(login.isFinishing());
+        assertEquals("", CacheSettings.getInstance(login).getSessionKey());
+    }
+
+    @Test
+    public void agreementLinkOpensTheAgreementPage() throws Exception {
+        LoginActivity login = openLogin();
+        click(login, R.id.protocol);
+        Intent started = nextStarted(login);
+        String url = "http://localhost:" + server.getPort() + "/web/agree";
+        assertEquals(url, started.getStringExtra("EXTRA_URL"));
+        CustomWebViewActivty page = open(started);
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("协议"));
+        }
+    }
+
+    @Test
+    public void anExpiredLoginClearsTheSessionAndOpensLogin() {
+        login("13800000013");
+        // the server ends the session (as when the user logs out elsewhere)
+        final boolean[] done = new boolean[1];
+        UserDataManager.getInstance().logout(new brirorio.com.brirorio.callback.LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+            }
+        });
+        waitFor("server logout", () -> done[0]);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        GoodChooseCatActivity cats = Robolectric.buildActivity(GoodChooseCatActivity.class).setup().get();
+        waitFor("expired answer", () -> "登录已过期,请重新登录".equals(lastToast()));
+        assertEquals("", CacheSettings.getInstance(cats).getUserId());
+        assertEquals("", CacheSettings.getInstance(cats).getSessionKey());
+        assertEquals("", AppManager.getInstance().getUserId());
+        Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+    }
+}
