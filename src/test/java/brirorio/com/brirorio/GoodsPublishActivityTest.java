@@ -1,0 +1,183 @@
+package brirorio.com.brirorio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.Test;
+
+import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
+import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
+import brirorio.com.brirorio.activity.search.SearchGoodsActivity;
+import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.data.GoodsDataManager;
+
+/** Publishing goods with photos, what the form refuses, and its error paths. */
+public class GoodsPublishActivityTest extends PublishTestBase {
+
+    /** One request through the app's data managers as the logged-in user; the reply's JSON. */
+    private JsonObject call(Consumer<LogSink> request) {
+        final String[] reply = new String[1];
+        request.accept(new LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                reply[0] = (String) data;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+                reply[0] = "{\"error\":\"" + data + "\"}";
+            }
+        });
+        waitFor("reply", () -> reply[0] != null);
+        return JsonParser.parseString(reply[0]).getAsJsonObject();
+    }
+
+    private JsonArray myGoods() {
+        return call(s -> GoodsDataManager.getInstance().getMyPublished(s, 1, 20)).getAsJsonArray("data");
+    }
+
+    private List<String> photosOf(JsonObject goods) throws Exception {
+        List<String> photos = new ArrayList<>();
+        for (com.google.gson.JsonElement image : goods.getAsJsonArray("goods_img_info")) {
+            try (InputStream in = new URL(image.getAsJsonObject().get("goods_img").getAsString()).openStream()) {
+                photos.add(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1));
+            }
+        }
+        return photos;
+    }
+
+    private static String bytes(String name) {
+        return new String(photoBytes(name), java.nio.charset.StandardCharsets.ISO_8859_1);
+    }
+
+    private void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until a screen's list shows the text. */
+    private void waitForRow(Activity screen, int listId, String text) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        waitFor(text, () -> {
+            shadowOf(list).populateItems();
+            return shows(list, text) != null;
+        });
+    }
+
+    @Test
+    public void goodsWithPhotosArePublishedAndFoundInSearchAndMyList() throws Exception {
+        login("13800000021");
+        addImages("Camera", 1);
+        GoodsPublishActivity publish = openPublish();
+        assertEquals("杭州", text(publish, R.id.tv2));
+        takePhoto(publish, "front");
+        pickPhotos(publish, 1);
+        assertEquals(2, photosShown(publish));
+        type(publish, R.id.et1, "足金项链");
+        type(publish, R.id.et2, "九成新，附证书");
+        enterPrice(publish, "1999.5");
+        choose(publish, R.id.rl_cat, "项链");
+        choose(publish, R.id.rl_necklace, "黄金");
+        assertEquals("1999.5", text(publish, R.id.et_price));
+        assertEquals("项链", text(publish, R.id.tv_cat));
+        assertEquals("黄金", text(publish, R.id.tv_necklace));
+
+        click(publish, R.id.btn_release);
+        waitFor("published", publish::isFinishing);
+        assertEquals("宝贝发布成功\n等待系统审核", lastToast());
+
+        JsonObject goods = myGoods().get(0).getAsJsonObject();
+        assertEquals("足金项链", goods.get("goods_name").getAsString());
+        assertEquals("九成新，附证书", goods.get("goods_desc").getAsString());
+        assertEquals("1999.5", goods.get("goods_price").getAsString());
+        assertEquals("项链", goods.get("gc_name").getAsString());
+        assertEquals("黄金", goods.get("gn_name").getAsString());
+        assertEquals("杭州", goods.get("city").getAsString());
+        assertEquals(Arrays.asList(bytes("front"), bytes("Camera0")), photosOf(goods));
+
+        Activity search = open(new Intent(context(), SearchGoodsActivity.class).putExtra("search_content", "项链"));
+        waitForRow(search, R.id.main_list, "足金项链");
+        Activity mine = open(new Intent(context(), GoodsSaleSituationActivity.class).putExtra("goods_list_type", 2));
+        waitForRow(mine, R.id.main_list, "足金项链");
+    }
+
+    @Test
+    public void missingFieldsAnEmojiAndABadPriceAreRefused() {
+        login("13800000022");
+        GoodsPublishActivity publish = openPublish();
+        click(publish, R.id.btn_release);
+        assertEquals("请输入标题", lastToast());
+        type(publish, R.id.et1, "金手镯");
+        click(publish, R.id.btn_release);
+        assertEquals("请描述一下你的宝贝。", lastToast());
+        type(publish, R.id.et2, "送人\uD83D\uDE00");
+        click(publish, R.id.btn_release);
+        assertEquals("不支持表情符号", lastToast());
+        type(publish, R.id.et2, "成色很好");
+        click(publish, R.id.btn_release);
+        assertEquals("请输入价格", lastToast());
+
+        Activity price = enterPrice(publish, "1.2.3");
+        assertEquals("请输入正确的价格", lastToast());
+        assertFalse(price.isFinishing());
+        enterPrice(publish, "800");
+        click(publish, R.id.btn_release);
+        assertEquals("请上传图片", lastToast());
+        settle();
+        assertEquals(0, myGoods().size());
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void failedUploadsAndARefusalLeaveTheFormUsable() throws Exception {
+        login("13800000023");
+        addImages("Camera", 2);
+        GoodsPublishActivity publish = openPublish();
+        // the photos are picked while the server can't be reached: both uploads fail
+        String base = System.getProperty("api.base.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        pickPhotos(publish, 2);
+        waitFor("upload failures", () -> "图片上传失败".equals(lastToast()));
+        settle();
+        System.setProperty("api.base.url", base);
+
+        type(publish, R.id.et1, "铂金戒指");
+        type(publish, R.id.et2, "PT950");
+        enterPrice(publish, "2600");
+        choose(publish, R.id.rl_necklace, "铂金");
+        // releasing uploads both photos again; the goods go out without a category, and are refused
+        click(publish, R.id.btn_release);
+        waitFor("refusal", () -> "请选择分类".equals(lastToast()));
+        assertFalse(publish.isFinishing());
+        assertEquals(2, photosShown(publish));
+
+        choose(publish, R.id.rl_cat, "戒指");
+        click(publish, R.id.btn_release);
+        waitFor("published", publish::isFinishing);
+        JsonObject goods = myGoods().get(0).getAsJsonObject();
+        assertEquals("铂金戒指", goods.get("goods_name").getAsString());
+        assertEquals(Arrays.asList(bytes("Camera0"), bytes("Camera1")), photosOf(goods));
+    }
+}
