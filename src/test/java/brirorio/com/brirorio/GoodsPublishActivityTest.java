@@ -2,19 +2,15 @@ package brirorio.com.brirorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -25,7 +21,9 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import brirorio.com.brirorio.activity.good.GoodDetailActivity;
 import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
 import brirorio.com.brirorio.activity.search.SearchGoodsActivity;
@@ -73,15 +71,6 @@ public class GoodsPublishActivityTest extends PublishTestBase {
 
     private void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    /** Waits until a screen's list shows the text. */
-    private void waitForRow(Activity screen, int listId, String text) {
-        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
-        waitFor(text, () -> {
-            shadowOf(list).populateItems();
-            return shows(list, text) != null;
-        });
     }
 
     @Test
@@ -149,11 +138,22 @@ public class GoodsPublishActivityTest extends PublishTestBase {
     }
 
     @Test
-    public void failedUploadsAndARefusalLeaveTheFormUsable() throws Exception {
+    public void aRefusalAndFailedUploadsLeaveTheFormUsable() throws Exception {
         login("13800000023");
         addImages("Camera", 2);
         GoodsPublishActivity publish = openPublish();
-        // the photos are picked while the server can't be reached: both uploads fail
+        takePhoto(publish, "front");
+        type(publish, R.id.et1, "铂金戒指");
+        type(publish, R.id.et2, "PT950");
+        enterPrice(publish, "2600");
+        choose(publish, R.id.rl_necklace, "铂金");
+        // no category: the server refuses
+        click(publish, R.id.btn_release);
+        waitFor("refusal", () -> "请选择分类".equals(lastToast()));
+        assertFalse(publish.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // two more photos are picked while the server can't be reached: their uploads fail
         String base = System.getProperty("api.base.url");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
@@ -162,22 +162,49 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         waitFor("upload failures", () -> "图片上传失败".equals(lastToast()));
         settle();
         System.setProperty("api.base.url", base);
+        assertEquals(3, photosShown(publish));
 
-        type(publish, R.id.et1, "铂金戒指");
-        type(publish, R.id.et2, "PT950");
-        enterPrice(publish, "2600");
-        choose(publish, R.id.rl_necklace, "铂金");
-        // releasing uploads both photos again; the goods go out without a category, and are refused
-        click(publish, R.id.btn_release);
-        waitFor("refusal", () -> "请选择分类".equals(lastToast()));
-        assertFalse(publish.isFinishing());
-        assertEquals(2, photosShown(publish));
-
+        // releasing uploads both again, and the goods go out once every photo has its URL
         choose(publish, R.id.rl_cat, "戒指");
         click(publish, R.id.btn_release);
         waitFor("published", publish::isFinishing);
         JsonObject goods = myGoods().get(0).getAsJsonObject();
         assertEquals("铂金戒指", goods.get("goods_name").getAsString());
-        assertEquals(Arrays.asList(bytes("Camera0"), bytes("Camera1")), photosOf(goods));
+        assertEquals(Arrays.asList(bytes("front"), bytes("Camera0"), bytes("Camera1")), photosOf(goods));
+    }
+
+    @Test
+    public void ownGoodsAreEditedFromMyListAndTheGoodsPageShowsTheChange() throws Exception {
+        login("13800000024");
+        String id = publishGoods("旧款耳钉", "18K金", "520", "4", "1");
+        String oldPhoto = call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data")
+                .getAsJsonArray("goods_img_info").get(0).getAsJsonObject().get("goods_img").getAsString();
+        Activity mine = open(new Intent(context(), GoodsSaleSituationActivity.class).putExtra("goods_list_type", 2));
+        waitForRow(mine, R.id.main_list, "旧款耳钉");
+        click(mine, R.id.rl_trade_other);
+        shadowOf(dialogList()).performItemClick(0); // 编辑
+        GoodsPublishActivity edit = open(nextStarted(mine));
+        waitFor("form filled", () -> "耳饰".equals(text(edit, R.id.tv_cat)));
+        assertEquals("旧款耳钉", text(edit, R.id.et1));
+        assertEquals("18K金", text(edit, R.id.et2));
+        assertEquals("520", text(edit, R.id.et_price));
+        assertEquals("黄金", text(edit, R.id.tv_necklace));
+        assertEquals(1, photosShown(edit));
+
+        type(edit, R.id.et1, "新款耳钉");
+        takePhoto(edit, "side");
+        click(edit, R.id.btn_release);
+        waitFor("saved", edit::isFinishing);
+        assertEquals("修改成功", lastToast());
+
+        JsonObject goods = call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data");
+        JsonArray images = goods.getAsJsonArray("goods_img_info");
+        assertEquals(oldPhoto, images.get(0).getAsJsonObject().get("goods_img").getAsString());
+        try (InputStream in = new URL(images.get(1).getAsJsonObject().get("goods_img").getAsString()).openStream()) {
+            assertEquals(bytes("side"), new String(in.readAllBytes(), java.nio.charset.StandardCharsets.ISO_8859_1));
+        }
+        Activity page = open(new Intent(context(), GoodDetailActivity.class).putExtra("goods_id", id));
+        waitFor("goods page", () -> shows(page.getWindow().getDecorView(), "新款耳钉") != null);
+        assertEquals(1, myGoods().size());
     }
 }

@@ -204,18 +204,23 @@ public abstract class PublishTestBase extends AppTestBase {
         click(publish, formRow);
         Intent started = nextStarted(publish);
         Activity screen = open(started);
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ptr_lv)).getRefreshableView();
-        waitFor(text, () -> {
-            shadowOf(list).populateItems();
-            return shows(list, text) != null;
-        });
-        View row = shows(list, text);
+        View row = waitForRow(screen, R.id.ptr_lv, text);
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         click(row);
         assertNotNull(shadowOf(screen).getResultIntent());
         shadowOf(publish).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Waits until a screen's list shows the text; returns the view showing it. */
+    protected View waitForRow(Activity screen, int listId, String text) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+        waitFor(text, () -> {
+            shadowOf(list).populateItems();
+            return shows(list, text) != null;
+        });
+        return shows(list, text);
     }
 
     /** Sets the price through the price screen. */
