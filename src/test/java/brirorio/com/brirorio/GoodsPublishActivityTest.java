@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import brirorio.com.brirorio.activity.good.GoodDetailActivity;
 import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
+import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
 import brirorio.com.brirorio.activity.search.SearchGoodsActivity;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
@@ -76,11 +78,20 @@ public class GoodsPublishActivityTest extends PublishTestBase {
     @Test
     public void goodsWithPhotosArePublishedAndFoundInSearchAndMyList() throws Exception {
         login("13800000021");
-        addImages("Camera", 1);
+        List<File> album = addImages("Camera", 2);
         GoodsPublishActivity publish = openPublish();
         assertEquals("杭州", text(publish, R.id.tv2));
-        takePhoto(publish, "front");
-        pickPhotos(publish, 1);
+        File front = takePhoto(publish, "front");
+        pickPhotos(publish, 2);
+        assertEquals(3, photosShown(publish));
+        // a photo is previewed, and one deleted
+        click(photoGrid(publish).getChildAt(1));
+        Intent preview = nextStarted(publish);
+        assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getIntExtra("current_pos", -1));
+        assertEquals(Arrays.asList("file://" + front.getPath(), "file://" + album.get(0).getPath(),
+                "file://" + album.get(1).getPath()), preview.getStringArrayListExtra("images"));
+        click(photoGrid(publish).getChildAt(2).findViewById(R.id.iv_del));
         assertEquals(2, photosShown(publish));
         type(publish, R.id.et1, "足金项链");
         type(publish, R.id.et2, "九成新，附证书");
