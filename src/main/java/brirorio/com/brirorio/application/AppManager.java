@@ -92,10 +92,12 @@ public class AppManager {
         return userId;
     }
 
+    /**
+     * The nickname and the avatar below are read afresh each time: after a logout and another
+     * login, or a new avatar, the stored values are the current user's.
+     */
     public String getDeviceId() {
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CacheSettings.getInstance(context).getDeviceId();
-        }
+        deviceId = CacheSettings.getInstance(context).getDeviceId();
         // Used only when the primary cached device id is empty.
         if (TextUtils.isEmpty(deviceId)) {
             deviceId = CacheSettings.getInstance(context).getFallbackDeviceId();
@@ -104,9 +106,7 @@ public class AppManager {
     }
 
     public String getAndroidId() {
-        if (TextUtils.isEmpty(androidId)) {
-            androidId = CacheSettings.getInstance(context).getAndroidId();
-        }
+        androidId = CacheSettings.getInstance(context).getAndroidId();
         return androidId;
     }
 
