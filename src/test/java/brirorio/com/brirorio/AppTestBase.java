@@ -197,10 +197,11 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen, as a user does; returns the uid the app stored. */
     protected String login(final String tel) {
+        final String used = loginCode(tel);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.et1)).setText(tel);
         click(login, R.id.btn_config);
-        waitFor("login code", () -> loginCode(tel) != null);
+        waitFor("a new login code", () -> loginCode(tel) != null && !loginCode(tel).equals(used));
         ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
         click(login, R.id.btn_login);
         waitFor("login", login::isFinishing);

@@ -39,13 +39,11 @@ import brirorio.com.brirorio.activity.PickImageActivity;
 import brirorio.com.brirorio.activity.good.GoodDetailActivity;
 import brirorio.com.brirorio.activity.good.GoodReservationActivity;
 import brirorio.com.brirorio.activity.good.P2pActivity;
-import brirorio.com.brirorio.activity.login.LoginActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleAppointActivity;
 import brirorio.com.brirorio.activity.my.UserNoticeActiviy;
 import brirorio.com.brirorio.adapter.holder.chat.LeftTextMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightImageMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightTextMessageHolder;
-import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
@@ -68,7 +66,7 @@ public class P2pActivityTest extends AppTestBase {
         String goodsId = publishGoods("金镯子", "足金", "1200", "3", "1");
         logout();
 
-        loginAgain(BUYER);
+        login(BUYER);
         P2pActivity chat = chatFromGoodsPage(goodsId).get();
         assertEquals("用户0011", text(chat, R.id.tv_head_title));
         assertEquals("￥1200", text(chat, R.id.tv1));
@@ -82,7 +80,7 @@ public class P2pActivityTest extends AppTestBase {
         assertRow(chat, 0, RightTextMessageHolder.class, "还在吗", buyerPhoto);
         logout();
 
-        loginAgain(SELLER);
+        login(SELLER);
         UserNoticeActiviy notices = openNotices();
         assertConversation(notices, "用户0012", "还在吗", "1", buyerPhoto);
         click(row(notices, 0).findViewById(R.id.rl_item));
@@ -95,7 +93,7 @@ public class P2pActivityTest extends AppTestBase {
         logout();
 
         // the answer carries the seller's name and photo, not those of the user before
-        loginAgain(BUYER);
+        login(BUYER);
         assertConversation(openNotices(), "用户0011", "在的", "1", sellerPhoto);
         chat = chatFromGoodsPage(goodsId).get();
         assertRow(chat, 1, LeftTextMessageHolder.class, "在的", sellerPhoto);
@@ -216,7 +214,7 @@ public class P2pActivityTest extends AppTestBase {
         book(goodsId, seller);
         logout();
 
-        loginAgain(SELLER);
+        login(SELLER);
         GoodsSaleAppointActivity list = bookingList(5, goodsId);
         click(row(list, 0).findViewById(R.id.ll_contact));
         ActivityController<P2pActivity> chat = Robolectric.buildActivity(P2pActivity.class, nextStarted(list)).setup();
@@ -234,7 +232,7 @@ public class P2pActivityTest extends AppTestBase {
         say(again, "几点到");
         logout();
 
-        loginAgain(BUYER);
+        login(BUYER);
         assertConversation(openNotices(), "用户0011", "几点到", "2", "");
     }
 
@@ -375,15 +373,4 @@ public class P2pActivityTest extends AppTestBase {
     }
 
     /** login() for a number that has logged in before in this test: waits for a new code. */
-    private String loginAgain(final String tel) {
-        final String used = loginCode(tel);
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et1)).setText(tel);
-        click(login, R.id.btn_config);
-        waitFor("a new login code", () -> !used.equals(loginCode(tel)));
-        ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
-        click(login, R.id.btn_login);
-        waitFor("login", login::isFinishing);
-        return AppManager.getInstance().getUserId();
-    }
 }
