@@ -738,9 +738,9 @@ public class GoodDetailActivity extends BaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.iv_head_do:
-                    // A user id of "0" is treated as signed out and routes to login instead of
-                    // sharing.
-                    if ("0".equals(AppManager.getInstance().getUserId())) {
+                    // A user id of "0" (never logged in) or "" (logged out) is treated as signed out
+                    // and routes to login instead of sharing.
+                    if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(GoodDetailActivity.this, false);
                     } else {
                         showShareDialog();
@@ -757,14 +757,14 @@ public class GoodDetailActivity extends BaseActivity {
                     }
                     break;
                 case R.id.ll_contact:
-                    if ("0".equals(AppManager.getInstance().getUserId())) {
+                    if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(GoodDetailActivity.this, false);
                     } else {
                         P2pActivity.start(GoodDetailActivity.this, goodsInfo);
                     }
                     break;
                 case R.id.tv_words:
-                    if ("0".equals(AppManager.getInstance().getUserId())) {
+                    if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(GoodDetailActivity.this, false);
                     } else {
                         llBottom.setVisibility(View.GONE);

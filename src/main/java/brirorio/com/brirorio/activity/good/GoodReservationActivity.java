@@ -241,7 +241,9 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         dateText.setText(date);
-        timeText.setText(DateUtil.roundToQuarterHour(time));
+        // The time is kept as shown, so a booking with the default time sends what the screen shows.
+        time = DateUtil.roundToQuarterHour(time);
+        timeText.setText(time);
     }
 
     /**

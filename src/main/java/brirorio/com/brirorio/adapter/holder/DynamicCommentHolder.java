@@ -76,9 +76,9 @@ public class DynamicCommentHolder extends BaseHolder {
             commentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A user id of "0" counts as not logged in, so a tap opens login instead of
-                    // posting the comment on EventBus.
-                    if ("0".equals(AppManager.getInstance().getUserId())) {
+                    // A user id of "0" (never logged in) or "" (logged out) counts as not logged in,
+                    // so a tap opens login instead of posting the comment on EventBus.
+                    if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(context, false);
                     } else {
                         IndexedEntity indexedEntity = new IndexedEntity();
