@@ -190,12 +190,11 @@ public class GoodDetailActivityTest extends AppTestBase {
         assertEquals(2, pager.getCurrentItem());
         assertEquals("3 / 3", text(viewer, R.id.tv_index));
 
-        PhotoView photo = null;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) { // the page on screen
-                photo = findView(pager.getChildAt(i), PhotoView.class);
-            }
+        View third = pager.getChildAt(0); // the pages lie left to right in order; the third is rightmost
+        for (int i = 1; i < pager.getChildCount(); i++) {
+            third = pager.getChildAt(i).getLeft() > third.getLeft() ? pager.getChildAt(i) : third;
         }
+        PhotoView photo = findView(third, PhotoView.class);
         long t = SystemClock.uptimeMillis();
         tap(photo, t);
         tap(photo, t + 150);
@@ -263,6 +262,7 @@ public class GoodDetailActivityTest extends AppTestBase {
         String id = publishGoods("铂金戒指", "PT950", "2000", "2", "2");
         GoodDetailActivity own = openById(id);
         assertEquals(View.GONE, own.findViewById(R.id.tv_up).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.ll_contact).getVisibility());
         logout();
         login("13800000002");
 

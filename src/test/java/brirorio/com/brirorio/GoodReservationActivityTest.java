@@ -152,8 +152,7 @@ public class GoodReservationActivityTest extends AppTestBase {
         GoodReservationActivity booking = openBooking(goods(goodsOnSale("1")), null);
         waitFor("handover points", () -> text(booking, R.id.tv_address).startsWith("官方指定交割点1:"));
         String shown = text(booking, R.id.tv_date) + " " + text(booking, R.id.tv_time);
-        Calendar now = Calendar.getInstance();
-        pickTime(booking, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        pickTime(booking, 0, 0); // on the shown date, earlier than half an hour from now
         assertEquals("预约时间不能早于现在之后半小时哦！", lastToast());
         assertEquals(shown, text(booking, R.id.tv_date) + " " + text(booking, R.id.tv_time));
         confirm(booking);
