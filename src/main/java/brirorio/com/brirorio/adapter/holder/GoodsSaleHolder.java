@@ -136,8 +136,8 @@ public class GoodsSaleHolder extends BaseHolder {
                 Drawable drawable = context.getResources().getDrawable(R.drawable.tick_green);
                 goodsStatus.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
-                // Types 4 and 5 differ only in this label; both open the same chat about the
-                // goods.
+                // The buyer's chat is with the seller of the goods; the seller's (type 5) with the
+                // buyer of the booking.
                 contactText.setText(R.string.contact_saler);
                 contactText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,7 +158,7 @@ public class GoodsSaleHolder extends BaseHolder {
                 contactText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        P2pActivity.start(context, group);
+                        P2pActivity.startWithSaleEntity(context, group);
                     }
                 });
 

@@ -1,0 +1,136 @@
+package brirorio.com.brirorio;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v7.app.AlertDialog;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import brirorio.com.brirorio.activity.login.LoginActivity;
+import brirorio.com.brirorio.application.AppManager;
+import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.data.GoodsDataManager;
+
+/** What the tests of the My screens share: calls made as the logged-in user, bookings, list rows. */
+public abstract class MyAreaTestBase extends AppTestBase {
+
+    /**
+     * Logs out and in again as tel through the login screen. (login(tel) alone would type the code
+     * of tel's earlier login, still on the console.)
+     */
+    protected String loginAgain(String tel) {
+        logout();
+        String old = loginCode(tel);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et1)).setText(tel);
+        click(login, R.id.btn_config);
+        waitFor("new login code", () -> loginCode(tel) != null && !loginCode(tel).equals(old));
+        ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
+        click(login, R.id.btn_login);
+        waitFor("login", login::isFinishing);
+        return AppManager.getInstance().getUserId();
+    }
+
+    /** Sends one request through the app's data managers as the logged-in user; returns the reply. */
+    protected String call(Consumer<LogSink> request) {
+        final String[] reply = new String[1];
+        request.accept(new LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                reply[0] = (String) data;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+                reply[0] = "error " + data;
+            }
+        });
+        waitFor("reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Books goods as the logged-in user at handover point 1; returns the booking id. */
+    protected String book(String goodsId, String sellerId) {
+        String reply = call(s -> GoodsDataManager.getInstance().addAppointment(s, goodsId, sellerId,
+                System.currentTimeMillis() / 1000 + 86400, "1"));
+        Matcher id = Pattern.compile("\"ga_id\"\\s*:\\s*\"(\\d+)").matcher(reply);
+        assertTrue(reply, id.find());
+        return id.group(1);
+    }
+
+    protected String setStatus(String gaId, String status) {
+        return call(s -> GoodsDataManager.getInstance().updateAppointmentStatus(s, gaId, status));
+    }
+
+    /** The list of a screen's main_list. */
+    protected ListView list(Activity activity) {
+        return ((PullToRefreshListView) activity.findViewById(R.id.main_list)).getRefreshableView();
+    }
+
+    /** The row shown for item i of a screen's list (after its header rows), scrolled to and laid out. */
+    protected View row(Activity activity, int i) {
+        ListView list = list(activity);
+        int at = list.getHeaderViewsCount() + i;
+        waitFor("item " + i, () -> list.getAdapter().getCount() > at);
+        list.setSelection(at);
+        waitFor("row " + i, () -> at >= list.getFirstVisiblePosition()
+                && at - list.getFirstVisiblePosition() < list.getChildCount());
+        return list.getChildAt(at - list.getFirstVisiblePosition());
+    }
+
+    /** The number of items in a screen's list, header rows left out. */
+    protected int rows(Activity activity) {
+        ListView list = list(activity);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Presses a button of the latest (confirm) dialog: DialogHelper puts 确定 on the negative one. */
+    protected void press(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(dialog.getButton(which));
+    }
+
+    protected String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The first view under root that shows this text. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected String startedClass(Activity from) {
+        Intent next = nextStarted(from);
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}
