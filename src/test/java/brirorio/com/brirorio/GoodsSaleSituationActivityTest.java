@@ -52,6 +52,7 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         click(row.findViewById(R.id.ll_goods));
         Intent detail = nextStarted(sold);
         assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(goodsId, detail.getStringExtra("goods_id"));
         click(row.findViewById(R.id.tv_trade_share));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         click(findText(sheet, "微信好友"));

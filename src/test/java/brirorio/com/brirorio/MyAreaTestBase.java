@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,10 +65,12 @@ public abstract class MyAreaTestBase extends AppTestBase {
         return reply[0];
     }
 
+    /** When the bookings of the tests are for (seconds). */
+    protected static final long BOOKED_AT = 1900000000L;
+
     /** Books goods as the logged-in user at handover point 1; returns the booking id. */
     protected String book(String goodsId, String sellerId) {
-        String reply = call(s -> GoodsDataManager.getInstance().addAppointment(s, goodsId, sellerId,
-                System.currentTimeMillis() / 1000 + 86400, "1"));
+        String reply = call(s -> GoodsDataManager.getInstance().addAppointment(s, goodsId, sellerId, BOOKED_AT, "1"));
         Matcher id = Pattern.compile("\"ga_id\"\\s*:\\s*\"(\\d+)").matcher(reply);
         assertTrue(reply, id.find());
         return id.group(1);
@@ -96,6 +100,17 @@ public abstract class MyAreaTestBase extends AppTestBase {
     protected int rows(Activity activity) {
         ListView list = list(activity);
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Drags a screen's list down with a finger and lets go, as a user pulls to refresh. */
+    protected void pullDown(Activity activity) {
+        View view = activity.findViewById(R.id.main_list);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        for (int y = 60; y <= 1000; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
     }
 
     /** Presses a button of the latest (confirm) dialog: DialogHelper puts 确定 on the negative one. */
