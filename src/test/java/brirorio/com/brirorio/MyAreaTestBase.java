@@ -49,6 +49,13 @@ public abstract class MyAreaTestBase extends AppTestBase {
 
     /** Sends one request through the app's data managers as the logged-in user; returns the reply. */
     protected String call(Consumer<LogSink> request) {
+        String[] reply = send(request);
+        waitFor("reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Sends one request; the reply, if the listener hears one, lands in the array. */
+    protected String[] send(Consumer<LogSink> request) {
         final String[] reply = new String[1];
         request.accept(new LogSink() {
             @Override
@@ -61,8 +68,7 @@ public abstract class MyAreaTestBase extends AppTestBase {
                 reply[0] = "error " + data;
             }
         });
-        waitFor("reply", () -> reply[0] != null);
-        return reply[0];
+        return reply;
     }
 
     /** When the bookings of the tests are for (seconds). */
