@@ -39,8 +39,8 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         loginAgain("13800000041");
 
         Activity screen = openAppoint(5, goodsId);
-        assertEquals("钻戒", text(screen, R.id.goods_name));
         waitFor("count", () -> text(screen, R.id.goods_status).equals("2人预约交易"));
+        assertEquals("钻戒", text(screen, R.id.goods_name));
         View later = row(screen, 0);
         View first = row(screen, 1);
         assertEquals("用户0043", text(later, R.id.user_name));
@@ -69,6 +69,10 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         waitFor("sold row gone", () -> rows(screen) == 1);
         assertTrue(call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, goodsId))
                 .contains("\"goods_status\":\"2\""));
+
+        // opened again, the sold booking is left out
+        Activity again = openAppoint(5, goodsId);
+        waitFor("rows", () -> rows(again) == 1 && text(row(again, 0), R.id.btn_refuse).equals("已拒绝"));
 
         click(row(screen, 0).findViewById(R.id.ll_contact));
         assertEquals("用户0043", text(open(nextStarted(screen)), R.id.tv_head_title));

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-
-import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,8 +34,7 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
     public void boughtAndSoldListsOpenGoodsChatAndShare() {
         String seller = login("13800000011");
         String goodsId = publishGoods("足金项链", "九成新", "1200", "1", "1");
-        logout();
-        login("13800000012");
+        loginAgain("13800000012");
         String gaId = book(goodsId, seller);
         loginAgain("13800000011");
         setStatus(gaId, "20");

@@ -3,14 +3,12 @@ package brirorio.com.brirorio;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import android.support.v7.app.AlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -148,10 +146,5 @@ public abstract class MyAreaTestBase extends AppTestBase {
             }
         }
         return null;
-    }
-
-    protected String startedClass(Activity from) {
-        Intent next = nextStarted(from);
-        return next == null ? null : next.getComponent().getClassName();
     }
 }
