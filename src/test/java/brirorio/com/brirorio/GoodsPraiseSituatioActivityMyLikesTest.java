@@ -24,7 +24,8 @@ public class GoodsPraiseSituatioActivityMyLikesTest extends MyAreaTestBase {
     public void unlikeAndLikeAgain() {
         login("13800000061");
         String goodsId = publishGoods("和田玉手镯", "籽料", "2600", "3", "4");
-        loginAgain("13800000062");
+        logout();
+        login("13800000062");
         call(s -> GoodsDataManager.getInstance().addFavorite(s, goodsId));
 
         Activity likes = open(new Intent(context(), GoodsPraiseSituatioActivity.class).putExtra("extra_type", 10));

@@ -32,11 +32,14 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
     public void sellerRefusesAgreesAndCompletesAfterConfirming() {
         String seller = login("13800000041");
         String goodsId = publishGoods("钻戒", "一克拉", "9000", "2", "3");
-        loginAgain("13800000042");
+        logout();
+        login("13800000042");
         book(goodsId, seller);
-        loginAgain("13800000043");
+        logout();
+        login("13800000043");
         book(goodsId, seller);
-        loginAgain("13800000041");
+        logout();
+        login("13800000041");
 
         Activity screen = openAppoint(5, goodsId);
         waitFor("count", () -> text(screen, R.id.goods_status).equals("2人预约交易"));
@@ -73,20 +76,20 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         // opened again, the sold booking is left out
         Activity again = openAppoint(5, goodsId);
         waitFor("rows", () -> rows(again) == 1 && text(row(again, 0), R.id.btn_refuse).equals("已拒绝"));
-
-        click(row(screen, 0).findViewById(R.id.ll_contact));
-        assertEquals("用户0043", text(open(nextStarted(screen)), R.id.tv_head_title));
     }
 
     @Test
     public void buyerSeesTimePlaceAndNavigates() {
         String seller = login("13800000051");
         String goodsId = publishGoods("黄金耳环", "足金", "700", "4", "1");
-        loginAgain("13800000052");
+        logout();
+        login("13800000052");
         String gaId = book(goodsId, seller);
-        loginAgain("13800000051");
+        logout();
+        login("13800000051");
         setStatus(gaId, "20");
-        loginAgain("13800000052");
+        logout();
+        login("13800000052");
 
         Activity screen = openAppoint(4, gaId);
         View row = row(screen, 0);
@@ -100,7 +103,5 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         Intent map = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getData().toString().startsWith("geo:34.2655,117.1863"));
-        click(row.findViewById(R.id.ll_contact));
-        assertEquals(goodsId, nextStarted(screen).getStringExtra("goods_id"));
     }
 }

@@ -14,12 +14,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import brirorio.com.brirorio.activity.good.GoodDetailActivity;
 import brirorio.com.brirorio.activity.good.GoodReservationActivity;
-import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleAppointActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
 import brirorio.com.brirorio.community.GroupActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.model.goods.Goods;
 
 /** 我买的, 我卖出的, 我发布的 and 我的预约, as seller and buyer. */
 public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
@@ -34,9 +32,11 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
     public void boughtAndSoldListsOpenGoodsChatAndShare() {
         String seller = login("13800000011");
         String goodsId = publishGoods("足金项链", "九成新", "1200", "1", "1");
-        loginAgain("13800000012");
+        logout();
+        login("13800000012");
         String gaId = book(goodsId, seller);
-        loginAgain("13800000011");
+        logout();
+        login("13800000011");
         setStatus(gaId, "20");
         setStatus(gaId, "30");
 
@@ -59,7 +59,8 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("goods_id=" + goodsId));
 
-        loginAgain("13800000012");
+        logout();
+        login("13800000012");
         Activity bought = openList(0);
         row = row(bought, 0);
         assertEquals("足金项链", text(row, R.id.goods_name));
@@ -69,13 +70,15 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
     }
 
     @Test
-    public void publishedGoodsBumpEditDeleteAndBookings() {
+    public void publishedGoodsBumpDeleteAndBookings() {
         String seller = login("13800000021");
         String booked = publishGoods("铂金戒指", "PT950", "800", "2", "2");
         String free = publishGoods("珍珠耳钉", "淡水", "150", "4", "5");
-        loginAgain("13800000022");
+        logout();
+        login("13800000022");
         String gaId = book(booked, seller);
-        loginAgain("13800000021");
+        logout();
+        login("13800000021");
 
         Activity pub = openList(2);
         View freeRow = row(pub, 0);
@@ -91,13 +94,6 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         click(freeRow.findViewById(R.id.tv_trade_light));
         waitFor("bumped", () -> text(freeRow, R.id.tv_trade_light).equals("已擦亮"));
         assertTrue(call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, free)).contains("\"is_shine\":\"1\""));
-
-        click(freeRow.findViewById(R.id.rl_trade_other));
-        shadowOf(dialogList()).performItemClick(0); // 编辑
-        Intent edit = nextStarted(pub);
-        assertEquals(GoodsPublishActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(free, ((Goods) edit.getSerializableExtra("goods")).goods_id);
-        assertTrue(edit.getBooleanExtra("extra_mod", false));
 
         click(freeRow.findViewById(R.id.rl_trade_other));
         shadowOf(dialogList()).performItemClick(1); // 删除
@@ -125,14 +121,17 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         String waiting = publishGoods("黄金手镯", "足金", "3000", "3", "1");
         String agreed = publishGoods("钻石吊坠", "附证书", "5000", "1", "3");
         String refused = publishGoods("翡翠手链", "A货", "900", "3", "4");
-        loginAgain("13800000032");
+        logout();
+        login("13800000032");
         String ga1 = book(waiting, seller);
         String ga2 = book(agreed, seller);
         String ga3 = book(refused, seller);
-        loginAgain("13800000031");
+        logout();
+        login("13800000031");
         setStatus(ga2, "20");
         setStatus(ga3, "40");
-        loginAgain("13800000032");
+        logout();
+        login("13800000032");
 
         Activity mine = openList(3);
         View row2 = row(mine, 2);

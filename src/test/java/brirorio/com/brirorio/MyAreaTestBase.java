@@ -17,33 +17,13 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import brirorio.com.brirorio.activity.login.LoginActivity;
-import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 
 /** What the tests of the My screens share: calls made as the logged-in user, bookings, list rows. */
 public abstract class MyAreaTestBase extends AppTestBase {
-
-    /**
-     * Logs out and in again as tel through the login screen. (login(tel) alone would type the code
-     * of tel's earlier login, still on the console.)
-     */
-    protected String loginAgain(String tel) {
-        logout();
-        String old = loginCode(tel);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et1)).setText(tel);
-        click(login, R.id.btn_config);
-        waitFor("new login code", () -> loginCode(tel) != null && !loginCode(tel).equals(old));
-        ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
-        click(login, R.id.btn_login);
-        waitFor("login", login::isFinishing);
-        return AppManager.getInstance().getUserId();
-    }
 
     /** Sends one request through the app's data managers as the logged-in user; returns the reply. */
     protected String call(Consumer<LogSink> request) {

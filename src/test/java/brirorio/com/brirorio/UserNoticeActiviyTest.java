@@ -27,10 +27,12 @@ public class UserNoticeActiviyTest extends MyAreaTestBase {
     public void countsAndListsOfCommentsAndLikes() {
         login("13800000071");
         String goodsId = publishGoods("铂金项链", "PT990", "1800", "1", "2");
-        loginAgain("13800000072");
+        logout();
+        login("13800000072");
         comment(goodsId, "还能便宜吗");
         call(s -> GoodsDataManager.getInstance().addFavorite(s, goodsId));
-        loginAgain("13800000071");
+        logout();
+        login("13800000071");
 
         Activity notices = open(new Intent(context(), UserNoticeActiviy.class));
         View comments = row(notices, -3);
@@ -62,9 +64,11 @@ public class UserNoticeActiviyTest extends MyAreaTestBase {
         assertEquals(goodsId, goods.getStringExtra("goods_id"));
 
         // a pull-down loads page 1 again in place of the rows shown, and the spinner stops
-        loginAgain("13800000072");
+        logout();
+        login("13800000072");
         comment(goodsId, "明天可以看货吗");
-        loginAgain("13800000071");
+        logout();
+        login("13800000071");
         PullToRefreshListView pull = commentList.findViewById(R.id.main_list);
         pullDown(commentList);
         assertTrue(pull.isRefreshing());
