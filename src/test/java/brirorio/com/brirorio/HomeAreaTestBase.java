@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import brirorio.com.brirorio.activity.MainActivity;
-import brirorio.com.brirorio.activity.login.LoginActivity;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.goods.Goods;
 
@@ -39,21 +38,6 @@ public abstract class HomeAreaTestBase extends AppTestBase {
             ids.add(publishGoods(g[0], g[1], g[2], g[3], g[4]));
         }
         return ids;
-    }
-
-    /**
-     * login(tel) for a number that logged in before in this test: it waits for the new code, where
-     * login(tel) may take the one printed the time before.
-     */
-    protected void loginAgain(String tel) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.et1)).setText(tel);
-        String old = loginCode(tel);
-        click(login, R.id.btn_config);
-        waitFor("new login code", () -> !old.equals(loginCode(tel)));
-        ((TextView) login.findViewById(R.id.et2)).setText(loginCode(tel));
-        click(login, R.id.btn_login);
-        waitFor("login", login::isFinishing);
     }
 
     /** count goods named prefix0, prefix1, ... priced 100, 101, ... */

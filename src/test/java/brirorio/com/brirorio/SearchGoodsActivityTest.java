@@ -119,7 +119,7 @@ public class SearchGoodsActivityTest extends HomeAreaTestBase {
         closeSearch();
 
         logout();
-        loginAgain("13800000001");
+        login("13800000001");
         openSearch();
         assertEquals(Arrays.asList("钻石", "黄金"), history());
         click(search, R.id.tv_clear);
