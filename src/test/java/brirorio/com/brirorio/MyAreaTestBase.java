@@ -73,7 +73,7 @@ public abstract class MyAreaTestBase extends AppTestBase {
     protected View row(Activity activity, int i) {
         ListView list = list(activity);
         int at = list.getHeaderViewsCount() + i;
-        waitFor("item " + i, () -> list.getAdapter().getCount() > at);
+        waitFor("item " + i, () -> list.getAdapter().getCount() - list.getFooterViewsCount() > at);
         list.setSelection(at);
         waitFor("row " + i, () -> at >= list.getFirstVisiblePosition()
                 && at - list.getFirstVisiblePosition() < list.getChildCount());
