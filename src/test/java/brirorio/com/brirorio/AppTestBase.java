@@ -208,6 +208,62 @@ public abstract class AppTestBase {
         return brirorio.com.brirorio.application.AppManager.getInstance().getUserId();
     }
 
+    /** Sends a request of the app's data managers; the reply ("error ..." on a failure) lands in the array. */
+    protected String[] send(java.util.function.Consumer<brirorio.com.brirorio.callback.LogSink> request) {
+        final String[] reply = new String[1];
+        request.accept(new brirorio.com.brirorio.callback.LogSink() {
+            @Override
+            public void log(String tag, int code, Object data) {
+                reply[0] = (String) data;
+            }
+
+            @Override
+            public void logError(String tag, int code, Object data) {
+                reply[0] = "error " + data;
+            }
+        });
+        return reply;
+    }
+
+    /** Sends a request of the app's data managers (as the logged-in user) and waits for its reply. */
+    protected String call(java.util.function.Consumer<brirorio.com.brirorio.callback.LogSink> request) {
+        final String[] reply = send(request);
+        waitFor("reply", () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The first TextView under a view that shows exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void touch(View view, int action, float x, float y, long downTime, long time) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A finger drag across a view, in ten steps. */
+    protected static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        touch(view, android.view.MotionEvent.ACTION_DOWN, x0, y0, t, t);
+        for (int i = 1; i <= 10; i++) {
+            touch(view, android.view.MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, t, t + 20 * i);
+        }
+        touch(view, android.view.MotionEvent.ACTION_UP, x1, y1, t, t + 220);
+    }
+
     /** Ends the session on this device as logout does, so that another user can log in. */
     protected void logout() {
         brirorio.com.brirorio.util.cleanup.CacheCleaner.clearAllCaches(context());
@@ -221,22 +277,10 @@ public abstract class AppTestBase {
         String pics = android.util.Base64.encodeToString(
                 ("http://localhost:" + server.getPort() + "/files/" + title.hashCode() + ".jpg").getBytes(),
                 android.util.Base64.DEFAULT);
-        final String[] reply = new String[1];
-        brirorio.com.brirorio.data.UserDataManager.getInstance().addGoods(new brirorio.com.brirorio.callback.LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                reply[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                reply[0] = "error " + data;
-            }
-        }, title, desc, pics, brirorio.com.brirorio.util.cache.CacheSettings.getInstance(context()).getAreaCode(),
-                price, gnId, gcId, "", null);
-        waitFor("goods published", () -> reply[0] != null);
-        Matcher id = Pattern.compile("\"goods_id\"\\s*:\\s*\"?(\\d+)").matcher(reply[0]);
-        assertTrue(reply[0], id.find());
+        String reply = call(s -> brirorio.com.brirorio.data.UserDataManager.getInstance().addGoods(s, title, desc, pics,
+                brirorio.com.brirorio.util.cache.CacheSettings.getInstance(context()).getAreaCode(), price, gnId, gcId, "", null));
+        Matcher id = Pattern.compile("\"goods_id\"\\s*:\\s*\"?(\\d+)").matcher(reply);
+        assertTrue(reply, id.find());
         return id.group(1);
     }
 

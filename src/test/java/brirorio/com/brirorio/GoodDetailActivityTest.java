@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import com.uk.co.senab.photoview.PhotoView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import brirorio.com.brirorio.activity.login.LoginActivity;
 import brirorio.com.brirorio.activity.my.GoodsPraiseSituatioActivity;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
 import brirorio.com.brirorio.activity.user.RuleViewActivty;
-import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 
@@ -80,24 +77,6 @@ public class GoodDetailActivityTest extends AppTestBase {
         return texts;
     }
 
-    /** Sends a request of the app's data managers and waits for the raw reply. */
-    static String call(AppTestBase test, Consumer<LogSink> request) {
-        final String[] reply = new String[1];
-        request.accept(new LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                reply[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                reply[0] = "error " + data;
-            }
-        });
-        test.waitFor("reply", () -> reply[0] != null);
-        return reply[0];
-    }
-
     @Test
     public void goodsPageByIdShowsTheGoodsAndARecommendedRowOpensItsPage() {
         login("13800000001");
@@ -130,38 +109,6 @@ public class GoodDetailActivityTest extends AppTestBase {
         assertEquals("钻戒\n一克拉", text(ringPage, R.id.tv5));
     }
 
-    /** The view under a root that shows a text. */
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void touch(View view, int action, float x, float y, long downTime, long time) {
-        MotionEvent e = MotionEvent.obtain(downTime, time, action, x, y, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    /** A finger drag across a view, in ten steps. */
-    private static void drag(View view, float x0, float y0, float x1, float y1) {
-        long t = SystemClock.uptimeMillis();
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0, t, t);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, t, t + 20 * i);
-        }
-        touch(view, MotionEvent.ACTION_UP, x1, y1, t, t + 220);
-    }
-
     private static void tap(View view, long at) {
         float x = view.getWidth() / 2f;
         float y = view.getHeight() / 2f;
@@ -174,7 +121,7 @@ public class GoodDetailActivityTest extends AppTestBase {
         login("13800000001");
         String base = "http://localhost:" + server.getPort() + "/files/";
         String pics = Base64.encodeToString((base + "a.jpg," + base + "b.jpg," + base + "c.jpg").getBytes(), Base64.DEFAULT);
-        String reply = call(this, s -> UserDataManager.getInstance().addGoods(s, "珍珠项链", "淡水珍珠", pics,
+        String reply = call(s -> UserDataManager.getInstance().addGoods(s, "珍珠项链", "淡水珍珠", pics,
                 "330001", "800", "5", "1", "", null));
         String id = reply.replaceAll(".*\"goods_id\"\\s*:\\s*\"?(\\d+).*", "$1");
         GoodDetailActivity page = openById(id);
@@ -210,7 +157,7 @@ public class GoodDetailActivityTest extends AppTestBase {
     public void loggedOutMessageReplyShareAndContactOpenLogin() {
         login("13800000001");
         String id = publishGoods("金手镯", "古法", "3000", "3", "1");
-        call(this, s -> GoodsDataManager.getInstance().addComment(s, id, "欢迎咨询", "0", "0"));
+        call(s -> GoodsDataManager.getInstance().addComment(s, id, "欢迎咨询", "0", "0"));
         logout();
         GoodDetailActivity page = openById(id);
         waitFor("comment", () -> comments(page).size() == 1);
@@ -229,7 +176,7 @@ public class GoodDetailActivityTest extends AppTestBase {
     public void commentsLeaveReplyAndDeleteOwn() {
         login("13800000001");
         String id = publishGoods("金手镯", "古法", "3000", "3", "1");
-        call(this, s -> GoodsDataManager.getInstance().addComment(s, id, "欢迎咨询", "0", "0"));
+        call(s -> GoodsDataManager.getInstance().addComment(s, id, "欢迎咨询", "0", "0"));
         logout();
         login("13800000002");
         GoodDetailActivity page = openById(id);
@@ -290,9 +237,9 @@ public class GoodDetailActivityTest extends AppTestBase {
         click(page, R.id.iv_head_do);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         for (String platform : new String[]{"微信好友", "QQ 空间", "QQ 好友"}) {
-            assertTrue(platform, withText(dialog, platform) != null);
+            assertTrue(platform, findText(dialog, platform) != null);
         }
-        click(withText(dialog, "朋友圈"));
+        click(findText(dialog, "朋友圈"));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
         Intent chooser = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -305,7 +252,7 @@ public class GoodDetailActivityTest extends AppTestBase {
         assertEquals("WEIXIN_CIRCLE 分享成功啦", lastToast());
 
         click(page, R.id.iv_head_do);
-        click(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ 好友"));
+        click(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "QQ 好友"));
         shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("QQ 分享取消了", lastToast());
     }
@@ -313,7 +260,7 @@ public class GoodDetailActivityTest extends AppTestBase {
     @Test
     public void sellerAvatarOpensTheSellersHeaderAndGoodsPaged() {
         login("13800000001");
-        call(this, s -> UserDataManager.getInstance().editUser(s, "老王", "1", "只卖真金"));
+        call(s -> UserDataManager.getInstance().editUser(s, "老王", "1", "只卖真金"));
         String id = null;
         for (int i = 1; i <= 21; i++) {
             id = publishGoods("金饰" + i, "足金", "100", "1", "1");

@@ -1,8 +1,6 @@
 package brirorio.com.brirorio;
 
-import static brirorio.com.brirorio.GoodDetailActivityTest.call;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,13 +36,13 @@ import brirorio.com.brirorio.util2.GsonUtil;
 public class GoodReservationActivityTest extends AppTestBase {
 
     private Goods goods(String id) {
-        return GsonUtil.getInstance().fromJson(call(this, s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)),
+        return GsonUtil.getInstance().fromJson(call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)),
                 GoodsResponse.class).data;
     }
 
     /** The logged-in user's bookings as the server holds them. */
     private List<GroupActivity> myBookings() {
-        return GsonUtil.getInstance().fromJson(call(this, s -> GoodsDataManager.getInstance().getMyAppointments(s, 1, 20)),
+        return GsonUtil.getInstance().fromJson(call(s -> GoodsDataManager.getInstance().getMyAppointments(s, 1, 20)),
                 ItemListResponse.class).data;
     }
 
@@ -125,7 +123,7 @@ public class GoodReservationActivityTest extends AppTestBase {
         String date = DateUtil.formatDateTime(day.getTimeInMillis()).substring(0, 10);
         long at = DateUtil.parseMillis(date + " 09:30") / 1000;
         Goods goods = goods(id);
-        call(this, s -> GoodsDataManager.getInstance().addAppointment(s, id, goods.seller_id, at, "4"));
+        call(s -> GoodsDataManager.getInstance().addAppointment(s, id, goods.seller_id, at, "4"));
         GroupActivity old = myBookings().get(0);
 
         GoodReservationActivity booking = openBooking(null, old);

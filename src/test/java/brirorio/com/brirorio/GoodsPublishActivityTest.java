@@ -36,25 +36,12 @@ import brirorio.com.brirorio.data.GoodsDataManager;
 public class GoodsPublishActivityTest extends PublishTestBase {
 
     /** One request through the app's data managers as the logged-in user; the reply's JSON. */
-    private JsonObject call(Consumer<LogSink> request) {
-        final String[] reply = new String[1];
-        request.accept(new LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                reply[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                reply[0] = "{\"error\":\"" + data + "\"}";
-            }
-        });
-        waitFor("reply", () -> reply[0] != null);
-        return JsonParser.parseString(reply[0]).getAsJsonObject();
+    private JsonObject json(Consumer<LogSink> request) {
+        return JsonParser.parseString(call(request)).getAsJsonObject();
     }
 
     private JsonArray myGoods() {
-        return call(s -> GoodsDataManager.getInstance().getMyPublished(s, 1, 20)).getAsJsonArray("data");
+        return json(s -> GoodsDataManager.getInstance().getMyPublished(s, 1, 20)).getAsJsonArray("data");
     }
 
     private List<String> photosOf(JsonObject goods) throws Exception {
@@ -188,7 +175,7 @@ public class GoodsPublishActivityTest extends PublishTestBase {
     public void ownGoodsAreEditedFromMyListAndTheGoodsPageShowsTheChange() throws Exception {
         login("13800000024");
         String id = publishGoods("旧款耳钉", "18K金", "520", "4", "1");
-        String oldPhoto = call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data")
+        String oldPhoto = json(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data")
                 .getAsJsonArray("goods_img_info").get(0).getAsJsonObject().get("goods_img").getAsString();
         Activity mine = open(new Intent(context(), GoodsSaleSituationActivity.class).putExtra("goods_list_type", 2));
         waitForRow(mine, R.id.main_list, "旧款耳钉");
@@ -208,7 +195,7 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         waitFor("saved", edit::isFinishing);
         assertEquals("修改成功", lastToast());
 
-        JsonObject goods = call(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data");
+        JsonObject goods = json(s -> GoodsDataManager.getInstance().getGoodsDetail(s, id)).getAsJsonObject("data");
         JsonArray images = goods.getAsJsonArray("goods_img_info");
         assertEquals(oldPhoto, images.get(0).getAsJsonObject().get("goods_img").getAsString());
         try (InputStream in = new URL(images.get(1).getAsJsonObject().get("goods_img").getAsString()).openStream()) {

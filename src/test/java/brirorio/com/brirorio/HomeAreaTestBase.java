@@ -68,8 +68,8 @@ public abstract class HomeAreaTestBase extends AppTestBase {
     /** A finger put down and lifted at one spot of a view. */
     protected void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(view, MotionEvent.ACTION_DOWN, x, y, t, t);
+        touch(view, MotionEvent.ACTION_UP, x, y, t, t + 50);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,12 +81,7 @@ public abstract class HomeAreaTestBase extends AppTestBase {
         float x = view.getWidth() / 2f;
         float from = view.getHeight() * (down ? 1 : 2) / 3f;
         float to = from + (down ? 1 : -1) * view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, to, 0));
+        drag(view, x, from, x, to);
     }
 
     /** The names of the goods a list holds, row by row (a row holds one goods or a pair). */

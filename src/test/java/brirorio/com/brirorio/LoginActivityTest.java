@@ -70,20 +70,8 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("czj" + uid, EMClient.getInstance().getCurrentUser());
         assertEquals(1, seen.count);
         // the stored session signs the next request: the server knows the user
-        final String[] name = new String[1];
-        UserDataManager.getInstance().getUserDetail(new brirorio.com.brirorio.callback.LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                name[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                name[0] = "error " + data;
-            }
-        });
-        waitFor("user detail", () -> name[0] != null);
-        assertTrue(name[0], name[0].contains("\"uid\":\"" + uid + "\""));
+        String detail = call(sink -> UserDataManager.getInstance().getUserDetail(sink));
+        assertTrue(detail, detail.contains("\"uid\":\"" + uid + "\""));
     }
 
     @Test

@@ -6,48 +6,21 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.app.AlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 
 /** What the tests of the My screens share: calls made as the logged-in user, bookings, list rows. */
 public abstract class MyAreaTestBase extends AppTestBase {
-
-    /** Sends one request through the app's data managers as the logged-in user; returns the reply. */
-    protected String call(Consumer<LogSink> request) {
-        String[] reply = send(request);
-        waitFor("reply", () -> reply[0] != null);
-        return reply[0];
-    }
-
-    /** Sends one request; the reply, if the listener hears one, lands in the array. */
-    protected String[] send(Consumer<LogSink> request) {
-        final String[] reply = new String[1];
-        request.accept(new LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                reply[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                reply[0] = "error " + data;
-            }
-        });
-        return reply;
-    }
 
     /** When the bookings of the tests are for (seconds). */
     protected static final long BOOKED_AT = 1900000000L;
@@ -90,11 +63,11 @@ public abstract class MyAreaTestBase extends AppTestBase {
     protected void pullDown(Activity activity) {
         View view = activity.findViewById(R.id.main_list);
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        touch(view, MotionEvent.ACTION_DOWN, 50, 50, t, t);
         for (int y = 60; y <= 1000; y += 20) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+            touch(view, MotionEvent.ACTION_MOVE, 50, y, t, t);
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
+        touch(view, MotionEvent.ACTION_UP, 50, 1000, t, t);
     }
 
     /** Presses a button of the latest (confirm) dialog: DialogHelper puts 确定 on the negative one. */
@@ -112,19 +85,4 @@ public abstract class MyAreaTestBase extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The first view under root that shows this text. */
-    protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

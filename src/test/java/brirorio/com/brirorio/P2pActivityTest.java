@@ -26,7 +26,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import brirorio.com.brirorio.activity.my.UserNoticeActiviy;
 import brirorio.com.brirorio.adapter.holder.chat.LeftTextMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightImageMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightTextMessageHolder;
-import brirorio.com.brirorio.callback.LogSink;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.goods.Goods;
@@ -353,23 +351,6 @@ public class P2pActivityTest extends AppTestBase {
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"ga_id\"\\s*:\\s*\"?(\\d+)").matcher(reply);
         assertTrue(reply, id.find());
         return id.group(1);
-    }
-
-    private String call(Consumer<LogSink> request) {
-        final String[] reply = new String[1];
-        request.accept(new LogSink() {
-            @Override
-            public void log(String tag, int code, Object data) {
-                reply[0] = (String) data;
-            }
-
-            @Override
-            public void logError(String tag, int code, Object data) {
-                reply[0] = "error " + data;
-            }
-        });
-        waitFor("reply", () -> reply[0] != null);
-        return reply[0];
     }
 
     /** login() for a number that has logged in before in this test: waits for a new code. */
