@@ -183,7 +183,7 @@ public class GoodReservationActivity extends BaseActivity {
         }
         
         if (isModify) {
-            // Both start methods use the "goods" key, holding an GroupActivity in modify mode and a
+            // Both start methods use the "goods" key, holding a GroupActivity in modify mode and a
             // Goods otherwise, so the flag decides the cast.
             goodsOrder = (GroupActivity) getIntent().getSerializableExtra("goods");
         } else {
@@ -287,7 +287,7 @@ public class GoodReservationActivity extends BaseActivity {
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                 pickerBuffer = new StringBuilder();
                 // Hour and minute arrive unpadded on a 24-hour scale, e.g. 9 and 5 give "9:5"
-                // before formatTime.
+                // before roundToQuarterHour.
                 pickerBuffer.append(hour).append(":").append(minute);
                 String newTime = DateUtil.roundToQuarterHour(pickerBuffer.toString());
                 
@@ -371,7 +371,7 @@ public class GoodReservationActivity extends BaseActivity {
             return;
         }
         
-        // parseDateTime expects the date and time joined by a single space. The result is in
+        // parseMillis expects the date and time joined by a single space. The result is in
         // milliseconds and is sent as seconds below.
         reservationTime = DateUtil.parseMillis(date + " " + time);
         
