@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * @类名称 : AlbumItem
- * @功能描述 : 一个相册: its name, its cover (the first image: MediaStore id and paths) and its images.
+ * @功能描述 : 一个相册：相册名、封面（第一张图片的MediaStore id和路径）及其图片。
  */
 public class AlbumItem {
 

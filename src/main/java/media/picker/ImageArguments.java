@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * @类名称 : ImageArguments
- * @功能描述 : 图片选择器的参数: the Intent that starts the picker, and the one reader of the images
- * it hands on, both in its result Intent and in PickerImageFragment's arguments.
+ * @功能描述 : 图片选择器的参数：启动选择器的Intent，以及读取它交回的图片（结果Intent和
+ * PickerImageFragment的参数中都是这一份）。
  */
 public class ImageArguments {
 

@@ -4,8 +4,8 @@ import java.io.Serializable;
 
 /**
  * @类名称 : ImageItem
- * @功能描述 : 一张图片: a picked image (its MediaStore id, its file as path and as "file://" path,
- * its size), whether it is ticked, and once uploaded the URL it is served at.
+ * @功能描述 : 一张图片：所选图片（MediaStore id、文件路径及"file://"路径、大小）、是否已勾选，
+ * 以及上传后的访问地址。
  */
 public class ImageItem implements Serializable {
 

@@ -17,10 +17,9 @@ import media.picker.fragment.PickerImageFragment;
 
 /**
  * @类名称 : PickerActivity
- * @功能描述 : 图片选择器, started by ImageArguments.makeIntent: lists the device's albums
- * (PickerAlbumFragment), then the images of the album tapped (PickerImageFragment). In
- * multi-select mode images are ticked, up to the size limit, and "完成" hands them back; otherwise
- * tapping an image hands it back. The result holds the images under ImageArguments.EXTRA_IMAGES.
+ * @功能描述 : 图片选择器，由ImageArguments.makeIntent启动：先列出设备上的相册（PickerAlbumFragment），
+ * 再列出所点相册的图片（PickerImageFragment）。多选时勾选图片，不超过数量上限，点"完成"交回；
+ * 否则点一张图片即交回。结果中的图片在ImageArguments.EXTRA_IMAGES下。
  */
 public class PickerActivity extends BaseActivity implements PickerAlbumFragment.AlbumSelectListener,
         PickerImageFragment.ImageSelectListener {
@@ -89,7 +88,7 @@ public class PickerActivity extends BaseActivity implements PickerAlbumFragment.
             one.add(item);
             finishWithImages(one);
         } else if (getIntent().getBooleanExtra("need_preview", true)) {
-            // 预览: the album's images, from the one tapped
+            // 预览：该相册的图片，从所点的一张开始
             ArrayList<String> paths = new ArrayList<>();
             for (ImageItem image : imageList) {
                 paths.add(image.getFilePath());

@@ -17,7 +17,7 @@ import media.picker.cache.PathCache;
 
 /**
  * @类名称 : AlbumAdapter
- * @功能描述 : 相册列表: each row shows the album's cover, name and number of images.
+ * @功能描述 : 相册列表：每行显示相册的封面、名称和图片数。
  */
 public class AlbumAdapter extends AbstractListAdapter {
 

@@ -19,9 +19,8 @@ import media.picker.fragment.PickerImageFragment;
 
 /**
  * @类名称 : ImageAdapter
- * @功能描述 : 相册图片网格. In multi-select mode each cell has a tick: tapping it ticks or unticks
- * the image, at most sizeLimit images in all, and tells the host (a
- * PickerImageFragment.ImageSelectListener) through onImageSelected.
+ * @功能描述 : 相册图片网格。多选时每格有一个勾：点击勾选或取消该图片，最多sizeLimit张，
+ * 并通过onImageSelected告知宿主（PickerImageFragment.ImageSelectListener）。
  */
 public class ImageAdapter extends AbstractListAdapter {
 

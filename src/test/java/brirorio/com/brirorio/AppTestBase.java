@@ -58,6 +58,16 @@ public abstract class AppTestBase {
         System.setOut(realOut);
         System.clearProperty("location.city");
         System.clearProperty("location.province");
+        clearSingletons();
+    }
+
+    /** A new process: the singletons gone, the stored settings kept, the application started again. */
+    protected void restartApp() throws Exception {
+        clearSingletons();
+        ((brirorio.com.brirorio.application.JDSApplication) RuntimeEnvironment.getApplication()).onCreate();
+    }
+
+    private void clearSingletons() throws Exception {
         Object queue = staticField("brirorio.com.brirorio.net.VolleyRequestHelper", "requestQueue");
         if (queue != null) {
             ((com.android.volley.RequestQueue) queue).stop();

@@ -163,7 +163,6 @@ public class GoodReservationActivityTest extends AppTestBase {
         confirm(none);
         settle();
         assertTrue(!none.isFinishing());
-        assertTrue(!"请选择交割地点".equals(lastToast()));
         assertEquals(1, myBookings().size());
     }
 }

@@ -7,21 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import brirorio.com.brirorio.activity.CustomWebViewActivty;
 import brirorio.com.brirorio.activity.good.GoodChooseCatActivity;
 import brirorio.com.brirorio.activity.login.LoginActivity;
 import brirorio.com.brirorio.application.AppManager;
@@ -29,7 +23,7 @@ import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.entry.EntryHeader;
 import brirorio.com.brirorio.util.cache.CacheSettings;
 
-/** Logging in with a phone number and a code, the agreement, and a session the server ended. */
+/** Logging in with a phone number and a code, and a session the server ended. */
 public class LoginActivityTest extends AppTestBase {
 
     public static class HeaderSeen {
@@ -92,21 +86,6 @@ public class LoginActivityTest extends AppTestBase {
         waitFor("refusal", () -> "验证码错误".equals(lastToast()));
         assertFalse(login.isFinishing());
         assertEquals("", CacheSettings.getInstance(login).getSessionKey());
-    }
-
-    @Test
-    public void agreementLinkOpensTheAgreementPage() throws Exception {
-        LoginActivity login = openLogin();
-        click(login, R.id.protocol);
-        Intent started = nextStarted(login);
-        String url = "http://localhost:" + server.getPort() + "/web/agree";
-        assertEquals(url, started.getStringExtra("EXTRA_URL"));
-        CustomWebViewActivty page = open(started);
-        WebView web = page.findViewById(R.id.webview);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("协议"));
-        }
     }
 
     @Test

@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,9 +31,10 @@ import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
 import brirorio.com.brirorio.activity.my.UserNoticeActiviy;
 import brirorio.com.brirorio.activity.user.EditUserInfoActivity;
 import brirorio.com.brirorio.activity.user.UserSettingActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.response.UserInfo;
+import brirorio.com.brirorio.util.cache.CacheSettings;
 import brirorio.com.brirorio.util.cleanup.CacheCleaner;
 import brirorio.com.brirorio.util2.GsonUtil;
 
@@ -42,7 +49,7 @@ public class MyselfFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void loggedOutEveryRowAsksForLogin() {
+    public void loggedOutBuyRowAsksForLogin() {
         MainActivity main = openMyTab();
         assertEquals("登录/注册", text(main, R.id.tv_my_name));
         click(main, R.id.tv_my_buy);
@@ -89,41 +96,37 @@ public class MyselfFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void avatarIsUploadedAndSaved() throws Exception {
+    public void editedNameAndUploadedAvatarOutlastARestart() throws Exception {
         MainActivity main = openMyTab();
         login("13800000003");
         settle();
+        click(main, R.id.rl_my_user);
+        Activity edit = open(nextStarted(main));
+        waitFor("profile", () -> text(edit, R.id.et1).equals("用户0003"));
+        ((TextView) edit.findViewById(R.id.et1)).setText("小金");
+        click(edit, R.id.btn_save);
+        waitFor("My tab", () -> text(main, R.id.tv_my_name).equals("小金"));
+
         click(main, R.id.iv_my_avatar);
         ListView choices = dialogList();
         shadowOf(choices).performItemClick(1); // 从相册选择
         Intent pick = nextStarted(main);
         assertEquals(PickImageActivity.class.getName(), pick.getComponent().getClassName());
-
         File photo = File.createTempFile("avatar", ".jpg");
-        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Files.write(photo.toPath(), bytes);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("file_path", photo.getPath()));
+        waitFor("avatar saved", () -> CacheSettings.getInstance(main).getUserInfoJson().contains("/files/"));
 
-        final UserInfo[] saved = new UserInfo[1];
-        waitFor("avatar saved", () -> {
-            if (saved[0] == null || saved[0].avatar == null || saved[0].avatar.isEmpty()) {
-                UserDataManager.getInstance().getUserDetail(new LogSink() {
-                    @Override
-                    public void log(String tag, int code, Object data) {
-                        saved[0] = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
-                    }
-
-                    @Override
-                    public void logError(String tag, int code, Object data) {
-                    }
-                });
-                return false;
-            }
-            return true;
-        });
-        try (InputStream in = new URL(saved[0].avatar).openStream()) {
-            assertArrayEquals(bytes, in.readAllBytes());
+        restartApp();
+        MainActivity again = openMyTab();
+        assertEquals("小金", text(again, R.id.tv_my_name));
+        ImageView avatar = again.findViewById(R.id.iv_my_avatar);
+        waitFor("avatar shown", () -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
+        assertEquals("小金", AppManager.getInstance().getDeviceId()); // the sender's name on chat messages
+        UserInfo saved = GsonUtil.getInstance().fromJson(call(s -> UserDataManager.getInstance().getUserDetail(s)), UserInfo.class);
+        assertTrue(saved.avatar.startsWith("http://localhost:" + server.getPort() + "/files/"));
+        try (InputStream in = new URL(saved.avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
         }
-        assertTrue(saved[0].avatar.startsWith("http://localhost:" + server.getPort() + "/files/"));
     }
 }

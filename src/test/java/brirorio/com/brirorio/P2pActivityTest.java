@@ -353,5 +353,4 @@ public class P2pActivityTest extends AppTestBase {
         return id.group(1);
     }
 
-    /** login() for a number that has logged in before in this test: waits for a new code. */
 }

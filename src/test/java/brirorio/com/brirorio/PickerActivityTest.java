@@ -3,7 +3,15 @@ package brirorio.com.brirorio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
@@ -32,5 +40,16 @@ public class PickerActivityTest extends PublishTestBase {
         assertEquals("完成(10/10)", text(gallery.picker, R.id.tv_head_do));
         gallery.done();
         assertEquals(10, photosShown(publish));
+    }
+
+    @Test
+    public void aPickedDevicePhotoIsDrawnInTheForm() throws Exception {
+        File photo = addImages("Camera", 1).get(0);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        GoodsPublishActivity publish = openPublish();
+        pickPhotos(publish, 1);
+        settle();
+        ImageView shown = photoGrid(publish).getChildAt(0).findViewById(R.id.iv_photo);
+        waitFor("photo drawn", () -> shown.getDrawable() instanceof GlideBitmapDrawable);
     }
 }

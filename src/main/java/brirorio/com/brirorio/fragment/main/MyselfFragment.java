@@ -220,6 +220,7 @@ public class MyselfFragment extends BaseFragment {
                     }
                     CacheSettings.getInstance(getActivity()).setAvatar(url);
                     ImageLoader.getInstance().loadCircleImage(getActivity(), url, avatarView, R.drawable.ic_head);
+                    EventBus.getDefault().post(new EntryDivider());
                 } else if (response != null) {
                     ToastUtil.showCustomToastText(getActivity(), response.msg);
                 }
@@ -251,6 +252,10 @@ public class MyselfFragment extends BaseFragment {
                 UserInfo info = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                 if (info != null && info.code == 1) {
                     AppManager.getInstance().setUserInfo(info);
+                    // 与登录时一样保存,重启后仍显示
+                    CacheSettings.getInstance(getActivity()).saveLoginResponse((String) data);
+                    CacheSettings.getInstance(getActivity()).setNickname(info.user_nicename);
+                    CacheSettings.getInstance(getActivity()).setAvatar(info.avatar);
                     showUser();
                 }
             }

@@ -18,9 +18,8 @@ import brirorio.com.brirorio.adapter.banner.BasePagerAdapter;
 import java.util.List;
 
 /**
- * 轮播广告：a pager over a BasePagerAdapter with a row of dots, one per slide. It turns to the
- * next slide every few seconds while auto-scroll is on (held while a finger is down), and a tap
- * tells the listener which slide was shown.
+ * 轮播广告：BasePagerAdapter之上的翻页视图，下方一排圆点，每张一个。开启自动轮播时每隔几秒
+ * 翻到下一张（手指按下时暂停），点击时告诉监听者点的是哪一张。
  */
 public class ScrollBannerView extends FrameLayout {
 
