@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import brirorio.com.brirorio.activity.login.LoginActivity;
+import brirorio.com.brirorio.data.GoodsDataManager;
 
 /**
  * What the job tests share: a fresh backend replacement per test (the app pointed at it), waiting
@@ -277,6 +278,17 @@ public abstract class AppTestBase {
     /** Ends the session on this device as logout does, so that another user can log in. */
     protected void logout() {
         brirorio.com.brirorio.util.cleanup.CacheCleaner.clearAllCaches(context());
+    }
+
+    /** When the bookings of the tests are for (seconds). */
+    protected static final long BOOKED_AT = 1900000000L;
+
+    /** Books goods as the logged-in user at handover point 1; returns the booking id. */
+    protected String book(String goodsId, String sellerId) {
+        String reply = call(s -> GoodsDataManager.getInstance().addAppointment(s, goodsId, sellerId, BOOKED_AT, "1"));
+        Matcher id = Pattern.compile("\"ga_id\"\\s*:\\s*\"(\\d+)").matcher(reply);
+        assertTrue(reply, id.find());
+        return id.group(1);
     }
 
     /**

@@ -12,26 +12,12 @@ import android.support.v7.app.AlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.robolectric.shadows.ShadowDialog;
 
 import brirorio.com.brirorio.data.GoodsDataManager;
 
 /** What the tests of the My screens share: calls made as the logged-in user, bookings, list rows. */
 public abstract class MyAreaTestBase extends AppTestBase {
-
-    /** When the bookings of the tests are for (seconds). */
-    protected static final long BOOKED_AT = 1900000000L;
-
-    /** Books goods as the logged-in user at handover point 1; returns the booking id. */
-    protected String book(String goodsId, String sellerId) {
-        String reply = call(s -> GoodsDataManager.getInstance().addAppointment(s, goodsId, sellerId, BOOKED_AT, "1"));
-        Matcher id = Pattern.compile("\"ga_id\"\\s*:\\s*\"(\\d+)").matcher(reply);
-        assertTrue(reply, id.find());
-        return id.group(1);
-    }
 
     protected String setStatus(String gaId, String status) {
         return call(s -> GoodsDataManager.getInstance().updateAppointmentStatus(s, gaId, status));

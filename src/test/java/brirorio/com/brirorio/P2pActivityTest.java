@@ -43,7 +43,6 @@ import brirorio.com.brirorio.activity.my.UserNoticeActiviy;
 import brirorio.com.brirorio.adapter.holder.chat.LeftTextMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightImageMessageHolder;
 import brirorio.com.brirorio.adapter.holder.chat.RightTextMessageHolder;
-import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.goods.Goods;
 import brirorio.com.brirorio.sdk.ChatHelper;
@@ -343,14 +342,4 @@ public class P2pActivityTest extends AppTestBase {
         call(sink -> UserDataManager.getInstance().editAvatar(sink, url));
         return url;
     }
-
-    /** Books the goods as the logged-in user; returns the booking's id. */
-    private String book(String goodsId, String sellerId) {
-        String reply = call(sink -> GoodsDataManager.getInstance().addAppointment(sink, goodsId, sellerId,
-                System.currentTimeMillis() / 1000 + 86400, "1"));
-        java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"ga_id\"\\s*:\\s*\"?(\\d+)").matcher(reply);
-        assertTrue(reply, id.find());
-        return id.group(1);
-    }
-
 }
