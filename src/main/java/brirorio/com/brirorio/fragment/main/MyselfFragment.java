@@ -214,12 +214,7 @@ public class MyselfFragment extends BaseFragment {
             public void log(String tag, int code, Object data) {
                 UserInfo response = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                 if (response != null && response.code == 1) {
-                    UserInfo info = AppManager.getInstance().getUserInfo();
-                    if (info != null) {
-                        info.avatar = url;
-                    }
-                    CacheSettings.getInstance(getActivity()).setAvatar(url);
-                    ImageLoader.getInstance().loadCircleImage(getActivity(), url, avatarView, R.drawable.ic_head);
+                    // 资料已修改:重新获取,保存并显示
                     EventBus.getDefault().post(new EntryDivider());
                 } else if (response != null) {
                     ToastUtil.showCustomToastText(getActivity(), response.msg);
