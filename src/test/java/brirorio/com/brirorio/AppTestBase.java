@@ -18,6 +18,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -166,13 +167,18 @@ public abstract class AppTestBase {
 
     /** The first view of a type under a view, depth first. */
     protected static <V extends View> V findView(View view, Class<V> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
+        return type.cast(findView(view, type::isInstance));
+    }
+
+    /** The first view under a view, the view included, that passes the test, depth first, or null. */
+    protected static View findView(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                V found = findView(group.getChildAt(i), type);
+                View found = findView(group.getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -245,18 +251,7 @@ public abstract class AppTestBase {
 
     /** The first TextView under a view that shows exactly this text, or null. */
     protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findView(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     protected static void touch(View view, int action, float x, float y, long downTime, long time) {

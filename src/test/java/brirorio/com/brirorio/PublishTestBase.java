@@ -238,17 +238,6 @@ public abstract class PublishTestBase extends AppTestBase {
 
     /** The first TextView under root showing the text, or null. */
     protected static View shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shows(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return findView(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 }
