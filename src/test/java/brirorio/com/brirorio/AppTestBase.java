@@ -249,6 +249,26 @@ public abstract class AppTestBase {
         return reply[0];
     }
 
+    /**
+     * Points the app at a port where nothing listens, so that its requests and uploads fail;
+     * returns the backend's address, to point it back.
+     */
+    protected String pointAtClosedPort() throws java.io.IOException {
+        String backend = System.getProperty("api.base.url");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        return backend;
+    }
+
+    /** Collects from now on the URLs of the app's requests as each is answered or fails. */
+    protected java.util.List<String> finishedRequests() {
+        java.util.List<String> urls = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ((com.android.volley.RequestQueue) staticField("brirorio.com.brirorio.net.VolleyRequestHelper", "requestQueue"))
+                .addRequestFinishedListener(request -> urls.add(request.getUrl()));
+        return urls;
+    }
+
     /** The first TextView under a view that shows exactly this text, or null. */
     protected static View findText(View root, String text) {
         return findView(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));

@@ -52,8 +52,12 @@ public class LoginActivityTest extends AppTestBase {
         click(login, R.id.btn_config);
         waitFor("code sent", () -> "验证码发送成功！".equals(lastToast()));
         type(login, R.id.et2, loginCode("13800000011"));
+        java.util.List<String> sent = finishedRequests();
         click(login, R.id.btn_login);
         waitFor("login", login::isFinishing);
+        // the app's own version (manifest 1.0, code 1), not the system's
+        String dologin = sent.stream().filter(url -> url.contains("login/dologin")).findFirst().orElse("");
+        assertTrue(dologin, dologin.contains("appversion=1.0_1&"));
 
         CacheSettings cache = CacheSettings.getInstance(login);
         String uid = cache.getUserId();
@@ -80,6 +84,10 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals("验证码不能为空", lastToast());
         settle();
         assertNull("no code asked for", loginCode("13800000012"));
+        type(login, R.id.et1, "1380000");
+        click(login, R.id.btn_config);
+        waitFor("number refused", () -> "请输入正确的手机号".equals(lastToast()));
+        type(login, R.id.et1, "13800000012");
 
         type(login, R.id.et2, "000000");
         click(login, R.id.btn_login);

@@ -138,10 +138,20 @@ public class P2pActivityTest extends AppTestBase {
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         assertRow(chat, 1, RightImageMessageHolder.class, null, "");
         assertEquals("file://" + shot.getPath(), glideModel(row(chat, 1).findViewById(R.id.iv_message)));
+        // a camera that answers with an empty intent has written the file too (a later file name)
+        settle();
+        click(chat, R.id.iv_get_photo);
+        shadowOf(dialogList()).performItemClick(0);
+        camera = nextStarted(chat);
+        shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(photo().toPath(), new File(shot.getPath()).toPath());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertRow(chat, 2, RightImageMessageHolder.class, null, "");
+        assertEquals("file://" + shot.getPath(), glideModel(row(chat, 2).findViewById(R.id.iv_message)));
 
         // the chat opened by goods id hears the seller once the goods are in
         arrive(seller, "用户0011", buyer, "收到");
-        assertRow(chat, 2, LeftTextMessageHolder.class, "收到", "");
+        assertRow(chat, 3, LeftTextMessageHolder.class, "收到", "");
     }
 
     @Test

@@ -95,6 +95,19 @@ public class SearchGoodsActivityTest extends HomeAreaTestBase {
     }
 
     @Test
+    public void afterAFailedSearchAPullSearchesAgain() throws Exception {
+        sell(new String[]{"钻石戒指", "一克拉", "15000", "201", "3"});
+        openSearch();
+        String backend = pointAtClosedPort();
+        List<String> sent = finishedRequests();
+        searchByKeyboard("钻石");
+        waitFor("the failed search", () -> sent.size() == 1);
+        System.setProperty("api.base.url", backend);
+        pull(results(), true);
+        waitFor("goods of 钻石", () -> goodsNames(results()).equals(Arrays.asList("钻石戒指")));
+    }
+
+    @Test
     public void eachUserKeepsAndSeesOwnHistoryUntilCleared() {
         login("13800000001");
         openSearch();

@@ -53,7 +53,7 @@ public class UserDataManager extends BaseDataManager {
 		// os is fixed to "android".
 		parames.put("os", "android");
 		parames.put("osversion", DeviceInfoUtil.getSysVersion());
-		parames.put("appversion", DeviceInfoUtil.getSysVersion());
+		parames.put("appversion", DeviceInfoUtil.getAppVersion());
 		sendGetRequest("login/dologin", parames, listener);
 	}
 
@@ -198,7 +198,7 @@ public class UserDataManager extends BaseDataManager {
 					buf.append("{\"name\":").append(JSONObject.quote(keys.get(i))).append("},");
 				}
 			}
-			if (keys.size() > 0) {
+			if (keys != null && keys.size() > 0) {
 				// Removes the comma after the last item, so ["a","b"] gives
 				// {"list":[{"name":"a"},{"name":"b"}]}. An empty list gives {"list":[]}.
 				buf.replace(buf.length() - 1, buf.length(), "");

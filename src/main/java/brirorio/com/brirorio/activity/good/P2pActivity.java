@@ -50,6 +50,7 @@ import brirorio.com.brirorio.util.view.ImageLoader;
 import media.picker.ImageArguments;
 import media.picker.ImageItem;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -462,16 +463,20 @@ public class P2pActivity extends BaseActivity {
                     return;
                 }
                 // When no URI is returned, the image may arrive as a Bitmap in the "data" extra,
-                // which is saved to a file and sent.
+                // which is saved to a file and sent; with neither, the saved capture URI is used.
                 Uri uri = data.getData();
                 if (uri != null) {
-                    handleImageResult(null, uri, null);
+                    // The intent itself, so that a content Uri is looked up in the media store.
+                    handleImageResult(data, null, null);
                 } else {
                     Bitmap bitmap = null;
                     Object obj = data.getParcelableExtra("data");
                     if (obj != null) bitmap = (Bitmap) obj;
                     if (bitmap != null) {
                         handleImageResult(null, null, bitmap);
+                    } else if (cameraImageUri != null) {
+                        handleImageResult(null, cameraImageUri, null);
+                        cameraImageUri = null;
                     }
                 }
                 break;
@@ -727,11 +732,10 @@ public class P2pActivity extends BaseActivity {
     }
 
     private void sendBitmap(Bitmap bitmap) {
-        // The timestamp is appended to the directory string exactly as it is. For example,
-        // ".../img_cache" becomes ".../img_cache1700000000000". Names are therefore unique only
-        // per millisecond.
+        // The file is named by the timestamp inside the directory, for example
+        // ".../img_cache/1700000000000". Names are therefore unique only per millisecond.
         imagePath = StorageHelper.getStorageDir(AppManager.getInstance().getContext(), "brirorio/img_cache")
-                .toString() + System.currentTimeMillis();
+                .toString() + File.separator + System.currentTimeMillis();
         ImageSaver.saveBitmap(bitmap, imagePath, false);
         sendMessage(true);
     }

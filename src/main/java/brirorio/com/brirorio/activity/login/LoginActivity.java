@@ -142,12 +142,12 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void log(String tag, int code, Object o) {
                 switch (code) {
-                    // Only code 200 with a parsable body shows the success toast; other codes
-                    // produce no message.
+                    // Only code 200 with a parsable body shows a toast: the success toast for code 1,
+                    // the server's msg otherwise; other codes produce no message.
                     case 200:
                         BaseResponse result = GsonUtil.getInstance().fromJson((String) o, BaseResponse.class);
                         if(result != null) {
-                            ToastUtil.showCustomToastText(LoginActivity.this, "验证码发送成功！");
+                            ToastUtil.showCustomToastText(LoginActivity.this, result.code == 1 ? "验证码发送成功！" : result.msg);
                         }
                         break;
                 }
@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void logError(String tag, int code, Object o) {
-
+                ErrorHandler.handleErrorCode(LoginActivity.this, code, o);
             }
         }, phone);
     }

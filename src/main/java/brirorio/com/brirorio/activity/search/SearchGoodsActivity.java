@@ -161,6 +161,8 @@ public class SearchGoodsActivity extends BaseActivity {
                         }
                         if (isAdd)
                             list.add(etSearch.getText().toString());
+                        adapter.notifyDataSetChanged();
+                        tv_clear.setVisibility(View.VISIBLE);
 
                         page = 1;
                         loadGoods();
@@ -264,7 +266,11 @@ public class SearchGoodsActivity extends BaseActivity {
 //加入此次搜索内容
                 if (list.size() > 10)
                     list.remove(0);
-                list.add(etSearch.getText().toString());
+                if (!TextUtils.isEmpty(etSearch.getText()) && !list.contains(etSearch.getText().toString())) {
+                    list.add(etSearch.getText().toString());
+                    adapter.notifyDataSetChanged();
+                    tv_clear.setVisibility(View.VISIBLE);
+                }
                 page = 1;
                 loadGoods();
                 break;
@@ -281,6 +287,8 @@ public class SearchGoodsActivity extends BaseActivity {
         if (TextUtils.isEmpty(etSearch.getText()))
             return;
         canLoadMore = false;
+        // The reply is placed by the page it asked for, even when a newer search started since.
+        final int requestPage = page;
 
         // The last argument is the page size of 20 that the check on full pages compares against.
         GoodsDataManager.getInstance().searchGoods(new LogSink() {
@@ -295,7 +303,7 @@ public class SearchGoodsActivity extends BaseActivity {
                         List<Goods> goodsList = ((GoodsListResponse) result).data;
                         if (null != goodsList) {
                             // Page 1 replaces the results; later pages append to them.
-                            if (page == 1){
+                            if (requestPage == 1){
                                 items.clear();
                                 //第一页刷新
                             }
@@ -314,7 +322,7 @@ public class SearchGoodsActivity extends BaseActivity {
                                 items.add(item);
                             }
                             // The page advances only when the response carried a data list.
-                            page++;
+                            page = requestPage + 1;
                             goodsAdapter.notifyDataSetChanged();
                         }
 
@@ -330,6 +338,7 @@ public class SearchGoodsActivity extends BaseActivity {
             public void logError(String t, int eventId, Object object) {
                 stopRefresh();
                 showLoading(false);
+                canLoadMore = true;
                 if (ErrorHandler.handleErrorCode(SearchGoodsActivity.this,eventId,object)){
                     return;
                 }
@@ -390,6 +399,7 @@ public class SearchGoodsActivity extends BaseActivity {
 
                 layout.addView(textView);//添加此行的内容
                 isNewLine = true;
+                width = max_width;
             } else {
                 // The counter steps back so the same tag is placed again on a fresh, full-width
                 // row.

@@ -125,6 +125,7 @@ public class BuyFragment extends BaseFragment {
                     // An empty search box does not reload, but the keyboard is hidden either way.
                     // Returning false leaves the action to default handling as well.
                     if (!TextUtils.isEmpty(searchField.getText().toString())) {
+                        keyword = searchField.getText().toString();
                         pageNumber = 1;
                         loadGoods();
                     }

@@ -11,8 +11,8 @@ import java.io.IOException;
 public class ImageSaver {
 
 	/**
-	 * Writes the bitmap as JPEG at quality 80. Returns false for a null bitmap, an empty path or a
-	 * file that cannot be opened.
+	 * Writes the bitmap as JPEG at quality 80. Returns false for a null bitmap, an empty path, a
+	 * file that cannot be opened, a failed compression or a failed close.
 	 */
 	public static boolean saveBitmap(Bitmap bitmap, String path, boolean recycle) {
 		boolean result = false;
@@ -23,14 +23,14 @@ public class ImageSaver {
 		try {
 			FileOutputStream fos = new FileOutputStream(path);
 			bos = new BufferedOutputStream(fos);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-			result = true;
+			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 		} catch (FileNotFoundException e) {
 		} finally {
 			if (null != bos) {
 				try {
 					bos.close();
 				} catch (IOException e) {
+					result = false;
 				}
 			}
 			// This runs in finally, so once past the argument check the bitmap is recycled whether
