@@ -173,6 +173,24 @@ public class GoodDetailActivityTest extends AppTestBase {
     }
 
     @Test
+    public void tapsBeforeTheGoodsHaveLoadedOpenNothing() throws Exception {
+        login("13800000002");
+        String id = publishGoods("金手镯", "古法", "3000", "3", "1");
+        String backend = pointAtClosedPort();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GoodDetailActivity.launchById(host, id);
+        GoodDetailActivity page = open(nextStarted(host));
+        settle();
+        System.setProperty("api.base.url", backend);
+        for (int button : new int[]{R.id.tv_up, R.id.ll_contact, R.id.ll_rule, R.id.tv_words}) {
+            click(page, button);
+            assertEquals(null, nextStarted(page));
+        }
+        assertEquals(View.GONE, page.findViewById(R.id.rl_bottom_input).getVisibility());
+        assertTrue(!page.isFinishing());
+    }
+
+    @Test
     public void commentsLeaveReplyAndDeleteOwn() {
         login("13800000001");
         String id = publishGoods("金手镯", "古法", "3000", "3", "1");

@@ -2,10 +2,12 @@ package brirorio.com.brirorio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -14,7 +16,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,10 +153,7 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // two more photos are picked while the server can't be reached: their uploads fail
-        String base = System.getProperty("api.base.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("api.base.url", "http://localhost:" + closed.getLocalPort() + "/");
-        }
+        String base = pointAtClosedPort();
         pickPhotos(publish, 2);
         waitFor("upload failures", () -> "图片上传失败".equals(lastToast()));
         settle();
@@ -169,6 +167,52 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         JsonObject goods = myGoods().get(0).getAsJsonObject();
         assertEquals("铂金戒指", goods.get("goods_name").getAsString());
         assertEquals(Arrays.asList(bytes("front"), bytes("Camera0"), bytes("Camera1")), photosOf(goods));
+    }
+
+    @Test
+    public void aCameraBitmapIsKeptAsAFileSoItShowsAndItsFailedUploadIsRetried() throws Exception {
+        login("13800000025");
+        GoodsPublishActivity publish = openPublish();
+        type(publish, R.id.et1, "翡翠吊坠");
+        type(publish, R.id.et2, "冰种");
+        enterPrice(publish, "8800");
+        choose(publish, R.id.rl_cat, "项链");
+        choose(publish, R.id.rl_necklace, "翡翠玉石");
+        String base = pointAtClosedPort();
+        Intent capture = tapAdd(publish, 0);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(publish).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        waitFor("upload failure", () -> "图片上传失败".equals(lastToast()));
+        System.setProperty("api.base.url", base);
+        click(photoGrid(publish).getChildAt(0));
+        String previewed = nextStarted(publish).getStringArrayListExtra("images").get(0);
+        File saved = new File(previewed.replaceFirst("^file://", ""));
+        assertTrue(previewed, saved.length() > 0);
+
+        click(publish, R.id.btn_release);
+        waitFor("published", publish::isFinishing);
+        assertEquals(Arrays.asList(new String(java.nio.file.Files.readAllBytes(saved.toPath()), java.nio.charset.StandardCharsets.ISO_8859_1)),
+                photosOf(myGoods().get(0).getAsJsonObject()));
+    }
+
+    @Test
+    public void aTypeRowReusedForATypeWithoutADescriptionShowsNone() {
+        login("13800000026");
+        GoodsPublishActivity publish = openPublish();
+        click(publish, R.id.rl_necklace);
+        Activity types = open(nextStarted(publish));
+        waitForRow(types, R.id.ptr_lv, "其他");
+        android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) types.findViewById(R.id.ptr_lv)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("足金、千足金", text(row, R.id.gn_desc));
+        // a scrolling list hands the row of 黄金 over to 其他
+        row = list.getAdapter().getView(list.getHeaderViewsCount() + 5, row, list);
+        assertEquals("其他", text(row, R.id.gn_name));
+        assertEquals("", text(row, R.id.gn_desc));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

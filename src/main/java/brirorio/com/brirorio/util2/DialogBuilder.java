@@ -363,7 +363,7 @@ public final class DialogBuilder {
 
                     // The row advances by whole columns, however many entries were skipped.
                     row = row + columns;
-                    if(row < total -1){
+                    if(row < total){
                         view.addView(createDivider(dialog.getContext()));
                     }
                     break;
@@ -418,9 +418,6 @@ public final class DialogBuilder {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // Registration happens in onCreate, which runs on the first show. The dismiss listener
-            // set in the constructor undoes it.
-            EventBus.getDefault().register(this);
 
             Context context = getContext();
 
@@ -472,6 +469,14 @@ public final class DialogBuilder {
             setContentView(scrollView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
+        @Override
+        protected void onStart() {
+            super.onStart();
+            // Registration happens in onStart, which runs on every show. The dismiss listener set
+            // in the constructor undoes it.
+            EventBus.getDefault().register(this);
+        }
+
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(String event) {
             // Posting this string on the default EventBus closes every registered ShareDialog,
@@ -494,10 +499,12 @@ public final class DialogBuilder {
 
         @Override
         public void show(){
-            // Exceptions from show are logged and not rethrown.
+            // Exceptions from show are logged and not rethrown. A window that could not be added
+            // is never dismissed, so the registration made in onStart is undone here.
             try {
                 super.show();
             } catch(Exception e){
+                EventBus.getDefault().unregister(this);
                 Logger.error("", "" + e.getMessage());
             }
         }

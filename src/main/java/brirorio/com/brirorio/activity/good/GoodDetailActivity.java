@@ -748,8 +748,10 @@ public class GoodDetailActivity extends BaseActivity {
                     break;
                 case R.id.tv_up:
                     // TYPE_FAV_MYSELF falls through without a request; its button is already
-                    // hidden by updateFavState. goodsInfo must be set before this button is
-                    // tapped.
+                    // hidden by updateFavState. Before the goods have loaded a tap does nothing.
+                    if (goodsInfo == null) {
+                        break;
+                    }
                     if (goodsInfo.is_fav == Goods.TYPE_FAV_NO) {
                         favorGoods();
                     } else if (goodsInfo.is_fav == Goods.TYPE_FAV_YES) {
@@ -759,18 +761,18 @@ public class GoodDetailActivity extends BaseActivity {
                 case R.id.ll_contact:
                     if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(GoodDetailActivity.this, false);
-                    } else {
+                    } else if (goodsInfo != null) {
                         P2pActivity.start(GoodDetailActivity.this, goodsInfo);
                     }
                     break;
                 case R.id.tv_words:
                     if (TextUtils.isEmpty(AppManager.getInstance().getUserId()) || "0".equals(AppManager.getInstance().getUserId())) {
                         LoginActivity.startWithQuit(GoodDetailActivity.this, false);
-                    } else {
+                    } else if (goodsInfo != null) {
                         llBottom.setVisibility(View.GONE);
                         rlBottomInput.setVisibility(View.VISIBLE);
                         // Opening the input directly resets the target to the seller, and "0"
-                        // marks a message that replies to no comment.
+                        // marks a message that replies to no comment. It waits for the goods.
                         if (goodsInfo.seller_info != null) {
                             replyToUid = goodsInfo.seller_info.uid;
                         }
@@ -786,9 +788,11 @@ public class GoodDetailActivity extends BaseActivity {
                     sendComment();
                     break;
                 case R.id.ll_rule:
-                    // goodsInfo is passed as it stands and may still be null if the detail has not
-                    // loaded.
-                    RuleViewActivty.start(GoodDetailActivity.this, goodsInfo);
+                    // The rules screen reads the goods' city and category, so it opens once the
+                    // detail has loaded.
+                    if (goodsInfo != null) {
+                        RuleViewActivty.start(GoodDetailActivity.this, goodsInfo);
+                    }
                     break;
                 default:
                     break;

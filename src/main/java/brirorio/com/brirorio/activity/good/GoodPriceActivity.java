@@ -42,7 +42,7 @@ public class GoodPriceActivity extends BaseActivity {
     private void setupViews() {
         initHeader();
         setRightText("保存");
-        priceInput.setInputType(InputType.TYPE_CLASS_PHONE);
+        priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         setRightTextListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

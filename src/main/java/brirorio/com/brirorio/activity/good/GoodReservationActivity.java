@@ -348,6 +348,7 @@ public class GoodReservationActivity extends BaseActivity {
             
             @Override
             public void logError(String tag, int statusCode, Object data) {
+                ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goods.gc_id, areaCode, 1, 100);
     }

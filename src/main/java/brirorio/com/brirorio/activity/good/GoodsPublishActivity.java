@@ -46,6 +46,8 @@ import brirorio.com.brirorio.util2.EmojiChecker;
 import brirorio.com.brirorio.util2.GsonUtil;
 import brirorio.com.brirorio.util2.ToastUtil;
 import brirorio.com.brirorio.util.view.ImageCaptureUtil;
+import brirorio.com.brirorio.util.image.ImageSaver;
+import brirorio.com.brirorio.util.storage.StorageHelper;
 import brirorio.com.brirorio.ui.dialog.ListDialog;
 import brirorio.com.brirorio.ui.dialog.DialogManager;
 import brirorio.com.brirorio.util.Logger;
@@ -566,7 +568,8 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                     if (data != null && (data.getData() != null || data.getParcelableExtra("data") != null)) {
                         Uri imagePath = data.getData();
                         if (imagePath != null) {
-                            handleImageResult(null, imagePath, null);
+                            // The intent itself, so that a content Uri is looked up in the media store.
+                            handleImageResult(data, null, null);
                         } else {
                             // Without a data Uri, the result may carry a bitmap under the "data"
                             // extra instead.
@@ -671,11 +674,16 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             }
             else if (bitmap != null) {
                 if (bitmap != null) {
-                    // A bitmap has no file, so a random name stands in as its path. The non-empty
-                    // path lets onUploadComplete store the URL.
+                    // A bitmap has no file, so it is saved under a random name. The file shows in
+                    // the grid and the preview, a failed upload is retried from it, and the
+                    // non-empty path lets onUploadComplete store the URL.
                     String fileName = "file_" + StringUtils.getUUID();
-                    ImageItem info = addImage(fileName);
+                    String filePath = new File(StorageHelper.getStorageDir(this, "brirorio/img_cache"), fileName).getPath();
+                    ImageSaver.saveBitmap(bitmap, filePath, false);
+                    ImageItem info = addImage(filePath);
                     uploadBitmap(bitmap, fileName, info);
+                    // Marked as sending so submit does not start a second upload for it.
+                    info.setSending(true);
                 }
             }
         } catch (Exception e) {

@@ -53,9 +53,11 @@ public class NecklaceAdapter extends AbstractListAdapter {
             return;
         }
         holder.nameText.setText(subCategory.gn_name);
-        // setText runs only for a non-empty gn_desc; a null or empty value skips the call.
+        // A null or empty gn_desc clears the text a reused row may still show.
         if (!TextUtils.isEmpty(subCategory.gn_desc)) {
             holder.descText.setText(subCategory.gn_desc);
+        } else {
+            holder.descText.setText("");
         }
 
         if (subCategory.isChoose) {
