@@ -878,7 +878,14 @@ class Api {
         List<Booking> list = bookings.values().stream().filter(b -> b.buyerId.equals(me.uid)
                 && b.status != CANCELLED && b.status != DELETED)
                 .sorted(Comparator.comparingLong((Booking b) -> b.seq).reversed()).collect(Collectors.toList());
-        return okWith("data", each(page(list), this::bookingJson));
+        return okWith("data", each(page(list), b -> {
+            Map<String, Object> m = bookingJson(b);
+            // a sold booking names the goods' buyer, who may be another user
+            if (b.status == SOLD) {
+                m.put("buyer_id", goods.get(b.goodsId).buyerId);
+            }
+            return m;
+        }));
     }
 
     private Object oneBooking() {

@@ -21,7 +21,7 @@ public class GoodsPraiseSituatioActivityMyLikesTest extends MyAreaTestBase {
     }
 
     @Test
-    public void unlikeAndLikeAgain() {
+    public void unlikeAndLikeAgain() throws Exception {
         login("13800000061");
         String goodsId = publishGoods("和田玉手镯", "籽料", "2600", "3", "4");
         logout();
@@ -44,5 +44,12 @@ public class GoodsPraiseSituatioActivityMyLikesTest extends MyAreaTestBase {
         Intent goods = nextStarted(likes);
         assertEquals(GoodDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(goodsId, goods.getStringExtra("goods_id"));
+
+        // a pull while the server can't be reached still ends its spinner
+        pointAtClosedPort();
+        com.handmark.pulltorefresh.library.PullToRefreshListView pull = likes.findViewById(R.id.main_list);
+        pullDown(likes);
+        assertTrue(pull.isRefreshing());
+        waitFor("spinner stopped", () -> !pull.isRefreshing());
     }
 }

@@ -58,6 +58,7 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         press(DialogInterface.BUTTON_NEGATIVE); // 确定
         waitFor("refused", () -> text(later, R.id.btn_refuse).equals("已拒绝"));
         assertEquals(View.GONE, later.findViewById(R.id.btn_agree).getVisibility());
+        assertTrue(!later.findViewById(R.id.btn_refuse).hasOnClickListeners());
         assertTrue(bookingsOn(goodsId).contains("\"ga_status\":\"40\""));
 
         click(first.findViewById(R.id.btn_agree));
@@ -103,5 +104,9 @@ public class GoodsSaleAppointActivityTest extends MyAreaTestBase {
         Intent map = nextStarted(screen);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getData().toString().startsWith("geo:34.2655,117.1863"));
+        // with no app for map links, the tap opens nothing
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(row.findViewById(R.id.btn_agree));
+        assertEquals(null, nextStarted(screen));
     }
 }

@@ -36,6 +36,9 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         login("13800000012");
         String gaId = book(goodsId, seller);
         logout();
+        login("13800000013");
+        book(goodsId, seller);
+        logout();
         login("13800000011");
         setStatus(gaId, "20");
         setStatus(gaId, "30");
@@ -67,6 +70,13 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         assertEquals("联系卖家", text(row, R.id.tv_contact));
         click(row.findViewById(R.id.tv_contact));
         assertEquals("用户0011", text(open(nextStarted(bought)), R.id.tv_head_title));
+        // the bought goods leave 我的预约; another buyer's booking there shows them sold
+        assertEquals(0, rows(openList(3)));
+        logout();
+        login("13800000013");
+        Activity other = openList(3);
+        assertEquals(1, rows(other));
+        assertEquals("宝贝已售出", text(row(other, 0), R.id.goods_status));
     }
 
     @Test
@@ -90,6 +100,10 @@ public class GoodsSaleSituationActivityTest extends MyAreaTestBase {
         assertEquals(GoodsSaleAppointActivity.class.getName(), appoint.getComponent().getClassName());
         assertEquals(5, appoint.getIntExtra("goods_list_type", 0));
         assertEquals(booked, appoint.getStringExtra("goods_id"));
+        // the booked row's view, reused for the goods without bookings, opens no booking list
+        View reused = list(pub).getAdapter().getView(list(pub).getHeaderViewsCount(), bookedRow, list(pub));
+        assertEquals("珍珠耳钉", text(reused, R.id.goods_name));
+        assertTrue(!reused.findViewById(R.id.tv_trade_appoint).hasOnClickListeners());
 
         click(freeRow.findViewById(R.id.tv_trade_light));
         waitFor("bumped", () -> text(freeRow, R.id.tv_trade_light).equals("已擦亮"));

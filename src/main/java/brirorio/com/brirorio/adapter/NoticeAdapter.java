@@ -69,13 +69,15 @@ public class NoticeAdapter extends AbstractListAdapter {
                 }
 
                 holder.title.setText(ChatHelper.getStringAttribute(message, "from_user_name"));
-                // Image messages show a fixed label. Every other type is cast to a text body, and
-                // a failed cast ends up in the catch below.
+                // Image messages show a fixed label, text messages their text, and any other type
+                // no text, so the row still gets its listener below.
                 if (message.getType() == EMMessage.Type.IMAGE) {
                     holder.content.setText("[图片]");
-                } else {
+                } else if (message.getBody() instanceof EMTextMessageBody) {
                     EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
                     holder.content.setText(txtBody.getMessage());
+                } else {
+                    holder.content.setText("");
                 }
 
                 // The listener is replaced on every bind, so a recycled row opens the conversation

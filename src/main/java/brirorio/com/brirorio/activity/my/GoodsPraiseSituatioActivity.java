@@ -215,6 +215,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             @Override
             public void logError(String TAG, int STATE, Object responseString) {
                 canLoad = true;
+                stopRefresh();
             }
         }, page, 20);
 
@@ -264,6 +265,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             @Override
             public void logError(String TAG, int STATE, Object responseString) {
                 canLoad = true;
+                stopRefresh();
             }
         }, uid, page, 20);
 

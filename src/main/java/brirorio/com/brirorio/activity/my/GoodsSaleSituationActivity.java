@@ -192,7 +192,8 @@ public class GoodsSaleSituationActivity extends BaseActivity {
                                     }
                                 } else if (listType == 2) {
                                 }
-                                if (!items.contains(item)) {
+                                // In 我的预约 the filter above decides; the other lists show the row.
+                                if (listType != 3) {
                                     items.add(item);
                                 }
                             } else {

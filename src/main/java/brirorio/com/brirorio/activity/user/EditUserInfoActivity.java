@@ -121,7 +121,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
                     @Override
                     public void logError(String error, int code, Object data) {
-
+                        ToastUtil.showCustomToastText(EditUserInfoActivity.this, "网络不通");
                     }
                 });
     }

@@ -88,16 +88,22 @@ public class GoodsPraiseHolder extends BaseHolder {
             nicknameText.setText(goods.seller_info.user_nicename);
         }
 
-        // Up to three images are loaded, one per slot. With fewer images, the later slots keep
-        // what they showed before.
+        // Up to three images are loaded, one per slot. With fewer images, the later slots show the
+        // placeholder, not what they showed before.
         if (null != goods.goods_img_info && goods.goods_img_info.size() > 0) {
             ImageLoader.getInstance().loadPlaceholderFade(context, goods.goods_img_info.get(0).goods_img, goodsImage1);
+        } else {
+            ImageLoader.getInstance().loadPlaceholderFade(context, null, goodsImage1);
         }
         if (null != goods.goods_img_info && goods.goods_img_info.size() > 1) {
             ImageLoader.getInstance().loadPlaceholderFade(context, goods.goods_img_info.get(1).goods_img, goodsImage2);
+        } else {
+            ImageLoader.getInstance().loadPlaceholderFade(context, null, goodsImage2);
         }
         if (null != goods.goods_img_info && goods.goods_img_info.size() > 2) {
             ImageLoader.getInstance().loadPlaceholderFade(context, goods.goods_img_info.get(2).goods_img, goodsImage3);
+        } else {
+            ImageLoader.getInstance().loadPlaceholderFade(context, null, goodsImage3);
         }
 
         timeText.setText(goods.add_time);

@@ -106,9 +106,11 @@ public class GoodsSaleHolder extends BaseHolder {
             dynamicType = dynamicItem.dynamicType;
             goodsName.setText(group.goods_name);
             goodsPrice.setText("￥" + group.goods_price);
-            // With no images the view is not cleared, so a recycled row keeps its old picture.
+            // With no images the placeholder is shown, so a recycled row drops its old picture.
             if (group.goods_img_info != null && group.goods_img_info.size() > 0) {
                 ImageLoader.getInstance().loadPlaceholderFade(context, group.goods_img_info.get(0).goods_img, goodsImage);
+            } else {
+                ImageLoader.getInstance().loadPlaceholderFade(context, null, goodsImage);
             }
             goodsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,7 +306,7 @@ public class GoodsSaleHolder extends BaseHolder {
                     @Override
                     public void onClick(View v) {
 
-                        shineGoods(group.goods_id);
+                        shineGoods(group);
                     }
                 });
 
@@ -321,6 +323,7 @@ public class GoodsSaleHolder extends BaseHolder {
                     });
                 } else {
                     appointText.setBackgroundResource(R.color.color_999999);
+                    appointText.setOnClickListener(null);
                 }
 
                 tradeOtherLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,11 +383,10 @@ public class GoodsSaleHolder extends BaseHolder {
     }
 
     /**
-     * On code 1 only the button is switched to the done state. group.is_shine is not changed, so
-     * the next bind redraws from the item's data. Failures other than a server message give no
-     * feedback.
+     * On code 1 the button is switched to the done state and group.is_shine is set, so the next
+     * bind draws it done too. Failures other than a server message give no feedback.
      */
-    private void shineGoods(String goodId) {
+    private void shineGoods(final GroupActivity group) {
 
         GoodsDataManager.getInstance().getLantern(new LogSink() {
             @Override
@@ -392,6 +394,7 @@ public class GoodsSaleHolder extends BaseHolder {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
+                        group.is_shine = "1";
                         lightText.setText("已擦亮");
                         lightText.setBackgroundResource(R.color.color_999999);
                     } else {
@@ -404,7 +407,7 @@ public class GoodsSaleHolder extends BaseHolder {
             public void logError(String tag, int level, Object msg) {
 
             }
-        }, goodId);
+        }, group.goods_id);
     }
 
     /**

@@ -106,12 +106,14 @@ public class SaleAppointHolder extends BaseHolder {
                 ImageLoader.getInstance().loadPlaceholderFade(context, appointment.buyer_info.avatar, userAvatar);
                 // ga_status decides the seller's buttons. With 10, agree and refuse are shown;
                 // with 20, sell and look-address are shown; 30 drops the row from the adapter; 40
-                // relabels refuse and hides agree. Any other value hides the goods layout and returns before the
-                // contact listener is set.
+                // relabels refuse, takes its action away and hides agree. Any other value hides
+                // the goods layout and returns before the contact listener is set.
+                this.goodsLayout.setVisibility(View.VISIBLE);
                 switch (Integer.parseInt(appointment.ga_status)) {
                     case 10:
                         agreeButton.setVisibility(View.VISIBLE);
                         refuseButton.setVisibility(View.VISIBLE);
+                        refuseButton.setText("拒绝");
                         sellButton.setVisibility(View.GONE);
                         lookAddressButton.setVisibility(View.GONE);
                         // Both buttons share actionListener, which branches on the view id.
@@ -135,6 +137,7 @@ public class SaleAppointHolder extends BaseHolder {
                     case 40:
                         agreeButton.setVisibility(View.GONE);
                         refuseButton.setText("已拒绝");
+                        refuseButton.setOnClickListener(null);
                         break;
                     default:
                         this.goodsLayout.setVisibility(View.GONE);

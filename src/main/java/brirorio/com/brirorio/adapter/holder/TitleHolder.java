@@ -24,10 +24,11 @@ public class TitleHolder extends BaseHolder {
         DynamicItem dynamicItem = (DynamicItem) obj;
         // info must be a String, or the cast throws.
         String title = (String) dynamicItem.info;
-        // A null or empty title leaves the earlier text in place, which on a reused row is the
-        // previous title.
+        // A null or empty title clears the text a reused row may still show.
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);
+        } else {
+            titleText.setText("");
         }
     }
 }

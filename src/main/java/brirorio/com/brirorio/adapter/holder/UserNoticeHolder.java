@@ -56,9 +56,12 @@ public class UserNoticeHolder extends BaseHolder {
         final FavoriteItem favoriteItem = (FavoriteItem) dynamicItem.info;
         int dynamicType = dynamicItem.dynamicType;
 
-        // Without user_info the nickname and avatar keep whatever they showed before.
+        // Without user_info the nickname is empty and the avatar the placeholder, not what they
+        // showed before.
         if (null != favoriteItem.user_info) {
             nicknameText.setText(favoriteItem.user_info.user_nicename);
+        } else {
+            nicknameText.setText("");
         }
         timeText.setText(favoriteItem.add_time);
 
@@ -76,10 +79,14 @@ public class UserNoticeHolder extends BaseHolder {
 
         if (null != favoriteItem.goods_info) {
             ImageLoader.getInstance().loadPlaceholderFade(context, favoriteItem.goods_info.goods_img, goodsImage);
+        } else {
+            ImageLoader.getInstance().loadPlaceholderFade(context, null, goodsImage);
         }
 
         if (null != favoriteItem.user_info) {
             ImageLoader.getInstance().loadPlaceholderFade(context, favoriteItem.user_info.avatar, avatarImage);
+        } else {
+            ImageLoader.getInstance().loadPlaceholderFade(context, null, avatarImage);
         }
 
         // The goods are opened by id, and a tap does nothing when goods_info is null.

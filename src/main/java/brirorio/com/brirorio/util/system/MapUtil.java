@@ -63,7 +63,7 @@ public class MapUtil {
                 Intent intent = Intent.getIntent("intent://map/marker?location="
                         + lat + "," + lng
                         + "&title=" + "位置"
-                        + "&content=" + mShopName
+                        + "&content=" + Uri.encode(mShopName)
                         + "&src="
                         + "翠钻街" + "|"
                         + "翠钻街" + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -75,7 +75,7 @@ public class MapUtil {
         } else if (isAppInstalled(activity, EmojiChecker.AMAP_PACKAGE)) {
             try {
                 Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" +
-                        "翠钻街" + "&poiname=" + mShopName +
+                        "翠钻街" + "&poiname=" + Uri.encode(mShopName) +
                         "&lat=" + lat + "&lon=" + lng + "&dev=0");
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
@@ -101,7 +101,11 @@ public class MapUtil {
                     muri = Uri.parse(EmojiChecker.getBackupMapSearchUrl(mShopName));
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, muri);
-                activity.startActivity(intent);
+                // No app for the backup link either: nothing opens.
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e1) {
+                }
             } catch (Exception e) {
 
             }
