@@ -145,6 +145,10 @@ public abstract class AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The text of the latest toast, custom (ToastUtil) or plain. */
     protected String lastToast() {
         Toast toast = ShadowToast.getLatestToast();

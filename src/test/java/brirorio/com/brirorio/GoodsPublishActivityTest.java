@@ -211,10 +211,6 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         assertEquals("", text(row, R.id.gn_desc));
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void ownGoodsAreEditedFromMyListAndTheGoodsPageShowsTheChange() throws Exception {
         login("13800000024");
