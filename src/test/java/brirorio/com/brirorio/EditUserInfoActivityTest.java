@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import brirorio.com.brirorio.activity.MainActivity;
+import brirorio.com.brirorio.activity.user.EditUserInfoActivity;
 import brirorio.com.brirorio.data.UserDataManager;
 
 /** Edit profile: loaded from the server, saved there, and shown on the My tab. */
@@ -47,5 +49,23 @@ public class EditUserInfoActivityTest extends MyAreaTestBase {
         assertTrue(held, held.contains("\"user_nicename\":\"小金\"") && held.contains("\"user_desc\":\"只卖自己的首饰\"")
                 && held.contains("\"sex\":\"2\""));
         waitFor("My tab", () -> text(main, R.id.tv_my_name).equals("小金"));
+    }
+
+    @Test
+    public void aFormThatFailedToLoadIsNotSaved() throws Exception {
+        login("13800000082");
+        call(s -> UserDataManager.getInstance().editUser(s, "小银", "2", "只卖银饰"));
+        String backend = pointAtClosedPort();
+        Activity edit = open(new Intent(context(), EditUserInfoActivity.class));
+        waitFor("failed load", () -> "网络不通".equals(lastToast()));
+        System.setProperty("api.base.url", backend);
+
+        ((TextView) edit.findViewById(R.id.et1)).setText("小铜");
+        click(edit, R.id.btn_save);
+        settle();
+        assertEquals("资料未加载，无法保存", lastToast());
+        assertFalse(edit.isFinishing());
+        String held = call(s -> UserDataManager.getInstance().getUserDetail(s));
+        assertTrue(held, held.contains("\"user_nicename\":\"小银\"") && held.contains("\"user_desc\":\"只卖银饰\""));
     }
 }

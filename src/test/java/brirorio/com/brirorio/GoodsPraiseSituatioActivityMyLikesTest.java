@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import brirorio.com.brirorio.activity.good.GoodDetailActivity;
 import brirorio.com.brirorio.activity.my.GoodsPraiseSituatioActivity;
@@ -45,11 +46,15 @@ public class GoodsPraiseSituatioActivityMyLikesTest extends MyAreaTestBase {
         assertEquals(GoodDetailActivity.class.getName(), goods.getComponent().getClassName());
         assertEquals(goodsId, goods.getStringExtra("goods_id"));
 
-        // a pull while the server can't be reached still ends its spinner
+        // a pull while the server can't be reached still ends its spinner and says so, as the seller's list does
         pointAtClosedPort();
         com.handmark.pulltorefresh.library.PullToRefreshListView pull = likes.findViewById(R.id.main_list);
         pullDown(likes);
         assertTrue(pull.isRefreshing());
         waitFor("spinner stopped", () -> !pull.isRefreshing());
+        assertEquals("网络不通", lastToast());
+        ShadowToast.reset();
+        open(new Intent(context(), GoodsPraiseSituatioActivity.class).putExtra("extra_type", 11).putExtra("uid", "1"));
+        waitFor("seller list failed", () -> "网络不通".equals(lastToast()));
     }
 }

@@ -128,6 +128,7 @@ public class GoodsPublishActivityTest extends PublishTestBase {
         Activity price = enterPrice(publish, "1.2.3");
         assertEquals("请输入正确的价格", lastToast());
         assertFalse(price.isFinishing());
+        assertFalse(enterPrice(publish, ".").isFinishing());
         enterPrice(publish, "800");
         click(publish, R.id.btn_release);
         assertEquals("请上传图片", lastToast());

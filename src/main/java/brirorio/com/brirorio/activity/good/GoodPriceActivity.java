@@ -54,8 +54,8 @@ public class GoodPriceActivity extends BaseActivity {
 
                     Log.e("wei",""+(price.lastIndexOf(".")-price.indexOf(".")));
 
-                    // more than one decimal point is rejected
-                    if ((price.lastIndexOf(".")-price.indexOf(".")) > 0 ){
+                    // more than one decimal point, or a point with no digit, is rejected
+                    if ((price.lastIndexOf(".")-price.indexOf(".")) > 0 || ".".equals(price)){
                         ToastUtil.showCustomToastText(GoodPriceActivity.this,"请输入正确的价格");
                     }else {
                         Log.e("wei","price"+price);

@@ -216,6 +216,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             public void logError(String TAG, int STATE, Object responseString) {
                 canLoad = true;
                 stopRefresh();
+                ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");
             }
         }, page, 20);
 
@@ -266,6 +267,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             public void logError(String TAG, int STATE, Object responseString) {
                 canLoad = true;
                 stopRefresh();
+                ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");
             }
         }, uid, page, 20);
 

@@ -28,6 +28,7 @@ public class EditUserInfoActivity extends BaseActivity {
     EditText nameEdit;
     EditText descEdit;
     Button saveButton;
+    boolean userInfoLoaded;
 
     public static void start(Context ctx) {
         Intent intent = new Intent(ctx, EditUserInfoActivity.class);
@@ -84,7 +85,8 @@ public class EditUserInfoActivity extends BaseActivity {
 
     /**
      * Fills the form from the server. Only a response with code 1 is applied. Other codes show the
-     * server's message, and a null parse result is ignored with no feedback.
+     * server's message, and a null parse result is ignored with no feedback. Only a filled form
+     * can be saved.
      */
     private void loadUserInfo () {
         UserDataManager.getInstance()
@@ -94,6 +96,7 @@ public class EditUserInfoActivity extends BaseActivity {
                         UserInfo info = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                         if (info != null) {
                             if (info.code == 1) {
+                                userInfoLoaded = true;
                                 nameEdit.setText(info.user_nicename);
                                 descEdit.setText(info.user_desc);
                                 // Server sex codes map to labels as 0 = 保密, 1 = 男, 2 = 女. An
@@ -131,6 +134,11 @@ public class EditUserInfoActivity extends BaseActivity {
      * label matches none of the three strings, sex is sent as an empty string.
      */
     private void saveUserInfo () {
+        // A form whose profile never loaded is blank, and saving it would wipe the profile.
+        if (!userInfoLoaded) {
+            ToastUtil.showCustomToastText(this, "资料未加载，无法保存");
+            return;
+        }
         String sex = "";
         String sexLabel = sexText.getText().toString();
         if (sexLabel.equals("男")) {
