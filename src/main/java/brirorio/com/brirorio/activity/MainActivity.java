@@ -61,13 +61,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // The message is handled only after onCreate returns, by which time the adapter is set.
         handleIntent(getIntent(), true);
         initViewPager();
-        findViews();
+        storeDefaultLocation();
 
         initLocation();
         startLocation();
     }
 
-    private void findViews() {
+    private void storeDefaultLocation() {
         // One-time default location. While the flag is true, the area code, city and province are
         // written and the flag is cleared, so later launches keep whatever location was stored
         // since.
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      * app_quit or a tab switch via key_to_tab. A value of 1 opens a chat with the parcelled
      * message; other values do nothing.
      */
-    private void handleIntent(Intent intent, boolean sendByBind) {
+    private void handleIntent(Intent intent, boolean firstLaunch) {
         if (intent != null) {
             final int notifyPage = intent.getIntExtra("KEY_NOTIFY_TO", 0);
             if (notifyPage == 0) {
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 } else {
                     // A missing key_to_tab selects tab 0.
                     currentTab = intent.getIntExtra("key_to_tab", 0);
-                    if (sendByBind) {
+                    if (firstLaunch) {
                         // On first launch the switch waits 300 ms. From onNewIntent the pager
                         // already exists, so the switch is queued without delay.
                         handler.sendEmptyMessageDelayed(currentTab, 300);
