@@ -245,21 +245,21 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     };
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
         // lazyLoad runs only when the selected page changes. The initial page 0 and re-selecting
         // the current tab fire no event here.
         viewPager.setScrollable(false);
-        fragments.get(i).lazyLoad();
+        fragments.get(position).lazyLoad();
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

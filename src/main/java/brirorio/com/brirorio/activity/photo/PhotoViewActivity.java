@@ -52,17 +52,17 @@ public class PhotoViewActivity extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int p, float v, int pp) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int p) {
-                updateIndex(p);
+            public void onPageSelected(int position) {
+                updateIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int s) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
