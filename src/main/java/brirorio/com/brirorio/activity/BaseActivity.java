@@ -29,7 +29,7 @@ import brirorio.com.brirorio.util.cache.CacheSettings;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    protected PullToRefreshListView listView2;
+    protected PullToRefreshListView refreshListView;
     protected ImageView backButton;
     protected TextView titleText;
     protected ImageView rightIcon;
@@ -124,8 +124,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void stopRefresh() {
-        if (listView2 != null) {
-            listView2.onRefreshComplete();
+        if (refreshListView != null) {
+            refreshListView.onRefreshComplete();
         }
     }
 

@@ -137,7 +137,7 @@ public class GoodDetailActivity extends BaseActivity {
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
         // Order matters. ButterKnife must bind before bindViods wires the @Bind fields. bindViews
-        // sets listView2, which setupList needs for the header. setupList creates the header
+        // sets refreshListView, which setupList needs for the header. setupList creates the header
         // views and the adapter that fillGoodsInfo uses.
         readIntentExtras();
 
@@ -431,7 +431,7 @@ public class GoodDetailActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
         // The same view as the @Bind field tvUp, looked up again under another name.
         praiseButton = (TextView) findViewById(R.id.tv_up);
         praiseButton.setOnClickListener(clickListener);
@@ -467,9 +467,9 @@ public class GoodDetailActivity extends BaseActivity {
                 return true;
             }
         });
-        listView2.setAdapter(adapter);
-        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A refresh reloads the detail, which in turn reloads the comments.
@@ -582,7 +582,7 @@ public class GoodDetailActivity extends BaseActivity {
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv19));
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv20));
 
-        ((ListView) listView2.getRefreshableView()).addHeaderView(view);
+        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
 
     }
 

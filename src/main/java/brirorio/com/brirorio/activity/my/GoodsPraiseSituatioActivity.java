@@ -73,7 +73,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         // Must run first: listType decides the title and header in setupList, and loadSellerPraise
         // sends uid.
         readIntentExtras();
-        // listView2 has to be assigned before setupList adds the header and the adapter.
+        // refreshListView has to be assigned before setupList adds the header and the adapter.
         bindViews();
         setupList();
         loadData();
@@ -94,7 +94,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         countView = (TextView) headView.findViewById(R.id.tv3);
         avatarView = (ImageView) headView.findViewById(R.id.iv1);
         sexView = (ImageView) headView.findViewById(R.id.iv2);
-        ((ListView)listView2.getRefreshableView()).addHeaderView(headView);
+        ((ListView)refreshListView.getRefreshableView()).addHeaderView(headView);
     }
 
     protected void readIntentExtras() {
@@ -117,7 +117,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
     }
 
     private void bindViews() {
-        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
     }
 
     private void setupList() {
@@ -148,9 +148,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
         });
-        listView2.setAdapter(adapter);
-        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (canLoad) {
@@ -191,9 +191,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                             // A full page of 20 means more may follow, so pulling from the end is
                             // enabled. A shorter page, e.g. 13 items, ends paging.
                             if (goodsList.size() >= 20) {
-                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
+                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             for (int i = 0; i < goodsList.size(); i++) {
                                 DynamicItem item = new DynamicItem();
@@ -238,9 +238,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                                 items.clear();
                             }
                             if (goodsList.size() >= 20) {
-                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
+                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             for (int i = 0; i < goodsList.size(); i++) {
                                 DynamicItem item = new DynamicItem();

@@ -92,7 +92,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     }
 
     private void initListView() {
-        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
     }
 
     private void setupList() {
@@ -119,9 +119,9 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
         });
-        listView2.setAdapter(adapter);
-        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (canRefresh) {
@@ -152,7 +152,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
         priceView = (TextView) view.findViewById(R.id.goods_price);
         statusView = (TextView) view.findViewById(R.id.goods_status);
         imageView = (ImageView) view.findViewById(R.id.goods_img);
-        ((ListView) listView2.getRefreshableView()).addHeaderView(view);
+        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
     }
 
     /**
@@ -191,7 +191,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
                         if (data != null) {
                             // This response carries one record, appended as a single row, so
                             // pull-up stays off.
-                            listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             nameView.setText(data.goods_name);
                             priceView.setText(data.goods_price);
                             ImageLoader.getInstance().loadPlaceholderFade(
@@ -273,9 +273,9 @@ public class GoodsSaleAppointActivity extends BaseActivity {
                             // example, 20 rows gives BOTH, while 19 is the last page and leaves
                             // only pull-down.
                             if (appoint_list.size() >= 20) {
-                                listView2.setMode(PullToRefreshBase.Mode.BOTH);
+                                refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
-                                listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                                refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                             nameView.setText(data.goods_name);
                             priceView.setText(data.goods_price);

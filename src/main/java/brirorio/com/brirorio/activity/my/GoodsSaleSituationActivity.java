@@ -70,7 +70,7 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     }
 
     private void initListView() {
-        listView2 = (PullToRefreshListView) findViewById(R.id.main_list);
+        refreshListView = (PullToRefreshListView) findViewById(R.id.main_list);
     }
     private void setupList() {
         initHeader();
@@ -102,9 +102,9 @@ public class GoodsSaleSituationActivity extends BaseActivity {
             }
 
         });
-        listView2.setAdapter(adapter);
-        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        listView2.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        refreshListView.setAdapter(adapter);
+        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts at page 1, so the next successful response replaces the list.
@@ -160,9 +160,9 @@ public class GoodsSaleSituationActivity extends BaseActivity {
                     // A full page of 20 enables pull-up for more; fewer than 20 marks the last
                     // page and leaves only pull-down.
                     if (data.size() >= 20) {
-                        listView2.setMode(PullToRefreshBase.Mode.BOTH);
+                        refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
-                        listView2.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                        refreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                     Log.e("wei","size="+data.size());
 

@@ -60,7 +60,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	
 	private void bindListView(){
 		listView = (PullToRefreshListView) findViewById(R.id.main_list);
-		listView2 = listView;
+		refreshListView = listView;
 	}
 	private void setupAdapter(){
 	    initHeader();
