@@ -152,9 +152,9 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void setRightText(String strId) {
+    protected void setRightText(String text) {
         if (rightText != null) {
-            rightText.setText(strId);
+            rightText.setText(text);
             rightText.setVisibility(View.VISIBLE);
         }
         if (rightIcon != null) {
