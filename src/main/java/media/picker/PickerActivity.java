@@ -55,7 +55,7 @@ public class PickerActivity extends BaseActivity implements PickerAlbumFragment.
         FragmentManager fm = getSupportFragmentManager();
         if (savedInstanceState == null) {
             PickerAlbumFragment albumFragment = new PickerAlbumFragment();
-            fm.beginTransaction().add(albumFragment.getIndex(), albumFragment).commit();
+            fm.beginTransaction().add(albumFragment.getContainerId(), albumFragment).commit();
         } else {
             imageFragment = (PickerImageFragment) fm.findFragmentById(R.id.picker_photos_fragment);
         }
@@ -72,7 +72,7 @@ public class PickerActivity extends BaseActivity implements PickerAlbumFragment.
             arguments.putBoolean(ImageArguments.EXTRA_MULTI_SELECT, multiSelect);
             arguments.putInt(ImageArguments.EXTRA_SIZE_LIMIT, sizeLimit);
             imageFragment.setArguments(arguments);
-            getSupportFragmentManager().beginTransaction().add(imageFragment.getIndex(), imageFragment).commit();
+            getSupportFragmentManager().beginTransaction().add(imageFragment.getContainerId(), imageFragment).commit();
         } else {
             imageFragment.updateImages(item.getList(), selected.size());
         }

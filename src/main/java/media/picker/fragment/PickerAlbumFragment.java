@@ -258,7 +258,7 @@ public class PickerAlbumFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public PickerAlbumFragment() {
-        setIndex(R.id.picker_album_fragment);
+        setContainerId(R.id.picker_album_fragment);
     }
 
     @Override

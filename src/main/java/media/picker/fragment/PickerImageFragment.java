@@ -167,6 +167,6 @@ public class PickerImageFragment extends BaseFragment implements AdapterView.OnI
     }
 
     public PickerImageFragment() {
-        setIndex(R.id.picker_photos_fragment);
+        setContainerId(R.id.picker_photos_fragment);
     }
 }

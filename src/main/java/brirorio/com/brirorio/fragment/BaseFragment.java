@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
  */
 public abstract class BaseFragment extends Fragment {
 
-    //此fragment的索引
-    private int i;
+    //此fragment所在容器的id
+    private int containerId;
     // 数据是否已经在加载或已加载的标志
     protected boolean loaded = false;
 
@@ -30,12 +30,12 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public int getIndex() {
-        return i;
+    public int getContainerId() {
+        return containerId;
     }
 
-    public void setIndex(int i) {
-        this.i = i;
+    public void setContainerId(int containerId) {
+        this.containerId = containerId;
     }
 
     protected void setKeyboardVisible(boolean visible) {
