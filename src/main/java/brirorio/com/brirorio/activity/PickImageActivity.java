@@ -38,13 +38,13 @@ public class PickImageActivity extends BaseActivity {
      * @param filePath
      * @param mutiSelectMode  多选模式
      * @param mutiSelectSizeLimit  多选大小限制
-     * @param mOpenGalleryWithRawMode  支持原图
+     * @param supportOriginal  支持原图
      * @param needCrop  图片是否裁剪
      * @param outputX  输出x
      * @param outputY  输出y
      */
     public static void start(Activity c, int requestCode, int from, String filePath,
-                             boolean mutiSelectMode, int mutiSelectSizeLimit, boolean mOpenGalleryWithRawMode,
+                             boolean mutiSelectMode, int mutiSelectSizeLimit, boolean supportOriginal,
                              boolean needCrop, int outputX, int outputY) {
         // These keys must match the ones read back later. Note that "need-crop" uses a hyphen
         // while the others use underscores.
@@ -53,7 +53,7 @@ public class PickImageActivity extends BaseActivity {
         i.putExtra("file_path", filePath);
         i.putExtra("muti_select_mode", mutiSelectMode);
         i.putExtra("muti_select_size_limit", mutiSelectSizeLimit);
-        i.putExtra("support_original", mOpenGalleryWithRawMode);
+        i.putExtra("support_original", supportOriginal);
         i.putExtra("need-crop", needCrop);
         i.putExtra("outputX", outputX);
         i.putExtra("outputY", outputY);
@@ -73,12 +73,12 @@ public class PickImageActivity extends BaseActivity {
         // The picker starts from onResume rather than onCreate. onRestoreInstanceState runs before
         // onResume, so a restored true flag stops a second launch.
         if (!inited) {
-            findViews();
+            startPicker();
             inited = true;
         }
     }
 
-    private void findViews() {
+    private void startPicker() {
         // A missing "from" extra means gallery.
         int from = getIntent().getIntExtra("from", 1);
         if (from == 1) {
@@ -120,11 +120,11 @@ public class PickImageActivity extends BaseActivity {
         int sizeLimit = intent.getIntExtra("muti_select_size_limit", 9);
         boolean supportOriginal = intent.getBooleanExtra("support_original", false);
         Intent pickIntent = ImageArguments.makeIntent(this, selectMode, sizeLimit, supportOriginal);
-        // Both locals hold the negated extras, so need_preview is true only when neither need-crop
-        // nor need_scale is set. start() never sets need_scale.
-        boolean needCrop = !getIntent().getBooleanExtra("need-crop", false);
-        boolean needScale = !getIntent().getBooleanExtra("need_scale", false);
-        pickIntent.putExtra("need_preview", needScale && needCrop);// 裁剪时不需要预览
+        // need_preview is true only when neither need-crop nor need_scale is set. start() never
+        // sets need_scale.
+        boolean noCrop = !getIntent().getBooleanExtra("need-crop", false);
+        boolean noScale = !getIntent().getBooleanExtra("need_scale", false);
+        pickIntent.putExtra("need_preview", noScale && noCrop);// 裁剪时不需要预览
         return pickIntent;
     }
 
