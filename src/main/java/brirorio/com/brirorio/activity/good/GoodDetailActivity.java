@@ -136,7 +136,7 @@ public class GoodDetailActivity extends BaseActivity {
         // activity.
         EventBus.getDefault().register(this);
         ButterKnife.bind(this);
-        // Order matters. ButterKnife must bind before bindViods wires the @Bind fields. bindViews
+        // Order matters. ButterKnife must bind before bindViews wires the @Bind fields. bindViews
         // sets refreshListView, which setupList needs for the header. setupList creates the header
         // views and the adapter that fillGoodsInfo uses.
         readIntentExtras();
@@ -229,10 +229,10 @@ public class GoodDetailActivity extends BaseActivity {
                     // images have a view.
                     for (int i = 0; i < size; i++) {
                         goodsImageViews.get(i).setVisibility(View.VISIBLE);
-                        // Final copies for the listener: temp is the tapped image, passed as the
-                        // viewer's start index.
+                        // Final copies for the listener: position is the tapped image, passed as
+                        // the viewer's start index.
                         final int count = size;
-                        final int temp = i;
+                        final int position = i;
                         goodsImageViews.get(i).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class GoodDetailActivity extends BaseActivity {
                                 for (int i = 0; i < count; i++) {
                                     images.add(goodsInfo.goods_img_info.get(i).goods_img);
                                 }
-                                PhotoViewActivity.start(GoodDetailActivity.this, temp, images);
+                                PhotoViewActivity.start(GoodDetailActivity.this, position, images);
                             }
                         });
                         ImageLoader.getInstance().loadPlaceholder(this, goodsInfo.goods_img_info.get(i).goods_img, goodsImageViews.get(i));
@@ -448,7 +448,7 @@ public class GoodDetailActivity extends BaseActivity {
         setTitleText("宝贝详情");
         setRightIcon(R.drawable.czj_details_share);
         setRightIconListener(clickListener);
-        addHeaderView2();
+        addGoodsHeaderView();
 
         adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
             @Override
@@ -549,7 +549,7 @@ public class GoodDetailActivity extends BaseActivity {
     /**
      * add the goods detail header view to the list
      */
-    protected void addHeaderView2() {
+    protected void addGoodsHeaderView() {
 
         // Inflated without a parent because the ListView adopts it as a header view.
         View view = View.inflate(GoodDetailActivity.this, R.layout.layout_goods_detail_head, null);
