@@ -61,7 +61,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
     private ImageView sexView;
     private UserInfo sellerInfo;
 
-    private SellerGoodsResponse praiseResponse;
+    private SellerGoodsResponse sellerGoodsResponse;
 
     // 11: a seller's goods with a seller header; anything else: the user's praised goods
     private int listType = 10;
@@ -70,7 +70,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_praise_situatio);
-        // Must run first: listType decides the title and header in setupList, and loadSellerPraise
+        // Must run first: listType decides the title and header in setupList, and loadSellerGoods
         // sends uid.
         readIntentExtras();
         // refreshListView has to be assigned before setupList adds the header and the adapter.
@@ -81,13 +81,13 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
 
     private void loadData() {
         if (listType == 11) {
-            loadSellerPraise();
+            loadSellerGoods();
         } else {
             loadPraiseList();
         }
     }
 
-    protected void addHeaderView3(){
+    protected void addSellerHeaderView(){
         View headView = View.inflate(this, R.layout.layout_goods_head, null);
         nameView = (TextView) headView.findViewById(R.id.tv1);
         descView = (TextView) headView.findViewById(R.id.tv2);
@@ -126,7 +126,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             setTitleRes(R.string.his_goods);
             // On older Android versions ListView takes header views only before an adapter is set,
             // so this precedes setAdapter.
-            addHeaderView3();
+            addSellerHeaderView();
         } else {
             setTitleRes(R.string.my_praise);
         }
@@ -222,17 +222,17 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
 
     }
 
-    public void loadSellerPraise() {
+    public void loadSellerGoods() {
         canLoad = false;
         GoodsDataManager.getInstance().getSellerGoodsList(new LogSink() {
             @Override
             public void log(String TAG, int STATE, Object responseString) {
                 canLoad = true;
                 stopRefresh();
-                praiseResponse = GsonUtil.getInstance().fromJson((String) responseString, SellerGoodsResponse.class);
-                if (praiseResponse != null) {
-                    if (praiseResponse.code == 1) {
-                        List<Goods> goodsList = praiseResponse.list;
+                sellerGoodsResponse = GsonUtil.getInstance().fromJson((String) responseString, SellerGoodsResponse.class);
+                if (sellerGoodsResponse != null) {
+                    if (sellerGoodsResponse.code == 1) {
+                        List<Goods> goodsList = sellerGoodsResponse.list;
                         if (goodsList != null) {
                             if (page == 1) {
                                 items.clear();
@@ -253,11 +253,11 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                         }
                         // The seller header is refreshed on every successful page, even when the
                         // goods list is null.
-                        sellerInfo = praiseResponse.seller_info;
+                        sellerInfo = sellerGoodsResponse.seller_info;
 
                         bindSellerInfo();
                     } else {
-                        ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, praiseResponse.msg);
+                        ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, sellerGoodsResponse.msg);
                     }
                 }
 
@@ -274,7 +274,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
     }
 
     /**
-     * Only reached in seller mode, where addHeaderView3 created these views. A null seller_info
+     * Only reached in seller mode, where addSellerHeaderView created these views. A null seller_info
      * leaves the header untouched.
      */
     private void bindSellerInfo() {
@@ -299,7 +299,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
                 sexView.setImageResource(R.drawable.czj_goods_girl);
             }
             // E.g. a seller_count of 5 reads "已经卖出5件宝贝".
-            countView.setText("已经卖出" + praiseResponse.seller_count + "件宝贝");
+            countView.setText("已经卖出" + sellerGoodsResponse.seller_count + "件宝贝");
         }
     }
 }
