@@ -98,7 +98,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     private void setupList() {
         super.initHeader();
         setTitleText("预约详情");
-        initHeader();
+        addGoodsHeaderView();
         adapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
 
             @Override
@@ -146,7 +146,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
      * Runs from setupList before setAdapter. Older ListView versions reject addHeaderView once an
      * adapter is set, so keep this order.
      */
-    protected void initHeader() {
+    protected void addGoodsHeaderView() {
         View view = View.inflate(this, R.layout.layout_goods_sale_appoint_head, null);
         nameView = (TextView) view.findViewById(R.id.goods_name);
         priceView = (TextView) view.findViewById(R.id.goods_price);
