@@ -32,7 +32,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 
 	public static void start(Context context , int type ){
 		Intent intent = new Intent(context, UserNoticeSituatioActiviy.class);
-		// The key must match the one read in findViews.
+		// The key must match the one read in readListType.
 		intent.putExtra("goods_list_type", type);
 		context.startActivity(intent);	}	PullToRefreshListView listView;  
 	private MultiTypeAdapter adapter;
@@ -43,7 +43,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 		// Reuses the notice screen's layout, which provides main_list.
 		setContentView(R.layout.activity_user_notice_activiy);
 		
-		findViews();
+		readListType();
 		
 		bindListView();
 		
@@ -52,7 +52,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 		loadData();
 		
 	}
-	protected void findViews(){
+	protected void readListType(){
 		// Defaults to 15 (comments) when the extra is missing. Must run before setupAdapter, which
 		// picks the title from it.
 		listType = getIntent().getIntExtra("goods_list_type", 15);
