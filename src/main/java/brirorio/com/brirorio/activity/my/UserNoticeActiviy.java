@@ -117,11 +117,11 @@ public class UserNoticeActiviy extends BaseActivity {
 			
 			titleViews.add(tvTitle);
 			
-			TextView tv8 = (TextView)headView.findViewById(R.id.tv_content);
-			contentViews.add(tv8);
+			TextView contentView = (TextView)headView.findViewById(R.id.tv_content);
+			contentViews.add(contentView);
 			
-			TextView tv9 = (TextView)headView.findViewById(R.id.tv_time);
-			timeViews.add(tv9);
+			TextView timeView = (TextView)headView.findViewById(R.id.tv_time);
+			timeViews.add(timeView);
 			if (i == 0) {
 				ivUserImage.setImageResource(R.drawable.czj_mynews_message);
 				tvTitle.setText("留言");
