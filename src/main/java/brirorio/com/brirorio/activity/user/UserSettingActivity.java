@@ -37,7 +37,7 @@ public class UserSettingActivity extends BaseActivity {
         initSettings();
     }
 
-    public static void start2(Context ctx) {
+    public static void start(Context ctx) {
         Intent intent = new Intent(ctx, UserSettingActivity.class);
         ctx.startActivity(intent);
     }

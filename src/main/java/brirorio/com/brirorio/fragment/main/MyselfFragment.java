@@ -137,7 +137,7 @@ public class MyselfFragment extends BaseFragment {
                     UserNoticeActiviy.start(getActivity());
                     break;
                 case R.id.tv_my_setting:
-                    UserSettingActivity.start2(getActivity());
+                    UserSettingActivity.start(getActivity());
                     break;
                 default:
                     break;
