@@ -324,7 +324,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             images =  Base64.encodeToString(images.getBytes(), Base64.DEFAULT);
             UserDataManager.getInstance().addGoods(new LogSink() {
                 @Override
-                public void log(String logTag, int eventId, Object data) {
+                public void log(String logTag, int code, Object data) {
                     showLoading(false);
                     BaseResponse response = GsonUtil.getInstance().fromJson((String)data, BaseResponse.class);
                     if (response != null) {
@@ -340,7 +340,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 }
 
                 @Override
-                public void logError(String logTag, int eventId, Object data) {
+                public void logError(String logTag, int code, Object data) {
                     showLoading(false);
                     publishing.set(false);
                     requesting.set(false);
@@ -389,7 +389,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
 
             UserDataManager.getInstance().editGoods(new LogSink() {
                 @Override
-                public void log(String logTag, int eventId, Object data) {
+                public void log(String logTag, int code, Object data) {
                     showLoading(false);
                     BaseResponse response = GsonUtil.getInstance().fromJson((String)data, BaseResponse.class);
                     if (response != null) {
@@ -410,7 +410,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 }
 
                 @Override
-                public void logError(String logTag, int eventId, Object data) {
+                public void logError(String logTag, int code, Object data) {
                     imageList.add(placeholderItem);
                     showLoading(false);
                     publishing.set(false);
@@ -876,7 +876,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
     private void loadGoodsDetail() {
         GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
             @Override
-            public void log(String logTag, int eventId, Object data) {
+            public void log(String logTag, int code, Object data) {
                 showLoading(false);
                 GoodsResponse goodsResponse = GsonUtil.getInstance().fromJson((String) data, GoodsResponse.class);
                 if (goodsResponse != null) {
@@ -919,9 +919,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             }
 
             @Override
-            public void logError(String s, int i, Object o) {
+            public void logError(String logTag, int code, Object data) {
                 showLoading(false);
-                if (ErrorHandler.handleErrorCode(GoodsPublishActivity.this, i, o)) {
+                if (ErrorHandler.handleErrorCode(GoodsPublishActivity.this, code, data)) {
 
                 }
             }

@@ -176,7 +176,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         canLoad = false;
         GoodsDataManager.getInstance().getFavoriteList(new LogSink() {
             @Override
-            public void log(String TAG, int STATE, Object responseString) {
+            public void log(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 GoodsListResponse result = GsonUtil.getInstance().fromJson((String) responseString, GoodsListResponse.class);
@@ -213,7 +213,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String TAG, int STATE, Object responseString) {
+            public void logError(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");
@@ -226,7 +226,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         canLoad = false;
         GoodsDataManager.getInstance().getSellerGoodsList(new LogSink() {
             @Override
-            public void log(String TAG, int STATE, Object responseString) {
+            public void log(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 sellerGoodsResponse = GsonUtil.getInstance().fromJson((String) responseString, SellerGoodsResponse.class);
@@ -264,7 +264,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String TAG, int STATE, Object responseString) {
+            public void logError(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");

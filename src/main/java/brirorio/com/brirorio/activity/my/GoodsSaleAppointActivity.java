@@ -172,7 +172,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     private void loadGoodsDetail() {
         GoodsDataManager.getInstance().getBuyerAppointments(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 // The gate reopens before parsing, so a null or non-success response still allows
                 // another pull.
                 stopRefresh();
@@ -244,7 +244,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 // On failure, rows and page stay as they were; only the refresh gate reopens.
                 canRefresh = true;
                 stopRefresh();
@@ -255,7 +255,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     private void loadAppointList() {
         GoodsDataManager.getInstance().getSellerAppointments(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
                 DetailResponse response = GsonUtil.getInstance().fromJson((String) object, DetailResponse.class);
@@ -310,7 +310,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }

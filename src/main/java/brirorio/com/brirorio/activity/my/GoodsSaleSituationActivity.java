@@ -222,14 +222,14 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     private void loadBuyList() {
         GoodsDataManager.getInstance().getBoughtList(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             // On failure, rows and page stay as they were and only the refresh gate reopens; the
             // same holds in each loader below.
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -242,12 +242,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     private void loadSellList() {
         GoodsDataManager.getInstance().getSoldList(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -261,12 +261,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     private void loadPublishList() {
         GoodsDataManager.getInstance().getMyPublished(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -279,12 +279,12 @@ public class GoodsSaleSituationActivity extends BaseActivity {
     private void loadAppointList() {
         GoodsDataManager.getInstance().getMyAppointments(new LogSink() {
             @Override
-            public void log(String log, int iResId, Object object) {
+            public void log(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int iResId, Object object) {
+            public void logError(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }

@@ -192,7 +192,7 @@ public class UserNoticeActiviy extends BaseActivity {
 	private void loadNoticeSummary() {
 		UserDataManager.getInstance().getNoticeStatistics(new LogSink(){
 			@Override
-			public void log(String tag, int logLevel, Object data) {
+			public void log(String tag, int code, Object data) {
 				// Stops the refresh indicator before parsing, so it ends whatever the response
 				// holds.
 				stopRefresh();								SingleDataResponse response = GsonUtil.getInstance().fromJson((String)data,SingleDataResponse.class);
@@ -205,9 +205,9 @@ public class UserNoticeActiviy extends BaseActivity {
 
 
 			@Override
-			public void logError(String tag, int logLevel, Object data) {
+			public void logError(String tag, int code, Object data) {
 				stopRefresh();
-				if (ErrorHandler.handleErrorCode(UserNoticeActiviy.this,logLevel,data)){					return;				}
+				if (ErrorHandler.handleErrorCode(UserNoticeActiviy.this,code,data)){					return;				}
 			}
 		});
 	}	private void reloadConversations() {

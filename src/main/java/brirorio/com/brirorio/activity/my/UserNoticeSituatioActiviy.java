@@ -125,7 +125,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	private void loadComments(){
 		GoodsDataManager.getInstance().getCommentNotices(new LogSink(){
 			@Override
-			public void log(String tag, int logLevel, Object data) {
+			public void log(String tag, int code, Object data) {
 				// Stops the indicator first so it ends on every outcome.
 				stopRefresh();
 				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
@@ -161,7 +161,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			}
 			
 			@Override
-			public void logError(String tag, int logLevel, Object data) {
+			public void logError(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;
 			}
@@ -175,7 +175,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	private void loadFavors(){
 		GoodsDataManager.getInstance().getFavNotices(new LogSink(){
 			@Override
-			public void log(String tag, int logLevel, Object data) {
+			public void log(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
 					if (response.code == 1) {
@@ -210,7 +210,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			}
 
 			@Override
-			public void logError(String tag, int logLevel, Object data) {
+			public void logError(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;
 			}

@@ -219,9 +219,9 @@ public class SearchGoodsActivity extends BaseActivity {
     private void loadHotTags() {
         GoodsDataManager.getInstance().searchTag(new LogSink() {
             @Override
-            public void log(String tag, int eventId, Object object) {
-                // Only event 200 is parsed; any other event leaves the hot tags empty.
-                if (eventId == 200) {
+            public void log(String tag, int code, Object object) {
+                // Only code 200 is parsed; any other code leaves the hot tags empty.
+                if (code == 200) {
                     ShopListResponse result = GsonUtil.getInstance().fromJson((String) object,ShopListResponse.class);
                     if (result != null && result.code == 1){
                         tags = ((ShopListResponse)result).list;
@@ -293,7 +293,7 @@ public class SearchGoodsActivity extends BaseActivity {
         // The last argument is the page size of 20 that the check on full pages compares against.
         GoodsDataManager.getInstance().searchGoods(new LogSink() {
             @Override
-            public void log(String tag, int eventId, Object object) {
+            public void log(String tag, int code, Object object) {
                 stopRefresh();
                 showLoading(false);
 
@@ -335,11 +335,11 @@ public class SearchGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String t, int eventId, Object object) {
+            public void logError(String tag, int code, Object object) {
                 stopRefresh();
                 showLoading(false);
                 canLoadMore = true;
-                if (ErrorHandler.handleErrorCode(SearchGoodsActivity.this,eventId,object)){
+                if (ErrorHandler.handleErrorCode(SearchGoodsActivity.this,code,object)){
                     return;
                 }
             }

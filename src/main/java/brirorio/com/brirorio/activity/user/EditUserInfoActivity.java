@@ -92,7 +92,7 @@ public class EditUserInfoActivity extends BaseActivity {
         UserDataManager.getInstance()
                 .getUserDetail(new LogSink() {
                     @Override
-                    public void log(String tag, int type, Object data) {
+                    public void log(String tag, int code, Object data) {
                         UserInfo info = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                         if (info != null) {
                             if (info.code == 1) {
@@ -152,7 +152,7 @@ public class EditUserInfoActivity extends BaseActivity {
 
         UserDataManager.getInstance().editUser(new LogSink() {
             @Override
-            public void log(String tag, int type, Object data) {
+            public void log(String tag, int code, Object data) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (response != null) {
                     // Only code 1 counts as saved. It notifies other screens through the event bus

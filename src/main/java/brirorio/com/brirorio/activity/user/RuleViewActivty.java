@@ -103,9 +103,9 @@ public class RuleViewActivty extends BaseActivity {
 		String areaCode = TextUtils.isEmpty(goods.city_id) ? CacheSettings.getInstance(this).getAreaCode() : goods.city_id;
 		GoodsDataManager.getInstance().getAppointAddresses(new LogSink() {
 			@Override
-			public void log(String tag, int type, Object data) {
-				// Only type 200 is handled. Other types are dropped without any message.
-				if (type == 200) {
+			public void log(String tag, int code, Object data) {
+				// Only code 200 is handled. Other codes are dropped without any message.
+				if (code == 200) {
 					AddressListResponse addressListResponse = GsonUtil.getInstance().fromJson((String) data, AddressListResponse.class);
 					if (addressListResponse != null && addressListResponse.code == 1) {
 						addresses = addressListResponse.data;
@@ -117,7 +117,7 @@ public class RuleViewActivty extends BaseActivity {
 			}
 
 			@Override
-			public void logError(String tag, int type, Object data) {
+			public void logError(String tag, int code, Object data) {
 
 			}
 		}, goods.gc_id, areaCode, 1, 100);

@@ -62,7 +62,7 @@ public class UserFeedbackActivity extends BaseActivity {
     private void submitFeedback(String content) {
         UserDataManager.getInstance().submitComplaint(new LogSink() {
             @Override
-            public void log(String tag, int type, Object data) {
+            public void log(String tag, int code, Object data) {
                 BaseResponse baseResponse = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (baseResponse != null) {
                     if (baseResponse.code == 1) {

@@ -102,7 +102,7 @@ public class UserSettingActivity extends BaseActivity {
     private void logout () {
         UserDataManager.getInstance().logout(new LogSink() {
             @Override
-            public void log(String tag, int type, Object data) {
+            public void log(String tag, int code, Object data) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {

@@ -269,11 +269,11 @@ public class BuyFragment extends BaseFragment {
     private void loadCategories() {
         GoodsDataManager.getInstance().getCategoryList(new LogSink() {
             @Override
-            public void log(String tag, int errorCode, Object errorMsg) {
-                // A 200 code carries the raw JSON body in errorMsg. A response code of 1 marks
+            public void log(String tag, int code, Object result) {
+                // A 200 code carries the raw JSON body in result. A response code of 1 marks
                 // success, and anything else is silently ignored.
-                if (errorCode == 200) {
-                    CategoryListResponse response = GsonUtil.getInstance().fromJson((String) errorMsg, CategoryListResponse.class);
+                if (code == 200) {
+                    CategoryListResponse response = GsonUtil.getInstance().fromJson((String) result, CategoryListResponse.class);
                     if (response == null || response.code != 1) {
                         return;
                     }
@@ -303,9 +303,9 @@ public class BuyFragment extends BaseFragment {
     private void loadGenres() {
         GoodsDataManager.getInstance().getNecklaceList(new LogSink() {
             @Override
-            public void log(String tag, int errorCode, Object errorMsg) {
-                if (errorCode == 200) {
-                    BannerListResponse response = GsonUtil.getInstance().fromJson((String) errorMsg, BannerListResponse.class);
+            public void log(String tag, int code, Object result) {
+                if (code == 200) {
+                    BannerListResponse response = GsonUtil.getInstance().fromJson((String) result, BannerListResponse.class);
                     if (response == null || response.code != 1) {
                         return;
                     }
@@ -329,11 +329,11 @@ public class BuyFragment extends BaseFragment {
         GoodsDataManager.getInstance().searchGoods(new LogSink() {
 
             @Override
-            public void log(String tag, int errorCode, Object errorMsg) {
+            public void log(String tag, int code, Object result) {
                 // The refresh indicator is stopped before parsing, so it also ends when the body
                 // cannot be parsed or reports an error.
                 hideRefreshing();
-                GoodsListResponse response = GsonUtil.getInstance().fromJson(((String) errorMsg), GoodsListResponse.class);
+                GoodsListResponse response = GsonUtil.getInstance().fromJson(((String) result), GoodsListResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
                         List<Goods> data = response.data;
