@@ -143,8 +143,8 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public Class<? extends BaseHolder> getHolderClass(int viewType) {
-                return ItemViewType.getViewHolderByIndex(items.get(viewType).dynamicType);
+            public Class<? extends BaseHolder> getHolderClass(int position) {
+                return ItemViewType.getViewHolderByIndex(items.get(position).dynamicType);
             }
 
         });

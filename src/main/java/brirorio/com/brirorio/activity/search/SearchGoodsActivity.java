@@ -176,12 +176,12 @@ public class SearchGoodsActivity extends BaseActivity {
 
         goodsAdapter = new MultiTypeAdapter(this, items, new ItemTypeProvider() {
             @Override
-            public Class<? extends BaseHolder> getHolderClass(int i) {
-                return ItemViewType.getViewHolderByIndex(items.get(i).dynamicType);
+            public Class<? extends BaseHolder> getHolderClass(int position) {
+                return ItemViewType.getViewHolderByIndex(items.get(position).dynamicType);
             }
 
             @Override
-            public boolean isFullSpan(int i) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
 

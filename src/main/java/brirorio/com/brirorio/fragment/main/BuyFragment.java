@@ -150,7 +150,7 @@ public class BuyFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isFullSpan(int itemType) {
+            public boolean isFullSpan(int position) {
                 return true;
             }
         });

@@ -175,8 +175,8 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
 
         listAdapter = new MultiTypeAdapter(this,rowList,new ItemTypeProvider() {
             @Override
-            public Class<? extends BaseHolder> getHolderClass(int type) {
-                return ItemViewType.getViewHolderByIndex(rowList.get(type).dynamicType);
+            public Class<? extends BaseHolder> getHolderClass(int position) {
+                return ItemViewType.getViewHolderByIndex(rowList.get(position).dynamicType);
             }
 
             @Override
