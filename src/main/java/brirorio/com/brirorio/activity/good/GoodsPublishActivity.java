@@ -822,12 +822,12 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         }
 
         @Override
-        public void onUploading(UploadTask arg0) {
+        public void onUploading(UploadTask task) {
 
         }
 
         @Override
-        public void onUploadFailed(UploadTask arg0, FailReason arg1) {
+        public void onUploadFailed(UploadTask task, FailReason reason) {
             ToastUtil.showCustomToast(GoodsPublishActivity.this, R.string.ex_upload_img_failure);
             // Clearing the flag lets the next submit restart uploads. Resetting sending lets the
             // loop in submit pick this item again.
@@ -838,8 +838,8 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         }
 
         @Override
-        public void onUploadComplete(UploadTask arg0) {
-            UploadTask.Result result = arg0.getResult();
+        public void onUploadComplete(UploadTask task) {
+            UploadTask.Result result = task.getResult();
 
             if (result.url != null) {
                 // Items loaded from the server have no local path, so their existing URL is kept.
@@ -862,7 +862,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
         }
 
         @Override
-        public void onUploadCancelled(UploadTask arg0) {
+        public void onUploadCancelled(UploadTask task) {
 
         }
     }
