@@ -582,7 +582,7 @@ public class GoodDetailActivity extends BaseActivity {
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv19));
         goodsImageViews.add((ImageView) view.findViewById(R.id.iv20));
 
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
+        refreshListView.getRefreshableView().addHeaderView(view);
 
     }
 

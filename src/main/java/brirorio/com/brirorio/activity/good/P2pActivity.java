@@ -15,7 +15,6 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -580,7 +579,7 @@ public class P2pActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(listView.getBottom());
+                    listView.getRefreshableView().setSelection(listView.getBottom());
                 }
             }, 300);
         } catch (Exception ex) {
@@ -618,7 +617,7 @@ public class P2pActivity extends BaseActivity {
             messageList.addAll(allMessage);
             adapter.notifyDataSetChanged();
             if (listMode == 1) {
-                ((ListView) listView.getRefreshableView()).setSelection(listView.getBottom());
+                listView.getRefreshableView().setSelection(listView.getBottom());
             }
         }
     }
@@ -645,7 +644,7 @@ public class P2pActivity extends BaseActivity {
             listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) listView.getRefreshableView()).setSelection(listView.getBottom());
+                    listView.getRefreshableView().setSelection(listView.getBottom());
                 }
             }, 300);
         }

@@ -94,7 +94,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
         countView = (TextView) headView.findViewById(R.id.tv3);
         avatarView = (ImageView) headView.findViewById(R.id.iv1);
         sexView = (ImageView) headView.findViewById(R.id.iv2);
-        ((ListView)refreshListView.getRefreshableView()).addHeaderView(headView);
+        refreshListView.getRefreshableView().addHeaderView(headView);
     }
 
     protected void readIntentExtras() {

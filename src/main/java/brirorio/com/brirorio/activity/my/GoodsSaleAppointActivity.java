@@ -152,7 +152,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
         priceView = (TextView) view.findViewById(R.id.goods_price);
         statusView = (TextView) view.findViewById(R.id.goods_status);
         imageView = (ImageView) view.findViewById(R.id.goods_img);
-        ((ListView) refreshListView.getRefreshableView()).addHeaderView(view);
+        refreshListView.getRefreshableView().addHeaderView(view);
     }
 
     /**

@@ -103,7 +103,7 @@ public class UserNoticeActiviy extends BaseActivity {
 					}
 				}
 			});
-			ListView lv = (ListView) listView.getRefreshableView();
+			ListView lv = listView.getRefreshableView();
 			// Headers are added before setupList calls setAdapter. Older Android versions reject
 			// addHeaderView once an adapter is set.
 			lv.addHeaderView(headView);

@@ -111,7 +111,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         // and leaving its auto-scroll running.
         if(bannerView!=null){
             bannerView.stopAutoScroll();
-            ((ListView)mainListView.getRefreshableView()).removeHeaderView(bannerView);
+            mainListView.getRefreshableView().removeHeaderView(bannerView);
         }
         AbsListView.LayoutParams mLayoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         bannerView = new ScrollBannerView(getActivity());
@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         // slideList must not be reassigned after this.
         bannerAdapter = new BannerLinkAdapter(getActivity(),slideList);
         bannerView.bind(bannerAdapter, slideList,this);
-        ((ListView)mainListView.getRefreshableView()).addHeaderView(bannerView);
+        mainListView.getRefreshableView().addHeaderView(bannerView);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         View btnView = View.inflate(getActivity(), R.layout.layout_item_buy_sale, null);
         btnView.findViewById(R.id.btn_buy).setOnClickListener(onClickListener);
         btnView.findViewById(R.id.btn_sale).setOnClickListener(onClickListener);
-        ((ListView)mainListView.getRefreshableView()).addHeaderView(btnView);
+        mainListView.getRefreshableView().addHeaderView(btnView);
     }
 
 
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         View headView = View.inflate(getActivity(), R.layout.layout_item_goods, null);
         goodsScrollView = (MyHorizontalScrollView) headView.findViewById(R.id.scroll_image);
         headView.findViewById(R.id.rl_goods_header).setOnClickListener(onClickListener);
-        ((ListView)mainListView.getRefreshableView()).addFooterView(headView);
+        mainListView.getRefreshableView().addFooterView(headView);
 
         // At setup tagList is usually still empty, so this normally does nothing. loadGoodsList
         // calls it again when goods arrive.
