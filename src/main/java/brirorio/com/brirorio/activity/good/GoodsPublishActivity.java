@@ -573,7 +573,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                         } else {
                             // Without a data Uri, the result may carry a bitmap under the "data"
                             // extra instead.
-                            Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
+                            Bitmap bitmap = data.getParcelableExtra("data");
                             if (bitmap != null) {
                                 handleImageResult(null, null, bitmap);
                             }

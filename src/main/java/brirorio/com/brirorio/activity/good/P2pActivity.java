@@ -325,8 +325,7 @@ public class P2pActivity extends BaseActivity {
                     // Code 1 means success, and the returned goods replace the current ones. A
                     // response that cannot be parsed is ignored without any message.
                     if (response.code == 1) {
-                        final Goods newGoods = response.data;
-                        goods = newGoods;
+                        goods = response.data;
                         peerId = goods.seller_id;
                         AppManager.getInstance().setUserToken(peerId);
                         showGoods(goods);
@@ -468,9 +467,7 @@ public class P2pActivity extends BaseActivity {
                     // The intent itself, so that a content Uri is looked up in the media store.
                     handleImageResult(data, null, null);
                 } else {
-                    Bitmap bitmap = null;
-                    Object obj = data.getParcelableExtra("data");
-                    if (obj != null) bitmap = (Bitmap) obj;
+                    Bitmap bitmap = data.getParcelableExtra("data");
                     if (bitmap != null) {
                         handleImageResult(null, null, bitmap);
                     } else if (cameraImageUri != null) {
@@ -725,8 +722,7 @@ public class P2pActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            String str = Log.getStackTraceString(e);
-            Logger.error("P2pActivity", "uploadImg " + str);
+            Logger.error("P2pActivity", "uploadImg " + Log.getStackTraceString(e));
         }
     }
 

@@ -224,7 +224,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 if (code == 200) {
                     ShopListResponse result = GsonUtil.getInstance().fromJson((String) object,ShopListResponse.class);
                     if (result != null && result.code == 1){
-                        tags = ((ShopListResponse)result).list;
+                        tags = result.list;
                         tagList.clear();
                         // renderHotTags reads tag names from tagList, so it is rebuilt before
                         // rendering.
@@ -300,7 +300,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 GoodsListResponse result = GsonUtil.getInstance().fromJson((String) object, GoodsListResponse.class);
                 if (result != null) {
                     if (result.code == 1) {
-                        List<Goods> goodsList = ((GoodsListResponse) result).data;
+                        List<Goods> goodsList = result.data;
                         if (null != goodsList) {
                             // Page 1 replaces the results; later pages append to them.
                             if (requestPage == 1){
@@ -411,8 +411,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 } else {
                     // Each tag uses its width plus an 8dp gap. At density 2 with 1000px left, a
                     // 200px tag leaves 1000 - (200 + 16) = 784px.
-                    float temp = width - (textView.getMeasuredWidth() + dpToPx(8));
-                    width = temp;
+                    width = width - (textView.getMeasuredWidth() + dpToPx(8));
 
                     // Only tags after the first in a row get the 8dp left margin.
                     if (layout.getChildCount() == 0) {
