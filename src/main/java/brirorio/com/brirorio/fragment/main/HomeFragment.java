@@ -74,7 +74,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
      * Goods shown in the footer scroller. The list is refilled in place so the adapter created on
      * it keeps working.
      */
-    private List<Goods> tagList=new ArrayList<>();
+    private List<Goods> footerGoods=new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -142,19 +142,19 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         headView.findViewById(R.id.rl_goods_header).setOnClickListener(onClickListener);
         mainListView.getRefreshableView().addFooterView(headView);
 
-        // At setup tagList is usually still empty, so this normally does nothing. loadGoodsList
+        // At setup footerGoods is usually still empty, so this normally does nothing. loadGoodsList
         // calls it again when goods arrive.
         refreshGoodsAdapter();
     }
 
     private void refreshGoodsAdapter() {
-        if(tagList!=null && tagList.size()>0){
+        if(footerGoods!=null && footerGoods.size()>0){
 
-            // The adapter is created once, on the first non-empty data, and holds tagList itself.
+            // The adapter is created once, on the first non-empty data, and holds footerGoods itself.
             // Later loads only clear and refill that list and notify. An empty list leaves the
             // scroll view without an adapter.
             if (goodsAdapter == null) {
-                goodsAdapter = new GoodsAdapter(getActivity(), tagList);
+                goodsAdapter = new GoodsAdapter(getActivity(), footerGoods);
                 goodsScrollView.setAdapter(goodsAdapter);
             }
             goodsAdapter.notifyDataSetChanged();
@@ -203,7 +203,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
                     page=1;
                     loadTagRows();
                 }
-                if(tagList==null || tagList.size()==0) {
+                if(footerGoods==null || footerGoods.size()==0) {
                     loadGoodsList();
                 }
 
@@ -273,8 +273,8 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
                     // Only HTTP 200 with code 1 replaces the goods; any other result keeps what is
                     // already shown.
                     if (res!=null && res.code==1){
-                        tagList.clear();
-                        tagList.addAll(res.list);
+                        footerGoods.clear();
+                        footerGoods.addAll(res.list);
                         refreshGoodsAdapter();
                     }
                 }
@@ -341,8 +341,6 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
 
                     if (res!=null && res.code==1){
 
-                        // This local list shadows the field of the same name, so tag rows never
-                        // touch the goods list shown in the footer.
                         List tagList = res.list;
 
                         if(tagList!=null){
@@ -363,23 +361,23 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
                             DynamicItem dynamicItem;
                             // Tags are packed four to a row. For example, 9 server tags plus "全部"
                             // make 10 entries, giving rows of 4, 4 and 2.
-                            List goodsList=new ArrayList<>();
+                            List rowTags=new ArrayList<>();
                             /**把标签按4个一排加入动态项目里**/
                             for (int i=0;i<tagList.size();i++){
-                                goodsList.add(tagList.get(i));
-                                if (goodsList.size()>=4){
+                                rowTags.add(tagList.get(i));
+                                if (rowTags.size()>=4){
                                     dynamicItem=new DynamicItem();
-                                    dynamicItem.info=goodsList;
+                                    dynamicItem.info=rowTags;
                                     dynamicItem.dynamicType=1;
                                     rowList.add(dynamicItem);
 
-                                    goodsList=new ArrayList<>();
+                                    rowTags=new ArrayList<>();
                                 }
                             }
                             /**最后不够4个一排的也加入**/
                             if (tagList.size()>0 && tagList.size() % 4 != 0){
                                 dynamicItem=new DynamicItem();
-                                dynamicItem.info=goodsList;
+                                dynamicItem.info=rowTags;
                                 dynamicItem.dynamicType=1;
                                 rowList.add(dynamicItem);
                             }
