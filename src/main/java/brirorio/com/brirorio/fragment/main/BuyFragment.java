@@ -555,17 +555,17 @@ public class BuyFragment extends BaseFragment {
             // Pairs the goods into two-per-row items, rounding up so an odd count still gets a
             // row. For example, 5 goods give 5 / 2 + 1 = 3 rows: [0,1], [2,3] and [4]. The last
             // row then holds a single item.
-            int rDataSize = data.size() % 2 == 0 ? (data.size() / 2) : (data.size() / 2 + 1);
-            for (int i = 0; i < rDataSize; i++) {
-                List<Goods> orderNos = new ArrayList<>();
-                DynamicItem rContentItem = new DynamicItem();
-                rContentItem.dynamicType = 3;
-                orderNos.add(data.get(i * 2));
+            int rowCount = data.size() % 2 == 0 ? (data.size() / 2) : (data.size() / 2 + 1);
+            for (int i = 0; i < rowCount; i++) {
+                List<Goods> goodsPair = new ArrayList<>();
+                DynamicItem item = new DynamicItem();
+                item.dynamicType = 3;
+                goodsPair.add(data.get(i * 2));
                 if (data.size() > 2 * i + 1) {
-                    orderNos.add(data.get(2 * i + 1));
+                    goodsPair.add(data.get(2 * i + 1));
                 }
-                rContentItem.info = orderNos;
-                rows.add(rContentItem);
+                item.info = goodsPair;
+                rows.add(item);
             }
         }
     }
