@@ -172,11 +172,11 @@ public class ChangeCityActivity extends BaseActivity implements OnWheelChangedLi
             for (int i = 0; i < provinceModels.size(); i++) {
                 provinces[i] = provinceModels.get(i).getName();
                 List<CityModel> city = provinceModels.get(i).getCityList();
-                String[] cityName = new String[city.size()];
+                String[] cityNames = new String[city.size()];
                 for (int j = 0; j < city.size(); j++) {
-                    cityName[j] = city.get(j).getName();
+                    cityNames[j] = city.get(j).getName();
                 }
-                cityMap.put(provinceModels.get(i).getName(), cityName);
+                cityMap.put(provinceModels.get(i).getName(), cityNames);
             }
         } catch (Throwable e) {
             e.printStackTrace();
