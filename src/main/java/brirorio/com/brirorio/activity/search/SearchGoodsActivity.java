@@ -366,8 +366,8 @@ public class SearchGoodsActivity extends BaseActivity {
         float max_width = screenWidth() - dpToPx(40);
         float width = max_width;
 
-        LinearLayout.LayoutParams textviewParms1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        textviewParms1.setMargins((int) dpToPx(8), 0, 0, 0);
+        LinearLayout.LayoutParams textviewParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textviewParms.setMargins((int) dpToPx(8), 0, 0, 0);
 
         boolean isNewLine = false;//记录是否发生了换行
         for (int i = 0; i < tagList.size(); i++) {
@@ -417,7 +417,7 @@ public class SearchGoodsActivity extends BaseActivity {
                     if (layout.getChildCount() == 0) {
                         layout.addView(textView);
                     } else {
-                        textView.setLayoutParams(textviewParms1);
+                        textView.setLayoutParams(textviewParms);
                         layout.addView(textView);
                     }
                 }
