@@ -143,7 +143,7 @@ public class MultiTypeAdapter extends BaseAdapter {
         try {
             // The holder class must extend BaseHolder and have a no-argument constructor that
             // newInstance can call.
-            holder = (BaseHolder) typeProvider.getHolderClass(position).newInstance();
+            holder = typeProvider.getHolderClass(position).newInstance();
             holder.setAdapter(this);
         } catch (Exception e) {
             e.printStackTrace();
