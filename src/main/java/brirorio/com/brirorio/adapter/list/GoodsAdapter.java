@@ -26,14 +26,14 @@ public class GoodsAdapter extends AbstractListAdapter {
     }
 
     @Override
-    public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // a bare TextView is not an item layout and gets replaced
-        if ((paramView == null) || ((paramView instanceof TextView))) {
-            paramView = createItemView(paramViewGroup, position);
+        if ((convertView == null) || ((convertView instanceof TextView))) {
+            convertView = createItemView(parent, position);
         }
-        bindView(position, paramView);
+        bindView(position, convertView);
 
-        return paramView;
+        return convertView;
     }
 
     private void bindView(final int position, View view) {
@@ -63,9 +63,9 @@ public class GoodsAdapter extends AbstractListAdapter {
         });
     }
 
-    private View createItemView(ViewGroup paramViewGroup, final int position) {
+    private View createItemView(ViewGroup parent, final int position) {
         ViewHolder holder = new ViewHolder();
-        View itemView = inflater.inflate(R.layout.layout_item_goods_hsv, paramViewGroup, false);
+        View itemView = inflater.inflate(R.layout.layout_item_goods_hsv, parent, false);
         holder.goodsImage = (ImageView)itemView.findViewById(R.id.iv_bg);
         holder.nameText = (TextView) itemView.findViewById(R.id.tv_name);
         holder.descText = (TextView) itemView.findViewById(R.id.tv_desc);
