@@ -37,12 +37,11 @@ public class GoodsAdapter extends AbstractListAdapter {
     }
 
     private void bindView(final int position, View view) {
-        int size = getCount();
         if (this.items == null) {
             return;
         }
         // Positions outside 0..getCount()-1 leave the view as it is, unbound.
-        if ((position < 0) || (position >= size)) {
+        if ((position < 0) || (position >= getCount())) {
             return;
         }
 
