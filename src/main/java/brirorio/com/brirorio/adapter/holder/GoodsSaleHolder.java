@@ -431,7 +431,7 @@ public class GoodsSaleHolder extends BaseHolder {
                     if (dynamicItem != null && dynamicItem.info != null) {
                         GroupActivity groupActivity =  (GroupActivity) dynamicItem.info;
                         if ("50".equals(groupActivity.ga_status)){
-                            removeGoods(groupActivity.ga_id);
+                            removeAppointment(groupActivity.ga_id);
                         } else {
                             if (mine) {
                                 deleteAppoint(gaId, "0");
@@ -488,7 +488,7 @@ public class GoodsSaleHolder extends BaseHolder {
      * Same success and failure handling as deleteAppoint, but it deletes the appointment record by
      * its id.
      */
-    private void removeGoods(String gaId){
+    private void removeAppointment(String gaId){
 
         GoodsDataManager.getInstance().deleteAppointment(new LogSink() {
             @Override
