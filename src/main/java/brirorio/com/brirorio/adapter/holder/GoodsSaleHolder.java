@@ -346,15 +346,6 @@ public class GoodsSaleHolder extends BaseHolder {
                                 // Deletion is refused while any appointment is agreed. The info
                                 // dialog's button only closes it.
                                 if (Integer.parseInt(group.appoint_agree_count) > 0) {
-                                    DialogHelper.DialogActionListener callback = new DialogHelper.DialogActionListener() {
-                                        @Override
-                                        public void onPositive() {
-                                        }
-
-                                        @Override
-                                        public void onNegative() {
-                                        }
-                                    };
                                     DialogHelper.showDialog(context, "删除宝贝", "该商品已有同意预约，不能进行删除操作。", "确定", true, new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
