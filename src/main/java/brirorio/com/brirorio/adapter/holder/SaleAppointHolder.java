@@ -177,7 +177,7 @@ public class SaleAppointHolder extends BaseHolder {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_agree:
-                    DialogHelper.DialogActionListener dialogListener = new DialogHelper.DialogActionListener() {
+                    DialogHelper.DialogActionListener agreeListener = new DialogHelper.DialogActionListener() {
                         @Override
                         public void onPositive() {
                         }
@@ -189,10 +189,10 @@ public class SaleAppointHolder extends BaseHolder {
                             updateStatus(appointId,"20");
                         }
                     };
-                    DialogHelper.createDialog(context, "是否同意预约", "为了保证您的信誉，务必准时到达交割点。如有特殊情况，请及时和买家联系", "确定", "取消", true, dialogListener).show();
+                    DialogHelper.createDialog(context, "是否同意预约", "为了保证您的信誉，务必准时到达交割点。如有特殊情况，请及时和买家联系", "确定", "取消", true, agreeListener).show();
                     break;
                 case R.id.btn_refuse:
-                    DialogHelper.DialogActionListener dialogListener1 = new DialogHelper.DialogActionListener() {
+                    DialogHelper.DialogActionListener refuseListener = new DialogHelper.DialogActionListener() {
                         @Override
                         public void onPositive() {
                         }
@@ -203,10 +203,10 @@ public class SaleAppointHolder extends BaseHolder {
                             updateStatus(appointId,"40");
                         }
                     };
-                    DialogHelper.createDialog(context, "确定拒绝", "确定拒绝这位买家么？", "确定", "取消", true, dialogListener1).show();
+                    DialogHelper.createDialog(context, "确定拒绝", "确定拒绝这位买家么？", "确定", "取消", true, refuseListener).show();
                     break;
                 case R.id.btn_sell:
-                    DialogHelper.DialogActionListener dialogListener2 = new DialogHelper.DialogActionListener() {
+                    DialogHelper.DialogActionListener sellListener = new DialogHelper.DialogActionListener() {
                         @Override
                         public void onPositive() {
                         }
@@ -218,7 +218,7 @@ public class SaleAppointHolder extends BaseHolder {
                             updateStatus(appointId,"30");
                         }
                     };
-                    DialogHelper.createDialog(context, "确定交易", "确定已在交割点和买家完成此宝贝的交割，完成后可到我卖出的查看", "确定", "取消", true, dialogListener2).show();
+                    DialogHelper.createDialog(context, "确定交易", "确定已在交割点和买家完成此宝贝的交割，完成后可到我卖出的查看", "确定", "取消", true, sellListener).show();
                     break;
                 case R.id.btn_look_address:
                     MapUtil.openMapNavigation((Activity) context, appointment.ga_address, appointment.ga_lat, appointment.ga_lng);
