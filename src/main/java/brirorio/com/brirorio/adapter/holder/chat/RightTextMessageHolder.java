@@ -15,7 +15,7 @@ import brirorio.com.brirorio.util.view.ImageLoader;
 
 public class RightTextMessageHolder extends TextMessageHolder {
 
-	protected ImageView avatarImage2;
+	protected ImageView ownAvatarImage;
 
 
 	@Override
@@ -28,7 +28,7 @@ public class RightTextMessageHolder extends TextMessageHolder {
 		super.initViews();
 		// iv_person is looked up again into its own field. The superclass's avatarImage already
 		// points at the same view.
-		avatarImage2 = (ImageView) rootView.findViewById(R.id.iv_person);
+		ownAvatarImage = (ImageView) rootView.findViewById(R.id.iv_person);
 
 	}
 
@@ -46,7 +46,7 @@ public class RightTextMessageHolder extends TextMessageHolder {
 		try {
 			// The avatar source is AppManager's getAndroidId() value rather than a message
 			// attribute. Failures are logged and the text still binds.
-			ImageLoader.getInstance().loadCircleImage(context, AppManager.getInstance().getAndroidId(), avatarImage2, R.drawable.ic_head);
+			ImageLoader.getInstance().loadCircleImage(context, AppManager.getInstance().getAndroidId(), ownAvatarImage, R.drawable.ic_head);
 		} catch (Exception e) {
 			Logger.warn("lin4455", "ImgMessageViewHolder e=" + e.getMessage());
 		}
