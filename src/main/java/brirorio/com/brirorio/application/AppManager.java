@@ -30,7 +30,7 @@ public class AppManager {
     private static AppManager instance;
     private Context context;
     private String userId;
-    private String baseUrl;
+    private String loginTime;
     private List<GoodsCategory> categories;
     private List<GoodsSubCategory> banners;
     /**
@@ -56,8 +56,8 @@ public class AppManager {
 
     private UserInfo userInfo;
 
-    public void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public void setLoginTime(String loginTime) {
+        this.loginTime = loginTime;
     }
 
     public UserInfo getUserInfo() {
@@ -68,12 +68,12 @@ public class AppManager {
         return userInfo;
     }
 
-    public String getBaseUrl() {
+    public String getLoginTime() {
         // An in-memory value, once set, wins over the cached one.
-        if (TextUtils.isEmpty(baseUrl)) {
-            baseUrl = CacheSettings.getInstance(context).getBaseUrl();
+        if (TextUtils.isEmpty(loginTime)) {
+            loginTime = CacheSettings.getInstance(context).getBaseUrl();
         }
-        return baseUrl;
+        return loginTime;
     }
 
     public void setUserInfo(UserInfo info) {

@@ -40,7 +40,7 @@ public class SignUtil {
      * @param sortMap 排序的Map
      */
     public static void signParams(TreeMap<String, String> sortMap) {
-        String time = AppManager.getInstance().getBaseUrl();
+        String time = AppManager.getInstance().getLoginTime();
         if (TextUtils.isEmpty(time)) {
             sortMap.put("time", String.valueOf(System.currentTimeMillis()));
         } else {

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
                             // by one.
                             CacheSettings.getInstance(LoginActivity.this).saveLoginResponse((String) o);
                             AppManager.getInstance().setUserInfo(info);
-                            AppManager.getInstance().setBaseUrl(info.login_time);
+                            AppManager.getInstance().setLoginTime(info.login_time);
                             AppManager.getInstance().setSessionKey(info.user_token);
                             CacheSettings.getInstance(LoginActivity.this).setUid(info.uid);
                             CacheSettings.getInstance(LoginActivity.this).setLoginTime(info.login_time);

@@ -9,14 +9,14 @@ import brirorio.com.brirorio.util.cache.CacheSettings;
 public class CacheCleaner {
 
 	/**
-	 * Clears user id, session key, base URL and user info in memory, then blanks the stored
+	 * Clears user id, session key, login time and user info in memory, then blanks the stored
 	 * values. Area code, city, province and both flags are kept. Values become empty strings
 	 * rather than being removed, so getCacheValue00 then returns "" instead of "0".
 	 */
 	public static void clearAllCaches(Context context) {
 		AppManager.getInstance().setUserId("");
 		AppManager.getInstance().setSessionKey("");
-		AppManager.getInstance().setBaseUrl("");
+		AppManager.getInstance().setLoginTime("");
 		AppManager.getInstance().setUserInfo((UserInfo) null);
 		
 		CacheSettings.getInstance(context).setCacheValue00("");
