@@ -111,18 +111,18 @@ public class AppManager {
     }
 
     /**
-     * Unlike the other values, the token has no cache fallback and is null until set.
+     * Unlike the other values, the chat peer's id has no cache fallback and is null until set.
      */
-    public String getUserToken() {
-        return userToken;
+    public String getChatPeerId() {
+        return chatPeerId;
     }
 
-    public void setUserToken(String userToken) {
-        this.userToken = userToken;
+    public void setChatPeerId(String chatPeerId) {
+        this.chatPeerId = chatPeerId;
     }
 
-    //user token
-    private String userToken;
+    //uid of the user whose chat screen is open
+    private String chatPeerId;
 
     public String getSessionKey() {
         if (TextUtils.isEmpty(sessionKey))

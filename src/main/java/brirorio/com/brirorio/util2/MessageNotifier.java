@@ -51,7 +51,7 @@ public class MessageNotifier {
     public void showMessageNotification(EMMessage message) throws Exception {
         // 检查是否是自己发的消息，如果自己发的消息也会收到消息通知，需要判断一下
         String fromUserId = message.getStringAttribute("from_user_id");
-        if (fromUserId != null && fromUserId.equals(AppManager.getInstance().getUserToken())) {
+        if (fromUserId != null && fromUserId.equals(AppManager.getInstance().getChatPeerId())) {
             return;
         }
 

@@ -140,8 +140,8 @@ public class P2pActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         ChatHelper.getInstance().removeMessageListener2(messageListener);
-        // Clears the peer id that readIntentExtras stored as the token.
-        AppManager.getInstance().setUserToken("");
+        // Clears the peer id that readIntentExtras stored.
+        AppManager.getInstance().setChatPeerId("");
     }
 
 
@@ -187,9 +187,9 @@ public class P2pActivity extends BaseActivity {
                     }
                 }
             }
-            // The peer id, which may be null, is stored as the app's user token while this screen
+            // The peer id, which may be null, is stored as the app's chat peer while this screen
             // is open. onDestroy resets it to "".
-            AppManager.getInstance().setUserToken(peerId);
+            AppManager.getInstance().setChatPeerId(peerId);
         } catch (Exception ex) {
         }
         return true;
@@ -327,7 +327,7 @@ public class P2pActivity extends BaseActivity {
                     if (response.code == 1) {
                         goods = response.data;
                         peerId = goods.seller_id;
-                        AppManager.getInstance().setUserToken(peerId);
+                        AppManager.getInstance().setChatPeerId(peerId);
                         showGoods(goods);
                         loadMessages();
                     } else {
