@@ -63,7 +63,7 @@ public class LoginActivityTest extends AppTestBase {
         String uid = cache.getUserId();
         assertFalse(uid.isEmpty());
         assertFalse(cache.getSessionKey().isEmpty());
-        assertEquals(cache.getSessionKey(), AppManager.getInstance().getSessionKey());
+        assertEquals(cache.getSessionKey(), AppManager.getInstance().getUserToken());
         assertEquals("用户0011", AppManager.getInstance().getUserInfo().user_nicename);
         assertEquals("czj" + uid, EMClient.getInstance().getCurrentUser());
         assertEquals(1, seen.count);

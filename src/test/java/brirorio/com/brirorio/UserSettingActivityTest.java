@@ -79,7 +79,7 @@ public class UserSettingActivityTest extends MyAreaTestBase {
     @Test
     public void logoutAsksThenEndsTheSession() {
         String uid = login("13800000094");
-        String token = AppManager.getInstance().getSessionKey();
+        String token = AppManager.getInstance().getUserToken();
         Activity settings = openSettings();
         click(settings, R.id.btn_exit);
         assertEquals("是否退出登录", dialogMessage());
@@ -91,7 +91,7 @@ public class UserSettingActivityTest extends MyAreaTestBase {
         assertEquals("", AppManager.getInstance().getUserId());
         // the server has ended the session: its key no longer signs a request
         AppManager.getInstance().setUserId(uid);
-        AppManager.getInstance().setSessionKey(token);
+        AppManager.getInstance().setUserToken(token);
         send(s -> UserDataManager.getInstance().getUserDetail(s));
         waitFor("session refused", () -> "登录已过期,请重新登录".equals(lastToast()));
     }

@@ -40,7 +40,7 @@ public class AppManager {
     private String deviceId;
     private String androidId;
 
-    private String sessionKey;
+    private String userToken;
 
     public List<CityModel> getFavorites() {
         return favorites;
@@ -124,17 +124,17 @@ public class AppManager {
     //uid of the user whose chat screen is open
     private String chatPeerId;
 
-    public String getSessionKey() {
-        if (TextUtils.isEmpty(sessionKey))
-            sessionKey = CacheSettings.getInstance(context).getSessionKey();
-        return sessionKey;
+    public String getUserToken() {
+        if (TextUtils.isEmpty(userToken))
+            userToken = CacheSettings.getInstance(context).getSessionKey();
+        return userToken;
     }
 
     /**
      * Setters change memory only; the cached copies stay as they were.
      */
-    public void setSessionKey(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public void setUserToken(String userToken) {
+        this.userToken = userToken;
     }
 
     public void setUserId(String userId) {

@@ -25,8 +25,8 @@ public class SignUtil {
         String signStr = "";
         try {
             signStr = Md5Util.md5(encryptStr + "YOUR_SIGN_KEY");
-            if (!TextUtils.isEmpty(AppManager.getInstance().getSessionKey())) {
-                signStr = Md5Util.md5(signStr + AppManager.getInstance().getSessionKey());
+            if (!TextUtils.isEmpty(AppManager.getInstance().getUserToken())) {
+                signStr = Md5Util.md5(signStr + AppManager.getInstance().getUserToken());
             }
         } catch (Exception e) {
             signStr = "";

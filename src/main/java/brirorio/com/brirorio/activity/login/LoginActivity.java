@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity {
                             CacheSettings.getInstance(LoginActivity.this).saveLoginResponse((String) o);
                             AppManager.getInstance().setUserInfo(info);
                             AppManager.getInstance().setLoginTime(info.login_time);
-                            AppManager.getInstance().setSessionKey(info.user_token);
+                            AppManager.getInstance().setUserToken(info.user_token);
                             CacheSettings.getInstance(LoginActivity.this).setUid(info.uid);
                             CacheSettings.getInstance(LoginActivity.this).setLoginTime(info.login_time);
                             CacheSettings.getInstance(LoginActivity.this).setUserToken(info.user_token);

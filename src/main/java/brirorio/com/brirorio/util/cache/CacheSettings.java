@@ -215,7 +215,7 @@ public class CacheSettings {
 
 	/**
 	 * The session, as LoginActivity stores it: uid, login time (read back as AppManager's
-	 * loginTime, which signs requests), user token (AppManager's sessionKey), the whole login reply,
+	 * loginTime, which signs requests), user token (AppManager's userToken), the whole login reply,
 	 * nickname, avatar and login name. All of them are blanked by CacheCleaner on logout.
 	 */
 	public void setUid(String uid) {

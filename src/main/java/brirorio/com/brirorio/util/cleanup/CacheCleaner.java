@@ -9,13 +9,13 @@ import brirorio.com.brirorio.util.cache.CacheSettings;
 public class CacheCleaner {
 
 	/**
-	 * Clears user id, session key, login time and user info in memory, then blanks the stored
+	 * Clears user id, user token, login time and user info in memory, then blanks the stored
 	 * values. Area code, city, province and both flags are kept. Values become empty strings
 	 * rather than being removed, so getCacheValue00 then returns "" instead of "0".
 	 */
 	public static void clearAllCaches(Context context) {
 		AppManager.getInstance().setUserId("");
-		AppManager.getInstance().setSessionKey("");
+		AppManager.getInstance().setUserToken("");
 		AppManager.getInstance().setLoginTime("");
 		AppManager.getInstance().setUserInfo((UserInfo) null);
 		
