@@ -122,7 +122,7 @@ public class MyselfFragmentTest extends AppTestBase {
         assertEquals("小金", text(again, R.id.tv_my_name));
         ImageView avatar = again.findViewById(R.id.iv_my_avatar);
         waitFor("avatar shown", () -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
-        assertEquals("小金", AppManager.getInstance().getDeviceId()); // the sender's name on chat messages
+        assertEquals("小金", AppManager.getInstance().getNickname()); // the sender's name on chat messages
         UserInfo saved = GsonUtil.getInstance().fromJson(call(s -> UserDataManager.getInstance().getUserDetail(s)), UserInfo.class);
         assertTrue(saved.avatar.startsWith("http://localhost:" + server.getPort() + "/files/"));
         try (InputStream in = new URL(saved.avatar).openStream()) {

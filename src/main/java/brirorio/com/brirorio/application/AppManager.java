@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide holder for session, user and device values; each getter falls back to CacheSettings
+ * Process-wide holder for session and user values; each getter falls back to CacheSettings
  * when its field is empty.
  */
 public class AppManager {
@@ -37,8 +37,8 @@ public class AppManager {
      * Starts empty, never null; callers get the live list, not a copy.
      */
     private List<CityModel> favorites = new ArrayList<>();
-    private String deviceId;
-    private String androidId;
+    private String nickname;
+    private String avatar;
 
     private String userToken;
 
@@ -96,18 +96,18 @@ public class AppManager {
      * The nickname and the avatar below are read afresh each time: after a logout and another
      * login, or a new avatar, the stored values are the current user's.
      */
-    public String getDeviceId() {
-        deviceId = CacheSettings.getInstance(context).getDeviceId();
-        // Used only when the primary cached device id is empty.
-        if (TextUtils.isEmpty(deviceId)) {
-            deviceId = CacheSettings.getInstance(context).getFallbackDeviceId();
+    public String getNickname() {
+        nickname = CacheSettings.getInstance(context).getDeviceId();
+        // The login name, used only when no nickname is stored.
+        if (TextUtils.isEmpty(nickname)) {
+            nickname = CacheSettings.getInstance(context).getFallbackDeviceId();
         }
-        return deviceId;
+        return nickname;
     }
 
-    public String getAndroidId() {
-        androidId = CacheSettings.getInstance(context).getAndroidId();
-        return androidId;
+    public String getAvatar() {
+        avatar = CacheSettings.getInstance(context).getAndroidId();
+        return avatar;
     }
 
     /**

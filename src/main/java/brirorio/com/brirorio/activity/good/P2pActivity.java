@@ -507,7 +507,7 @@ public class P2pActivity extends BaseActivity {
                     message = ChatHelper.getInstance().createTextMessage(peerId, messageEditText.getText().toString());
                 }
                 ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
-                        AppManager.getInstance().getDeviceId(), AppManager.getInstance().getAndroidId(),
+                        AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                         peerId, "翠钻街", "", "", "");
                 ChatHelper.getInstance().sendMessage2(message);
                 messageList.add(message);
@@ -520,7 +520,7 @@ public class P2pActivity extends BaseActivity {
                         message = ChatHelper.getInstance().createTextMessage(ChatHelper.getStringAttribute(extraMessage, "from_user_id"), messageEditText.getText().toString());
                     }
                     ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
-                            AppManager.getInstance().getDeviceId(), AppManager.getInstance().getAndroidId(),
+                            AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                             ChatHelper.getStringAttribute(extraMessage, "from_user_id"),
                             ChatHelper.getStringAttribute(extraMessage, "from_user_name"),
                             ChatHelper.getStringAttribute(extraMessage, "from_user_photo"),
@@ -548,7 +548,7 @@ public class P2pActivity extends BaseActivity {
                         buyerAvatar = saleEntity.buyer_info.avatar;
                     }
                     ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
-                            AppManager.getInstance().getDeviceId(), AppManager.getInstance().getAndroidId(),
+                            AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                             buyerId, buyerNicename, buyerAvatar, saleEntity.goods_id, saleEntity.goods_img);
                     ChatHelper.getInstance().sendMessage2(message);
                     messageList.add(message);
@@ -564,7 +564,7 @@ public class P2pActivity extends BaseActivity {
                     message = ChatHelper.getInstance().createTextMessage(goods.seller_id, messageEditText.getText().toString());
                 }
                 ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
-                        AppManager.getInstance().getDeviceId(), AppManager.getInstance().getAndroidId(),
+                        AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                         goods.seller_id, goods.seller_info.user_nicename, goods.seller_info.avatar, goods.goods_id, goods.goods_img);
                 ChatHelper.getInstance().sendMessage2(message);
                 messageList.add(message);

@@ -50,7 +50,7 @@ public abstract class ImageMessageHolder extends BaseHolder {
 		// A failed avatar lookup is ignored so the time and the image still bind. ic_head is the
 		// fallback drawable. A sent image shows the user's own avatar, as the right text row does.
 		try {
-			ImageLoader.getInstance().loadCircleImage(context, message.direct() == EMMessage.Direct.SEND ? AppManager.getInstance().getAndroidId() : ChatHelper.getStringAttribute(message,"from_user_photo"), avatarImage, R.drawable.ic_head);
+			ImageLoader.getInstance().loadCircleImage(context, message.direct() == EMMessage.Direct.SEND ? AppManager.getInstance().getAvatar() : ChatHelper.getStringAttribute(message,"from_user_photo"), avatarImage, R.drawable.ic_head);
 		} catch (Exception e) {
 		}
 

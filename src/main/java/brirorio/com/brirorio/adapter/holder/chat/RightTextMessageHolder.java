@@ -44,9 +44,9 @@ public class RightTextMessageHolder extends TextMessageHolder {
 			timeView.setText(dateString+"");
 		}
 		try {
-			// The avatar source is AppManager's getAndroidId() value rather than a message
+			// The avatar source is AppManager's getAvatar() value rather than a message
 			// attribute. Failures are logged and the text still binds.
-			ImageLoader.getInstance().loadCircleImage(context, AppManager.getInstance().getAndroidId(), ownAvatarImage, R.drawable.ic_head);
+			ImageLoader.getInstance().loadCircleImage(context, AppManager.getInstance().getAvatar(), ownAvatarImage, R.drawable.ic_head);
 		} catch (Exception e) {
 			Logger.warn("lin4455", "ImgMessageViewHolder e=" + e.getMessage());
 		}
