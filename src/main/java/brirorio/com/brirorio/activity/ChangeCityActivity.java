@@ -112,9 +112,9 @@ public class ChangeCityActivity extends BaseActivity implements OnWheelChangedLi
                             "1",
                             selectedProvince + "," + cityName
                     };
-                    List<CityModel> list = AppManager.getInstance().getFavorites();
+                    List<CityModel> list = AppManager.getInstance().getAllCities();
 
-                    // cityId is rebuilt from favorites. Every entry whose name contains cityName
+                    // cityId is rebuilt from allCities. Every entry whose name contains cityName
                     // is published, and the last match's postcode wins. With no match, the cached
                     // area code becomes empty.
                     cityId = "";
@@ -161,9 +161,9 @@ public class ChangeCityActivity extends BaseActivity implements OnWheelChangedLi
             input = asset.open("city_data.xml");
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser parser = spf.newSAXParser();
-            // The shared favorites list is emptied before parsing. The confirm handler searches
+            // The shared city list is emptied before parsing. The confirm handler searches
             // this list later.
-            AppManager.getInstance().getFavorites().clear();
+            AppManager.getInstance().getAllCities().clear();
             AreaParser handler = new AreaParser();
             parser.parse(input, handler);
             input.close();

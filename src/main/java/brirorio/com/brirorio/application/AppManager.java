@@ -32,26 +32,26 @@ public class AppManager {
     private String userId;
     private String loginTime;
     private List<GoodsCategory> categories;
-    private List<GoodsSubCategory> banners;
+    private List<GoodsSubCategory> necklaces;
     /**
      * Starts empty, never null; callers get the live list, not a copy.
      */
-    private List<CityModel> favorites = new ArrayList<>();
+    private List<CityModel> allCities = new ArrayList<>();
     private String nickname;
     private String avatar;
 
     private String userToken;
 
-    public List<CityModel> getFavorites() {
-        return favorites;
+    public List<CityModel> getAllCities() {
+        return allCities;
     }
 
     public void setCategories(List<GoodsCategory> categories) {
         this.categories = categories;
     }
 
-    public void setBanners(List<GoodsSubCategory> banners) {
-        this.banners = banners;
+    public void setNecklaces(List<GoodsSubCategory> necklaces) {
+        this.necklaces = necklaces;
     }
 
     private UserInfo userInfo;

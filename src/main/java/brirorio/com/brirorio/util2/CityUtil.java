@@ -27,7 +27,7 @@ public class CityUtil {
             InputStream input = context.getAssets().open("city_data.xml");
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser parser = factory.newSAXParser();
-            AppManager.getInstance().getFavorites().clear();
+            AppManager.getInstance().getAllCities().clear();
             parser.parse(input, new AreaParser());
             input.close();
         } catch (Exception e) {
@@ -40,7 +40,7 @@ public class CityUtil {
      */
     public static String findCityCode(Context context, String cityName) {
         String code = "";
-        List<CityModel> items = AppManager.getInstance().getFavorites();
+        List<CityModel> items = AppManager.getInstance().getAllCities();
         if (items.size() == 0) {
             loadCityData(context);
         }

@@ -80,9 +80,9 @@ public class GoodChooseNecklaceActivity extends BaseActivity implements Necklace
                                         necklaces.add(data.get(i));
                                     }
                                 }
-                                // setBanners receives the filtered list, not the raw response
+                                // setNecklaces receives the filtered list, not the raw response
                                 // data.
-                                AppManager.getInstance().setBanners(necklaces);
+                                AppManager.getInstance().setNecklaces(necklaces);
                                 if (selectedNecklace != null) {
                                     for (int i = 0; i < necklaces.size(); i++) {
                                         // selectedNecklace.gn_id must be non-null here, since

@@ -6,7 +6,7 @@ import java.util.List;
 
 public class BannerListResponse extends BaseResponse {
     /**
-     * Same element type that AppManager holds as banners.
+     * Same element type that AppManager holds as necklaces.
      */
     public List<GoodsSubCategory> data;
 }

@@ -27,7 +27,7 @@ public class AreaParser extends DefaultHandler {
 
     public AreaParser() {
         // Every parsed city is also appended to the list obtained here.
-        allCities = AppManager.getInstance().getFavorites();
+        allCities = AppManager.getInstance().getAllCities();
     }
 
     public List<ProvinceModel> getProvinces() {
