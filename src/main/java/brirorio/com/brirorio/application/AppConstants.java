@@ -4,5 +4,5 @@ public final class AppConstants {
     /**
      * Mutable static, null until some code assigns it.
      */
-    public static String appKey;
+    public static String dataDir;
 }

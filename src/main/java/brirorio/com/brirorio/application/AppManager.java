@@ -157,7 +157,7 @@ public class AppManager {
         // Stored first because later SDK setup and every cache-backed getter depend on it.
         this.context = context;
         // The app's data folder; DatabaseCache measures and clears its databases.
-        AppConstants.appKey = context.getApplicationInfo().dataDir;
+        AppConstants.dataDir = context.getApplicationInfo().dataDir;
         CrashReport.initCrashReport(context, "YOUR_BUGLY_APP_ID", true);
         MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
         com.amap.api.location.AMapLocationClient.setApiKey("YOUR_AMAP_API_KEY");

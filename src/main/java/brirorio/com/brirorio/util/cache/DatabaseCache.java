@@ -9,15 +9,15 @@ import java.io.File;
 import java.math.BigDecimal;
 
 /**
- * Measures and empties the databases folder under AppConstants.appKey.
+ * Measures and empties the databases folder under AppConstants.dataDir.
  */
 public class DatabaseCache {
 	
 	/**
-	 * The context is not read; the path comes only from AppConstants.appKey.
+	 * The context is not read; the path comes only from AppConstants.dataDir.
 	 */
 	public static String getDatabaseCacheSize(Context context) throws Exception{  
-		long size = getDirectorySize(new File(AppConstants.appKey+"/databases"));
+		long size = getDirectorySize(new File(AppConstants.dataDir+"/databases"));
 	    return formatSize(size);  
 	}
 	
@@ -27,7 +27,7 @@ public class DatabaseCache {
 	
 	
 	public static void clearDatabaseCache(Context context){  
-		File file = new File(AppConstants.appKey+"/databases");
+		File file = new File(AppConstants.dataDir+"/databases");
 		deleteFilesIn(file);
 	}
 	
