@@ -31,7 +31,7 @@ public class ShareHelper {
      * Shares the title, text and link of the info to one platform; the listener hears how it
      * ended.
      */
-    public void share2(Activity activity, SHARE_MEDIA platform, ShareInfo info, UMShareListener listener) {
+    public void share(Activity activity, SHARE_MEDIA platform, ShareInfo info, UMShareListener listener) {
         new ShareAction(activity)
                 .setPlatform(platform)
                 .withTitle(info.title)

@@ -97,7 +97,7 @@ public final class DialogBuilder {
             @Override
             public void onItemClick(Dialog dialog, int which) {
                 dialog.dismiss();
-                ShareHelper.getInstance().share2(activity, shareMedia[which], shareInfo, shareListener);
+                ShareHelper.getInstance().share(activity, shareMedia[which], shareInfo, shareListener);
             }
         });
         return this;
