@@ -247,11 +247,11 @@ public class P2pActivityTest extends AppTestBase {
 
     /** A message from another phone: made as its sender would, heard on the SDK's own thread. */
     private void arrive(String from, String fromName, String to, String text) throws Exception {
-        ChatHelper.getInstance().login2(from, false);
+        ChatHelper.getInstance().login(from, false);
         final EMMessage message = ChatHelper.getInstance().createTextMessage(to, text);
         ChatHelper.getInstance().setUserAttributes(message, from, fromName, "", to, "", "", "", "");
-        ChatHelper.getInstance().login2(to, false);
-        Thread sdk = new Thread(() -> ChatHelper.getInstance().sendMessage2(message));
+        ChatHelper.getInstance().login(to, false);
+        Thread sdk = new Thread(() -> ChatHelper.getInstance().sendMessage(message));
         sdk.start();
         sdk.join();
         settle();

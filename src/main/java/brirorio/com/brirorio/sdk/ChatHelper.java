@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's wrapper around the chat SDK. A chat user is named "czj" plus the app's uid (the
  * official account is uid 2), and the methods here take the uid. Listeners added with
- * addMessageListener2 hear received messages on the main thread; every received message is also
+ * addMessageListener hear received messages on the main thread; every received message is also
  * handed to MessageNotifier.
  */
 public class ChatHelper {
@@ -49,7 +49,7 @@ public class ChatHelper {
         EMClient.getInstance().chatManager().addMessageListener(receiver);
         String uid = CacheSettings.getInstance(context).getUserId();
         if (!TextUtils.isEmpty(uid) && !"0".equals(uid)) {
-            login2(uid, false);
+            login(uid, false);
         }
     }
 
@@ -57,25 +57,25 @@ public class ChatHelper {
      * @param logoutFirst true when a user logged out before this login: that chat session is
      *                    closed first
      */
-    public void login2(String uid, boolean logoutFirst) {
+    public void login(String uid, boolean logoutFirst) {
         if (logoutFirst) {
             EMClient.getInstance().logout();
         }
         EMClient.getInstance().login(USER_PREFIX + uid);
     }
 
-    public void addMessageListener2(EMMessageListener listener) {
+    public void addMessageListener(EMMessageListener listener) {
         listeners.add(listener);
     }
 
-    public void removeMessageListener2(EMMessageListener listener) {
+    public void removeMessageListener(EMMessageListener listener) {
         listeners.remove(listener);
     }
 
     /**
      * The logged-in user's conversations, keyed by the other side's chat name.
      */
-    public Map<String, EMConversation> getAllConversations2() {
+    public Map<String, EMConversation> getAllConversations() {
         return EMClient.getInstance().chatManager().getAllConversations();
     }
 
@@ -123,7 +123,7 @@ public class ChatHelper {
         message.setAttribute("goods_img", goodsImg);
     }
 
-    public void sendMessage2(EMMessage message) {
+    public void sendMessage(EMMessage message) {
         EMClient.getInstance().chatManager().sendMessage(message);
     }
 

@@ -129,7 +129,7 @@ public class P2pActivity extends BaseActivity {
             findViews();
             setupViews();
             // Registered before the history loads and removed in onDestroy.
-            ChatHelper.getInstance().addMessageListener2(messageListener);
+            ChatHelper.getInstance().addMessageListener(messageListener);
             if (shouldLoadMessages) {
                 loadMessages();
             }
@@ -139,7 +139,7 @@ public class P2pActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ChatHelper.getInstance().removeMessageListener2(messageListener);
+        ChatHelper.getInstance().removeMessageListener(messageListener);
         // Clears the peer id that readIntentExtras stored.
         AppManager.getInstance().setChatPeerId("");
     }
@@ -509,7 +509,7 @@ public class P2pActivity extends BaseActivity {
                 ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
                         AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                         peerId, "翠钻街", "", "", "");
-                ChatHelper.getInstance().sendMessage2(message);
+                ChatHelper.getInstance().sendMessage(message);
                 messageList.add(message);
             } else if (chatType == 0) {
                 if (extraMessage != null) {
@@ -526,7 +526,7 @@ public class P2pActivity extends BaseActivity {
                             ChatHelper.getStringAttribute(extraMessage, "from_user_photo"),
                             ChatHelper.getStringAttribute(extraMessage, "goods_id"),
                             ChatHelper.getStringAttribute(extraMessage, "goods_img"));
-                    ChatHelper.getInstance().sendMessage2(message);
+                    ChatHelper.getInstance().sendMessage(message);
                     messageList.add(message);
                 } else if (saleEntity != null) {
                     String buyerId = saleEntity.buyer_id;
@@ -550,7 +550,7 @@ public class P2pActivity extends BaseActivity {
                     ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
                             AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                             buyerId, buyerNicename, buyerAvatar, saleEntity.goods_id, saleEntity.goods_img);
-                    ChatHelper.getInstance().sendMessage2(message);
+                    ChatHelper.getInstance().sendMessage(message);
                     messageList.add(message);
                 }
             } else {// chat with the goods seller
@@ -566,7 +566,7 @@ public class P2pActivity extends BaseActivity {
                 ChatHelper.getInstance().setUserAttributes(message, AppManager.getInstance().getUserId(),
                         AppManager.getInstance().getNickname(), AppManager.getInstance().getAvatar(),
                         goods.seller_id, goods.seller_info.user_nicename, goods.seller_info.avatar, goods.goods_id, goods.goods_img);
-                ChatHelper.getInstance().sendMessage2(message);
+                ChatHelper.getInstance().sendMessage(message);
                 messageList.add(message);
             }
             messageEditText.setText("");

@@ -43,7 +43,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Set from the "extra_quit" intent extra. When true, leaving by Back posts an EntryFooter
-     * event, and the value is also passed to ChatHelper.login2 after a successful login.
+     * event, and the value is also passed to ChatHelper.login after a successful login.
      */
     private boolean quitOnBack = false;
 
@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
                             // Session state is saved first, so subscribers to this event already
                             // see the logged-in user.
                             EventBus.getDefault().post(new EntryHeader());
-                            ChatHelper.getInstance().login2(info.uid, quitOnBack);
+                            ChatHelper.getInstance().login(info.uid, quitOnBack);
                             // Finishing only on code 1 keeps the screen open for another try after
                             // a rejection, whose msg is toasted.
                             LoginActivity.this.finish();

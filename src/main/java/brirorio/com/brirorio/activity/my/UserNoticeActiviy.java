@@ -62,7 +62,7 @@ public class UserNoticeActiviy extends BaseActivity {
         loadNoticeSummary();		
         reloadConversations();
         // Removed again in onDestroy, so callbacks stop once the activity is gone.
-        ChatHelper.getInstance().addMessageListener2(messageListener);
+        ChatHelper.getInstance().addMessageListener(messageListener);
 
 	}
 	
@@ -216,7 +216,7 @@ public class UserNoticeActiviy extends BaseActivity {
 		conversations.clear();		Logger.error("UserNoticeActiviy","  SharedPStoreUtil.getInstance(this).getUserId()= "+CacheSettings.getInstance(this).getUserId());
 		// The conversation keyed "czj2" and the one keyed "czj" plus the current uid are left out
 		// of the list.
-		Map<String, EMConversation> allConversations = ChatHelper.getInstance().getAllConversations2();		for (Map.Entry<String, EMConversation> entry : allConversations.entrySet()) {			if ("czj2".equals(entry.getKey())||("czj"+CacheSettings.getInstance(this).getUserId()).equals(entry.getKey())) {
+		Map<String, EMConversation> allConversations = ChatHelper.getInstance().getAllConversations();		for (Map.Entry<String, EMConversation> entry : allConversations.entrySet()) {			if ("czj2".equals(entry.getKey())||("czj"+CacheSettings.getInstance(this).getUserId()).equals(entry.getKey())) {
 				// these two conversations are not listed
 			}else if(null != entry.getValue()){
 				conversations.add(entry.getValue());			}else {
@@ -260,6 +260,6 @@ public class UserNoticeActiviy extends BaseActivity {
 	};	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ChatHelper.getInstance().removeMessageListener2(messageListener);
+		ChatHelper.getInstance().removeMessageListener(messageListener);
 	}
 }
