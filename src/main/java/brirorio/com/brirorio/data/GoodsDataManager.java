@@ -13,7 +13,7 @@ import java.util.TreeMap;
  * the map when empty. Required ones are put as given, so a null reaches the URL as an empty value.
  */
 public class GoodsDataManager extends BaseDataManager {
-	private static String logTag2 = UserDataManager.class.getSimpleName();
+	private static String logTag = GoodsDataManager.class.getSimpleName();
 	private static GoodsDataManager instance;
 	public String ruleUrl = "web/rule";
 	public String ruleBuyUrl = "web/rule_buy";
