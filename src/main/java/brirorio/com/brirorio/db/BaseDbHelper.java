@@ -31,8 +31,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		// A null database fails inside queryWithRetry, which then returns null instead of a
 		// cursor.
 		SQLiteDatabase database = getWritableDatabase();
-		Cursor cursor = DbOperator.queryWithRetry(database, sql);
-		return cursor;
+		return DbOperator.queryWithRetry(database, sql);
 	}
 
 	// Retries up to three times while the database is locked
