@@ -157,20 +157,20 @@ public class UserDataManager extends BaseDataManager {
 		// The key is "searchAll" followed by the user id, so user 42 reads "searchAll42".
 		// saveSearchHistory builds the same key, so each user keeps a separate history.
 		buf.append("searchAll").append(AppManager.getInstance().getUserId());
-		String keyh = buf.toString();
+		String historyKey = buf.toString();
 		// A missing entry gives "", which parses to an empty list.
-		String rsp = cache.getValue(keyh, "");
-		return parseHistory(rsp);
+		String json = cache.getValue(historyKey, "");
+		return parseHistory(json);
 	}
 
 	/**
 	 * Expects {"list":[{"name":...}]}. On any error it returns the names read before the error.
 	 */
-	private List<String> parseHistory(String rsp) {
+	private List<String> parseHistory(String json) {
 		List<String> list = new ArrayList<String>(8);
 		try {
-			if (!TextUtils.isEmpty(rsp)) {
-				JSONObject obj = new JSONObject(rsp);
+			if (!TextUtils.isEmpty(json)) {
+				JSONObject obj = new JSONObject(json);
 				JSONArray array = obj.getJSONArray("list");
 				if (array != null) {
 					for (int i = 0; i < array.length(); i++) {
@@ -211,13 +211,13 @@ public class UserDataManager extends BaseDataManager {
 	}
 
 	public void saveSearchHistory(List<String> keys) {
-		String rsp = buildHistoryJson(keys);
-		if (!TextUtils.isEmpty(rsp)) {
+		String json = buildHistoryJson(keys);
+		if (!TextUtils.isEmpty(json)) {
 			StringBuilder buf = new StringBuilder(128);
 			buf.append("searchAll").append(AppManager.getInstance().getUserId());
-			String keyh = buf.toString();
+			String historyKey = buf.toString();
 			// Replaces the whole stored list for this user.
-			cache.save(keyh, rsp);
+			cache.save(historyKey, json);
 		}
 	}
 }
