@@ -4,6 +4,6 @@ import android.app.Activity;
 
 public class ActivityHelper {
 
-    public static void setFullscreen(Activity activity, boolean hasFocus) {
+    public static void setFullscreen(Activity activity, boolean fullscreen) {
     }
 }
