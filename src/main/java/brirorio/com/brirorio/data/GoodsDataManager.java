@@ -358,7 +358,7 @@ public class GoodsDataManager extends BaseDataManager {
 	}
 	
 	
-	public void getLantern(final LogSink listener, String goodsId) {
+	public void shineGoods(final LogSink listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
 		sendGetRequest("my/lantern", parames, listener);

@@ -379,7 +379,7 @@ public class GoodsSaleHolder extends BaseHolder {
      */
     private void shineGoods(final GroupActivity group) {
 
-        GoodsDataManager.getInstance().getLantern(new LogSink() {
+        GoodsDataManager.getInstance().shineGoods(new LogSink() {
             @Override
             public void log(String tag, int level, Object msg) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
