@@ -33,10 +33,10 @@ public class UserSettingActivityTest extends MyAreaTestBase {
         login("13800000091");
         Activity settings = openSettings();
         click(settings, R.id.switchview_bind);
-        assertFalse(CacheSettings.getInstance(context()).getCacheFlag63());
+        assertFalse(CacheSettings.getInstance(context()).isMessageAlertOn());
         // opened again, the switch is off: a tap turns it on
         click(openSettings(), R.id.switchview_bind);
-        assertTrue(CacheSettings.getInstance(context()).getCacheFlag63());
+        assertTrue(CacheSettings.getInstance(context()).isMessageAlertOn());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if (CacheSettings.getInstance(this).getCacheFlag01() == false) {
-            CacheSettings.getInstance(this).setCacheFlag01(false);
+        if (CacheSettings.getInstance(this).isFirstRun() == false) {
+            CacheSettings.getInstance(this).setFirstRun(false);
         }
         EventBus.getDefault().register(this);
         bindViews();
@@ -71,11 +71,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // One-time default location. While the flag is true, the area code, city and province are
         // written and the flag is cleared, so later launches keep whatever location was stored
         // since.
-        if (CacheSettings.getInstance(this).getCacheFlag01() == true) {
+        if (CacheSettings.getInstance(this).isFirstRun() == true) {
             CacheSettings.getInstance(this).setAreaCode("320003");
             CacheSettings.getInstance(this).setCity("徐州");
             CacheSettings.getInstance(this).setProvince("江苏");
-            CacheSettings.getInstance(this).setCacheFlag01(false);
+            CacheSettings.getInstance(this).setFirstRun(false);
 
         }
     }

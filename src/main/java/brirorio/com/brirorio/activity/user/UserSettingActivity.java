@@ -68,7 +68,7 @@ public class UserSettingActivity extends BaseActivity {
         // there is no separate save step.
         SlideSwitchView mSlideSwitchView = findViewById(R.id.switchview_bind);
 
-        if (CacheSettings.getInstance(this).getCacheFlag63()) {
+        if (CacheSettings.getInstance(this).isMessageAlertOn()) {
             mSlideSwitchView.setState(true);
         } else {
             mSlideSwitchView.setState(false);
@@ -77,12 +77,12 @@ public class UserSettingActivity extends BaseActivity {
         mSlideSwitchView.setSlideListener(new SlideSwitchView.SlideListener() {
             @Override
             public void onSwitchOn() {
-                CacheSettings.getInstance(UserSettingActivity.this).setCacheFlag63(true);
+                CacheSettings.getInstance(UserSettingActivity.this).setMessageAlertOn(true);
             }
 
             @Override
             public void onSwitchOff() {
-                CacheSettings.getInstance(UserSettingActivity.this).setCacheFlag63(false);
+                CacheSettings.getInstance(UserSettingActivity.this).setMessageAlertOn(false);
             }
         });
 

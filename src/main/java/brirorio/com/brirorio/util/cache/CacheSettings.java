@@ -59,11 +59,11 @@ public class CacheSettings {
 	private final String CACHE62 = "CACHE62";
 	private final String CACHE63 = "CACHE63";
 	
-	public void setCacheFlag01(boolean flag)
+	public void setFirstRun(boolean firstRun)
 	{
-		prefs.setBoolean(CACHE01,flag);
+		prefs.setBoolean(CACHE01,firstRun);
 	}
-	public boolean getCacheFlag01()
+	public boolean isFirstRun()
 	{
 		// Defaults to true when nothing has been stored.
 		return prefs.getBoolean(CACHE01, true);
@@ -199,14 +199,14 @@ public class CacheSettings {
 	
 	
 	
-	public void setCacheFlag63(boolean flag)
+	public void setMessageAlertOn(boolean on)
 	{
-		prefs.setBoolean(CACHE63,flag);
+		prefs.setBoolean(CACHE63,on);
 	}
 	
 	
 	
-    public boolean getCacheFlag63()
+    public boolean isMessageAlertOn()
     {
 	   // Defaults to true when nothing has been stored.
 	   return prefs.getBoolean(CACHE63, true);
