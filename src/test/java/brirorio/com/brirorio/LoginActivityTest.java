@@ -62,8 +62,8 @@ public class LoginActivityTest extends AppTestBase {
         CacheSettings cache = CacheSettings.getInstance(login);
         String uid = cache.getUserId();
         assertFalse(uid.isEmpty());
-        assertFalse(cache.getSessionKey().isEmpty());
-        assertEquals(cache.getSessionKey(), AppManager.getInstance().getUserToken());
+        assertFalse(cache.getUserToken().isEmpty());
+        assertEquals(cache.getUserToken(), AppManager.getInstance().getUserToken());
         assertEquals("用户0011", AppManager.getInstance().getUserInfo().user_nicename);
         assertEquals("czj" + uid, EMClient.getInstance().getCurrentUser());
         assertEquals(1, seen.count);
@@ -93,7 +93,7 @@ public class LoginActivityTest extends AppTestBase {
         click(login, R.id.btn_login);
         waitFor("refusal", () -> "验证码错误".equals(lastToast()));
         assertFalse(login.isFinishing());
-        assertEquals("", CacheSettings.getInstance(login).getSessionKey());
+        assertEquals("", CacheSettings.getInstance(login).getUserToken());
     }
 
     @Test
@@ -117,7 +117,7 @@ public class LoginActivityTest extends AppTestBase {
         GoodChooseCatActivity cats = Robolectric.buildActivity(GoodChooseCatActivity.class).setup().get();
         waitFor("expired answer", () -> "登录已过期,请重新登录".equals(lastToast()));
         assertEquals("", CacheSettings.getInstance(cats).getUserId());
-        assertEquals("", CacheSettings.getInstance(cats).getSessionKey());
+        assertEquals("", CacheSettings.getInstance(cats).getUserToken());
         assertEquals("", AppManager.getInstance().getUserId());
         Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());

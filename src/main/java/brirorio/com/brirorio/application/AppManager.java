@@ -71,7 +71,7 @@ public class AppManager {
     public String getLoginTime() {
         // An in-memory value, once set, wins over the cached one.
         if (TextUtils.isEmpty(loginTime)) {
-            loginTime = CacheSettings.getInstance(context).getBaseUrl();
+            loginTime = CacheSettings.getInstance(context).getLoginTime();
         }
         return loginTime;
     }
@@ -97,16 +97,16 @@ public class AppManager {
      * login, or a new avatar, the stored values are the current user's.
      */
     public String getNickname() {
-        nickname = CacheSettings.getInstance(context).getDeviceId();
+        nickname = CacheSettings.getInstance(context).getNickname();
         // The login name, used only when no nickname is stored.
         if (TextUtils.isEmpty(nickname)) {
-            nickname = CacheSettings.getInstance(context).getFallbackDeviceId();
+            nickname = CacheSettings.getInstance(context).getUserLogin();
         }
         return nickname;
     }
 
     public String getAvatar() {
-        avatar = CacheSettings.getInstance(context).getAndroidId();
+        avatar = CacheSettings.getInstance(context).getAvatar();
         return avatar;
     }
 
@@ -126,7 +126,7 @@ public class AppManager {
 
     public String getUserToken() {
         if (TextUtils.isEmpty(userToken))
-            userToken = CacheSettings.getInstance(context).getSessionKey();
+            userToken = CacheSettings.getInstance(context).getUserToken();
         return userToken;
     }
 

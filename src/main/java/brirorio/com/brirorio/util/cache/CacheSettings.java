@@ -214,9 +214,9 @@ public class CacheSettings {
 	
 
 	/**
-	 * The session, as LoginActivity stores it: uid, login time (read back as AppManager's
-	 * loginTime, which signs requests), user token (AppManager's userToken), the whole login reply,
-	 * nickname, avatar and login name. All of them are blanked by CacheCleaner on logout.
+	 * The session, as LoginActivity stores it: uid, login time and user token (both sign
+	 * requests), the whole login reply, nickname, avatar and login name. All of them are blanked
+	 * by CacheCleaner on logout.
 	 */
 	public void setUid(String uid) {
 		setCacheValue00(uid);
@@ -230,7 +230,7 @@ public class CacheSettings {
 		setCacheValue02(loginTime);
 	}
 
-	public String getBaseUrl() {
+	public String getLoginTime() {
 		return prefs.getString(CACHE02, "");
 	}
 
@@ -238,7 +238,7 @@ public class CacheSettings {
 		setCacheValue03(token);
 	}
 
-	public String getSessionKey() {
+	public String getUserToken() {
 		return prefs.getString(CACHE03, "");
 	}
 
@@ -257,7 +257,7 @@ public class CacheSettings {
 		setCacheValue60(nickname);
 	}
 
-	public String getDeviceId() {
+	public String getNickname() {
 		return getCacheValue60();
 	}
 
@@ -268,7 +268,7 @@ public class CacheSettings {
 		setCacheValue61(avatar);
 	}
 
-	public String getAndroidId() {
+	public String getAvatar() {
 		return getCacheValue61();
 	}
 
@@ -279,7 +279,7 @@ public class CacheSettings {
 		setCacheValue62(userLogin);
 	}
 
-	public String getFallbackDeviceId() {
+	public String getUserLogin() {
 		return getCacheValue62();
 	}
 }
