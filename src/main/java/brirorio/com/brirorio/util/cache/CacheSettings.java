@@ -70,18 +70,18 @@ public class CacheSettings {
 	}
 	
 	
-	public void setCacheValue02(String value)
+	public void setCachedLoginTime(String value)
 	{
 		prefs.setString(CACHE02,value);
 	}
 	
 	
-	public void setCacheValue00(String value)
+	public void setCachedUserId(String value)
 	{
 		prefs.setString(CACHE00,value);
 	}
 	
-	public String getCacheValue00()
+	public String getCachedUserId()
 	{
 		// When unset this returns "0", not an empty string.
 		return prefs.getString(CACHE00,"0");
@@ -89,7 +89,7 @@ public class CacheSettings {
 	
 	
 	
-	public void setCacheValue03(String value)
+	public void setCachedUserToken(String value)
 	{
 		prefs.setString(CACHE03,value);
 	}
@@ -99,7 +99,7 @@ public class CacheSettings {
 
 	
 
-	public void setCacheValue11(String value)
+	public void setCachedUserInfoJson(String value)
 	{
 		prefs.setString(CACHE11,value);
 	}
@@ -168,31 +168,31 @@ public class CacheSettings {
 	}
 	
 	
-	public void setCacheValue60(String value)
+	public void setCachedNickname(String value)
 	{
 		prefs.setString(CACHE60,value);
 	}
-	public String getCacheValue60()
+	public String getCachedNickname()
 	{
 		return prefs.getString(CACHE60,"");	
 	}
 	
 	
-	public void setCacheValue61(String value)
+	public void setCachedAvatar(String value)
 	{
 		prefs.setString(CACHE61,value);
 	}
 	
-	public String getCacheValue61()
+	public String getCachedAvatar()
 	{
 		return prefs.getString(CACHE61,"");	
 	}
 	
-	public void setCacheValue62(String value)
+	public void setCachedUserLogin(String value)
 	{
 		prefs.setString(CACHE62,value);
 	}
-	public String getCacheValue62()
+	public String getCachedUserLogin()
 	{
 		return prefs.getString(CACHE62,"");	
 	}
@@ -219,15 +219,15 @@ public class CacheSettings {
 	 * by CacheCleaner on logout.
 	 */
 	public void setUid(String uid) {
-		setCacheValue00(uid);
+		setCachedUserId(uid);
 	}
 
 	public String getUserId() {
-		return getCacheValue00();
+		return getCachedUserId();
 	}
 
 	public void setLoginTime(String loginTime) {
-		setCacheValue02(loginTime);
+		setCachedLoginTime(loginTime);
 	}
 
 	public String getLoginTime() {
@@ -235,7 +235,7 @@ public class CacheSettings {
 	}
 
 	public void setUserToken(String token) {
-		setCacheValue03(token);
+		setCachedUserToken(token);
 	}
 
 	public String getUserToken() {
@@ -243,7 +243,7 @@ public class CacheSettings {
 	}
 
 	public void saveLoginResponse(String json) {
-		setCacheValue11(json);
+		setCachedUserInfoJson(json);
 	}
 
 	public String getUserInfoJson() {
@@ -254,32 +254,32 @@ public class CacheSettings {
 	 * The nickname; chat messages carry it as the sender's name.
 	 */
 	public void setNickname(String nickname) {
-		setCacheValue60(nickname);
+		setCachedNickname(nickname);
 	}
 
 	public String getNickname() {
-		return getCacheValue60();
+		return getCachedNickname();
 	}
 
 	/**
 	 * The avatar URL; chat messages carry it as the sender's photo.
 	 */
 	public void setAvatar(String avatar) {
-		setCacheValue61(avatar);
+		setCachedAvatar(avatar);
 	}
 
 	public String getAvatar() {
-		return getCacheValue61();
+		return getCachedAvatar();
 	}
 
 	/**
 	 * The login name, the sender's name when there is no nickname.
 	 */
 	public void setUserLogin(String userLogin) {
-		setCacheValue62(userLogin);
+		setCachedUserLogin(userLogin);
 	}
 
 	public String getUserLogin() {
-		return getCacheValue62();
+		return getCachedUserLogin();
 	}
 }

@@ -11,7 +11,7 @@ public class CacheCleaner {
 	/**
 	 * Clears user id, user token, login time and user info in memory, then blanks the stored
 	 * values. Area code, city, province and both flags are kept. Values become empty strings
-	 * rather than being removed, so getCacheValue00 then returns "" instead of "0".
+	 * rather than being removed, so getCachedUserId then returns "" instead of "0".
 	 */
 	public static void clearAllCaches(Context context) {
 		AppManager.getInstance().setUserId("");
@@ -19,14 +19,14 @@ public class CacheCleaner {
 		AppManager.getInstance().setLoginTime("");
 		AppManager.getInstance().setUserInfo((UserInfo) null);
 		
-		CacheSettings.getInstance(context).setCacheValue00("");
-		CacheSettings.getInstance(context).setCacheValue02("");
-		CacheSettings.getInstance(context).setCacheValue03("");	
-		CacheSettings.getInstance(context).setCacheValue11("");
+		CacheSettings.getInstance(context).setCachedUserId("");
+		CacheSettings.getInstance(context).setCachedLoginTime("");
+		CacheSettings.getInstance(context).setCachedUserToken("");	
+		CacheSettings.getInstance(context).setCachedUserInfoJson("");
 		
-		CacheSettings.getInstance(context).setCacheValue60("");
-		CacheSettings.getInstance(context).setCacheValue61("");
-		CacheSettings.getInstance(context).setCacheValue62("");
+		CacheSettings.getInstance(context).setCachedNickname("");
+		CacheSettings.getInstance(context).setCachedAvatar("");
+		CacheSettings.getInstance(context).setCachedUserLogin("");
 		
 		CacheSettings.getInstance(context).setCacheValue51("");
 		
