@@ -14,8 +14,7 @@ public class CacheSettings {
 	 */
 	private CacheSettings(Context context) {
 		if (prefs == null) {
-			Context mContext = context.getApplicationContext(); 
-	    	prefs = new PrefsStore(mContext,null);
+	    	prefs = new PrefsStore(context.getApplicationContext(),null);
 		}
 	}
 	
