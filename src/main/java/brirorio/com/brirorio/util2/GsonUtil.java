@@ -24,11 +24,11 @@ public class GsonUtil {
 
     // Returns null when the string cannot be parsed
     public <T> T fromJson(String jsonString, Class<T> clazz) {
-        Object t = null;
+        T t = null;
         try {
             t = getGson().fromJson(jsonString, clazz);
         } catch (Exception ignored) {
         }
-        return (T) t;
+        return t;
     }
 }
