@@ -38,15 +38,15 @@ public class ErrorHandler {
      * @return true if the code is one of them
      */
     public static boolean handleErrorCode(Context context, int errorCode, Object errorData) {
-        boolean overIt = false;
+        boolean handled = false;
         // Returns true only for these two codes.
         if (errorCode == -611 || errorCode == -602) {
-            overIt = true;
+            handled = true;
             if (errorCode != -602 && errorCode != -611 && errorData != null) {
                 ToastUtil.showCustomToastText(context,""+ errorData.toString());
             }
         }
-        return overIt;
+        return handled;
     }
 
     /**

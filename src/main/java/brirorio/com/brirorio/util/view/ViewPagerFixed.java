@@ -21,25 +21,25 @@ public class ViewPagerFixed extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         try {
-            flag = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return flag;
+        return handled;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         try {
             // On the exception, false is returned, so the event is not intercepted and children
             // still receive it.
-            flag = super.onInterceptTouchEvent(event);
+            handled = super.onInterceptTouchEvent(event);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        return flag;
+        return handled;
     }
 }
