@@ -57,8 +57,8 @@ public class ToastUtil {
             customToast.setView(customToastView);
             customToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
-            TextView toastTitle = (TextView) customToast.getView().findViewById(R.id.custom_toast_text);
-            toastTitle.setText(context.getString(value));
+            TextView toastText = (TextView) customToast.getView().findViewById(R.id.custom_toast_text);
+            toastText.setText(context.getString(value));
         }
         customToast.show();
     }
@@ -78,8 +78,8 @@ public class ToastUtil {
             customToast.setView(customToastView);
             customToast.setGravity(Gravity.CENTER, 0, 0);
         } else {
-            TextView toastTitle = (TextView) customToast.getView().findViewById(R.id.custom_toast_text);
-            toastTitle.setText(value);
+            TextView toastText = (TextView) customToast.getView().findViewById(R.id.custom_toast_text);
+            toastText.setText(value);
         }
         customToast.show();
     }
