@@ -135,10 +135,10 @@ public class Logger {
      * <p>
      * 缓冲到达一定大小再执行写文件
      *
-     * @param keeping 是否不论缓冲大小都写文件
+     * @param force 是否不论缓冲大小都写文件
      */
-    private static void flushToFile(File logDir, boolean keeping) {
-        if (keeping || pendingLog.length() >= 1024 * 4) {
+    private static void flushToFile(File logDir, boolean force) {
+        if (force || pendingLog.length() >= 1024 * 4) {
             // One file per day, named yyyy-MM-dd.log and opened in append mode.
             String dateStr = formatDate(new Date(), "yyyy-MM-dd");
             String suffixStr = ".log";
@@ -259,21 +259,21 @@ public class Logger {
                 System.out.println("Logger.cleanLogFile() fileDir.getAbsoluteFile() is null");
                 return;
             }
-            boolean polish = true;
+            boolean expired = true;
             boolean isDeleted;
             int len = logDates.length;
             for (File file : logFolders) {
-                polish = true;
+                expired = true;
                 String name = file.getName();
                 for (int j = 0; j < len; j++) {
                     // Any entry that does not start with one of those dates and end in "log" is
                     // deleted, including files this class did not write.
                     if (name.startsWith(logDates[j]) && name.endsWith("log")) {
-                        polish = false;
+                        expired = false;
                         break;
                     }
                 }
-                if (polish) {
+                if (expired) {
                     isDeleted = file.delete();
                     System.out.println("Logger.cleanLogFile() delete ..." + isDeleted);
                 }
