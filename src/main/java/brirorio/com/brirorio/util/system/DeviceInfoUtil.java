@@ -162,8 +162,8 @@ public class DeviceInfoUtil {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
-                int mint = appInfo.metaData.getInt("CHANNEL_ID");
-                channel = "" + String.valueOf(mint);
+                int channelId = appInfo.metaData.getInt("CHANNEL_ID");
+                channel = "" + String.valueOf(channelId);
             }
             Logger.warn("DeviceInfoUtil", " channel == " + channel);
         } catch (Exception e) {
