@@ -47,11 +47,11 @@ public class MapUtil {
     /**
      * 调用地图导航
      *
-     * @param mShopName
+     * @param shopName
      * @param lat
      * @param lng
      */
-    public static void openMapNavigation(Activity activity, String mShopName, String lat, String lng) {
+    public static void openMapNavigation(Activity activity, String shopName, String lat, String lng) {
         if (activity == null) {
             return;
         }
@@ -63,7 +63,7 @@ public class MapUtil {
                 Intent intent = Intent.getIntent("intent://map/marker?location="
                         + lat + "," + lng
                         + "&title=" + "位置"
-                        + "&content=" + Uri.encode(mShopName)
+                        + "&content=" + Uri.encode(shopName)
                         + "&src="
                         + "翠钻街" + "|"
                         + "翠钻街" + "#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -75,7 +75,7 @@ public class MapUtil {
         } else if (isAppInstalled(activity, EmojiChecker.AMAP_PACKAGE)) {
             try {
                 Intent intent = Intent.getIntent("androidamap://viewMap?sourceApplication=" +
-                        "翠钻街" + "&poiname=" + Uri.encode(mShopName) +
+                        "翠钻街" + "&poiname=" + Uri.encode(shopName) +
                         "&lat=" + lat + "&lon=" + lng + "&dev=0");
                 activity.startActivity(intent);
             } catch (URISyntaxException e) {
@@ -83,24 +83,24 @@ public class MapUtil {
             }
         } else {
             try {
-                Uri muri = null;
+                Uri uri = null;
                 // With both coordinates present, a point URL is opened. Otherwise the shop name is
                 // searched.
                 if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
-                    muri = Uri.parse(EmojiChecker.getMapUrl("" + lat, "" + lng, mShopName));
+                    uri = Uri.parse(EmojiChecker.getMapUrl("" + lat, "" + lng, shopName));
                 } else {
-                    muri = Uri.parse(EmojiChecker.getMapSearchUrl(mShopName));
+                    uri = Uri.parse(EmojiChecker.getMapSearchUrl(shopName));
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, muri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                Uri muri = null;
+                Uri uri = null;
                 if ((!EmojiChecker.isEmpty(lat)) && (!EmojiChecker.isEmpty(lng))) {
-                    muri = Uri.parse(EmojiChecker.getBackupMapUrl("" + lat, "" + lng, mShopName));
+                    uri = Uri.parse(EmojiChecker.getBackupMapUrl("" + lat, "" + lng, shopName));
                 } else {
-                    muri = Uri.parse(EmojiChecker.getBackupMapSearchUrl(mShopName));
+                    uri = Uri.parse(EmojiChecker.getBackupMapSearchUrl(shopName));
                 }
-                Intent intent = new Intent(Intent.ACTION_VIEW, muri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // No app for the backup link either: nothing opens.
                 try {
                     activity.startActivity(intent);
