@@ -14,7 +14,7 @@ public class ScaleDetector extends EclairGestureDetector {
 	public ScaleDetector(Context context) {
 		super(context);
 
-        ScaleGestureDetector.OnScaleGestureListener mScaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
+        ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener() {
 
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -43,7 +43,7 @@ public class ScaleDetector extends EclairGestureDetector {
                 // NO-OP
             }
         };
-        scaleDetector = new ScaleGestureDetector(context, mScaleListener);		
+        scaleDetector = new ScaleGestureDetector(context, scaleListener);		
 	}
 	
 	@Override
