@@ -54,7 +54,7 @@ public final class DialogBuilder {
     int columnCount = 4;
 
     CharSequence title = null;
-    CharSequence message = null;
+    CharSequence cancelText = null;
     DialogInterface.OnCancelListener cancelListener = null;
 
     Activity activity = null;
@@ -77,8 +77,8 @@ public final class DialogBuilder {
         return this;
     }
 
-    public DialogBuilder setMessage(@Nullable CharSequence message,DialogInterface.OnCancelListener cancelListener) {
-        this.message = message;
+    public DialogBuilder setCancelButton(@Nullable CharSequence cancelText,DialogInterface.OnCancelListener cancelListener) {
+        this.cancelText = cancelText;
         this.cancelListener = cancelListener;
         return this;
     }
@@ -450,13 +450,13 @@ public final class DialogBuilder {
                 }
             }
 
-            // The message becomes a white 6dp spacer followed by a full-width button that cancels
-            // the dialog.
-            if(builder.message != null){
+            // The cancel text becomes a white 6dp spacer followed by a full-width button that
+            // cancels the dialog.
+            if(builder.cancelText != null){
                 View view = DialogBuilder.createColorView(context, Color.rgb(255,255,255), 6);
                 layout.addView(view, view.getLayoutParams());
 
-                View textView = DialogBuilder.createButton(this,builder.message);
+                View textView = DialogBuilder.createButton(this,builder.cancelText);
                 layout.addView(textView,textView.getLayoutParams());
             }
 

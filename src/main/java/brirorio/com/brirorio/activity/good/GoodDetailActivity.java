@@ -277,7 +277,7 @@ public class GoodDetailActivity extends BaseActivity {
                     .setColumnCount(4)
                     .addDivider()
                     .addShareItems(info)
-                    .setMessage(getString(R.string.cancel), null)
+                    .setCancelButton(getString(R.string.cancel), null)
                     .setShareListener(shareListener)
                     .create(this)
                     .show();

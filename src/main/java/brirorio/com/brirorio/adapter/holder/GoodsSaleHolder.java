@@ -564,7 +564,7 @@ public class GoodsSaleHolder extends BaseHolder {
                     .setColumnCount(4)
                     .addDivider()
                     .addShareItems(info)
-                    .setMessage(context.getString(R.string.cancel), null)
+                    .setCancelButton(context.getString(R.string.cancel), null)
                     .setShareListener(shareListener)
                     .create(context).show();
         }
