@@ -230,13 +230,13 @@ public final class DialogBuilder {
             itemView.setGravity(Gravity.CENTER);
             itemView.setBackgroundDrawable(createStateDrawable(Color.parseColor("#efefef"),Color.parseColor("#d9d9d9")));
 
-            ViewGroup.LayoutParams layoutParams2 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ScreenUtil.dp2px(50));
+            ViewGroup.LayoutParams itemParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ScreenUtil.dp2px(50));
 
             ImageView imageView = new ImageView(dialog.getContext());
             imageView.setImageResource(iconResId);
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.rightMargin = ScreenUtil.dp2px(10);
+            LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            iconParams.rightMargin = ScreenUtil.dp2px(10);
             if(iconResId <= 0){
                 imageView.setVisibility(View.GONE);
             }
@@ -247,14 +247,14 @@ public final class DialogBuilder {
             textView.setText(label);
             textView.setTextColor(Color.parseColor("#363636"));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.gravity = Gravity.CENTER;
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
+            textParams.gravity = Gravity.CENTER;
 
-            itemView.addView(imageView, layoutParams);
-            itemView.addView(textView, layoutParams1);
+            itemView.addView(imageView, iconParams);
+            itemView.addView(textView, textParams);
 
             itemView.setOnClickListener(new ItemClickListener(dialog, item.listener, index));
-            layout.addView(itemView, layoutParams2);
+            layout.addView(itemView, itemParams);
         }
 
         return layout;
@@ -319,14 +319,14 @@ public final class DialogBuilder {
                 for(int i = 0; i < cellCount;i++){
                     // This is the original array index. The click callback receives it, so it
                     // matches the caller's arrays even when earlier entries were skipped.
-                    final int importantI = i + row;
+                    final int itemIndex = i + row;
                     CharSequence labelText;
                     int iconResId;
 
                     if(gap >= 0) {
-                        iconResId = importantI < item.iconResIds.length ? item.iconResIds[importantI] : 0;
-                        labelText = importantI < item.labels.length ? item.labels[importantI] : "";
-                        if(!hasItem(item,importantI)){
+                        iconResId = itemIndex < item.iconResIds.length ? item.iconResIds[itemIndex] : 0;
+                        labelText = itemIndex < item.labels.length ? item.labels[itemIndex] : "";
+                        if(!hasItem(item,itemIndex)){
                             gap ++;
                             continue;
                         }
@@ -346,9 +346,9 @@ public final class DialogBuilder {
                     textView.setPadding(0, ScreenUtil.dp2px(20), 0, ScreenUtil.dp2px(20));
                     textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-                    final boolean enable = importantI < total && gap >= 0;
+                    final boolean enable = itemIndex < total && gap >= 0;
                     if (enable) {
-                        textView.setOnClickListener(new ItemClickListener(dialog, item.listener, importantI));
+                        textView.setOnClickListener(new ItemClickListener(dialog, item.listener, itemIndex));
                     }
 
                     LinearLayout.LayoutParams  params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
