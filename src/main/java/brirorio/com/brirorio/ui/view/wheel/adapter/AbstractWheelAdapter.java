@@ -19,7 +19,7 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
 	
 	protected int textViewResource;
 	// Item layout resource
-    protected int itemTextResource;
+    protected int itemResource;
 	// Layout inflater
 	protected LayoutInflater inflater;
 	// Text settings
@@ -27,7 +27,7 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
 	private int textSize = 24;
 	private int textGravity = Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
 	// Empty item layout resource
-	protected int itemResource;
+	protected int emptyItemResource;
 	// Current context
 	protected Context context;
 	/**
@@ -52,12 +52,12 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
     /**
      * Constructor
      * @param context the current context
-     * @param itemContainerTextResrouce the item layout resource ID
+     * @param itemResource the item layout resource ID
      * @param textViewResource the ID of the text view inside the item layout
      */
-    protected AbstractWheelAdapter(Context context,int itemContainerTextResrouce,int textViewResource){
+    protected AbstractWheelAdapter(Context context,int itemResource,int textViewResource){
     	this.context = context;
-    	this.itemTextResource = itemContainerTextResrouce;
+    	this.itemResource = itemResource;
     	this.textViewResource = textViewResource;
     	inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -67,7 +67,7 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
         // An index outside 0..getItemsCount()-1 yields null, and null item text is shown as empty.
         if (index >= 0 && index < getItemsCount()) {
             if (convertView == null) {
-            	convertView = createItemView(itemTextResource, parent);
+            	convertView = createItemView(itemResource, parent);
             }
             TextView textView = getTextView(convertView, textViewResource);
             if (textView != null) {
@@ -78,7 +78,7 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
                 textView.setText(text);
                 // Inflated layouts keep their own styling. The in-code style is reapplied on every
                 // bind, including reused views.
-                if(itemTextResource == TEXT_VIEW_ITEM_RESOURCE) {
+                if(itemResource == TEXT_VIEW_ITEM_RESOURCE) {
                 	configureTextView(textView);
                 }
             }
@@ -92,12 +92,12 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
        View view=null;
        
        if (convertView == null) {
-    	   view = createItemView(itemResource, parent);
+    	   view = createItemView(emptyItemResource, parent);
        } else {
     	   view = convertView;
        }
        
-       if(itemResource == TEXT_VIEW_ITEM_RESOURCE && view instanceof TextView) {
+       if(emptyItemResource == TEXT_VIEW_ITEM_RESOURCE && view instanceof TextView) {
     	   TextView textView = (TextView)view;
     	   configureTextView(textView);
        }
