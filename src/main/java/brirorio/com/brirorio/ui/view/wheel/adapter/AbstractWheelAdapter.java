@@ -144,8 +144,7 @@ public abstract class AbstractWheelAdapter extends BaseWheelAdapter{
         } catch (ClassCastException e) {
             // A nonzero ID that finds a non-TextView surfaces as IllegalStateException instead of
             // ClassCastException.
-            IllegalStateException errorWithResource = new IllegalStateException("AbstractWheelAdapter requires the resource ID to be a TextView", e);
-            throw errorWithResource;
+            throw new IllegalStateException("AbstractWheelAdapter requires the resource ID to be a TextView", e);
         }
     }
     
