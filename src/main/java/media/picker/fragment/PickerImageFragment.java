@@ -88,8 +88,8 @@ public class PickerImageFragment extends BaseFragment implements AdapterView.OnI
         images.addAll(ImageArguments.getImageItems(arguments));
         // Multi-select defaults to false. The size limit defaults to 9 when the argument is
         // absent.
-        multiSelect = arguments.getBoolean("muti_select_mode");
-        sizeLimit = arguments.getInt("muti_select_size_limit", 9);
+        multiSelect = arguments.getBoolean(ImageArguments.EXTRA_MULTI_SELECT);
+        sizeLimit = arguments.getInt(ImageArguments.EXTRA_SIZE_LIMIT, 9);
     }
 
     private void initGrid() {
