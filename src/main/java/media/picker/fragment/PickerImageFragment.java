@@ -104,7 +104,7 @@ public class PickerImageFragment extends BaseFragment implements AdapterView.OnI
      *
      * @param images 图片集
      */
-    public void updateImages(List<ImageItem> images, int size) {
+    public void updateImages(List<ImageItem> images, int chosenCount) {
         // The old adapter was built over this.images, so it is detached before that list is
         // cleared.
         gridView.setAdapter(null);
@@ -116,8 +116,8 @@ public class PickerImageFragment extends BaseFragment implements AdapterView.OnI
         if (images != null) {
             this.images.addAll(images);
         }
-        // size goes into the argument that initGrid passes as 0.
-        adapter = new ImageAdapter(getActivity(), this.images, gridView, multiSelect, size, sizeLimit);
+        // chosenCount goes into the argument that initGrid passes as 0.
+        adapter = new ImageAdapter(getActivity(), this.images, gridView, multiSelect, chosenCount, sizeLimit);
         gridView.setAdapter(adapter);
     }
 
