@@ -173,7 +173,7 @@ public class PickerAlbumFragment extends BaseFragment implements AdapterView.OnI
                 return;
             }
             do {
-                int columnIndex;
+                int albumIndex;
                 int imageId = cursorImages.getInt(cursorImages.getColumnIndex(MediaStore.Images.Media._ID));
                 String data = cursorImages.getString(cursorImages.getColumnIndex(MediaStore.Images.Media.DATA));
                 String folder = cursorImages.getString(cursorImages.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
@@ -193,10 +193,10 @@ public class PickerAlbumFragment extends BaseFragment implements AdapterView.OnI
                 // Albums are grouped by bucket display name alone.
                 if (albumMap.containsKey(folder)) {
                     folderEntity = albumMap.remove(folder);
-                    columnIndex = 0;
+                    albumIndex = 0;
                     // 先在列表中找到相册的位置,再按位置替换
                     if (albumList.contains(folderEntity)) {
-                        columnIndex = albumList.indexOf(folderEntity);
+                        albumIndex = albumList.indexOf(folderEntity);
                     }
                     imageItem.setImageId(imageId);
                     imageItem.setFilePath("file://" + data);
@@ -206,7 +206,7 @@ public class PickerAlbumFragment extends BaseFragment implements AdapterView.OnI
                     folderEntity.getList().add(imageItem);
                     // The existing album keeps its place. List order is first-seen order, so the
                     // album holding the most recently modified image comes first.
-                    albumList.set(columnIndex, folderEntity);
+                    albumList.set(albumIndex, folderEntity);
                     albumMap.put(folder, folderEntity);
                 } else {
                     folderEntity = new AlbumItem();
