@@ -61,8 +61,8 @@ class ExternalStorage {
 		if (mounted) {
 			String currentRootPath = Environment.getExternalStorageDirectory().getPath();
 			// Folders are rebuilt when they are not ready yet or when the storage root has moved.
-			boolean pathUntached = !dirsReady || !currentRootPath.equals(rootPath);
-			if (pathUntached) {
+			boolean rebuildDirs = !dirsReady || !currentRootPath.equals(rootPath);
+			if (rebuildDirs) {
 				rootPath = currentRootPath;
 				dirsReady = createAppDirectories();
 			}
