@@ -49,7 +49,7 @@ public class MessageNotifier {
      * @param message 消息实体
      */
     public void showMessageNotification(EMMessage message) throws Exception {
-        // 检查是否是自己发的消息，如果自己发的消息也会收到消息通知，需要判断一下
+        // 检查是否是当前正在聊天的对方发来的消息，聊天界面已打开时不需要通知
         String fromUserId = message.getStringAttribute("from_user_id");
         if (fromUserId != null && fromUserId.equals(AppManager.getInstance().getChatPeerId())) {
             return;
