@@ -230,16 +230,16 @@ public abstract class AppTestBase {
     }
 
     /** Sends a request of the app's data managers; the reply ("error ..." on a failure) lands in the array. */
-    protected String[] send(java.util.function.Consumer<brirorio.com.brirorio.callback.LogSink> request) {
+    protected String[] send(java.util.function.Consumer<brirorio.com.brirorio.callback.RequestCallback> request) {
         final String[] reply = new String[1];
-        request.accept(new brirorio.com.brirorio.callback.LogSink() {
+        request.accept(new brirorio.com.brirorio.callback.RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 reply[0] = (String) data;
             }
 
             @Override
-            public void logError(String tag, int code, Object data) {
+            public void onFailure(String tag, int code, Object data) {
                 reply[0] = "error " + data;
             }
         });
@@ -247,7 +247,7 @@ public abstract class AppTestBase {
     }
 
     /** Sends a request of the app's data managers (as the logged-in user) and waits for its reply. */
-    protected String call(java.util.function.Consumer<brirorio.com.brirorio.callback.LogSink> request) {
+    protected String call(java.util.function.Consumer<brirorio.com.brirorio.callback.RequestCallback> request) {
         final String[] reply = send(request);
         waitFor("reply", () -> reply[0] != null);
         return reply[0];

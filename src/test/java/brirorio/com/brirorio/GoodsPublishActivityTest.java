@@ -30,14 +30,14 @@ import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleSituationActivity;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
 import brirorio.com.brirorio.activity.search.SearchGoodsActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 
 /** Publishing goods with photos, what the form refuses, and its error paths. */
 public class GoodsPublishActivityTest extends PublishTestBase {
 
     /** One request through the app's data managers as the logged-in user; the reply's JSON. */
-    private JsonObject json(Consumer<LogSink> request) {
+    private JsonObject json(Consumer<RequestCallback> request) {
         return JsonParser.parseString(call(request)).getAsJsonObject();
     }
 

@@ -101,14 +101,14 @@ public class LoginActivityTest extends AppTestBase {
         login("13800000013");
         // the server ends the session (as when the user logs out elsewhere)
         final boolean[] done = new boolean[1];
-        UserDataManager.getInstance().logout(new brirorio.com.brirorio.callback.LogSink() {
+        UserDataManager.getInstance().logout(new brirorio.com.brirorio.callback.RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 done[0] = true;
             }
 
             @Override
-            public void logError(String tag, int code, Object data) {
+            public void onFailure(String tag, int code, Object data) {
             }
         });
         waitFor("server logout", () -> done[0]);

@@ -12,7 +12,7 @@ import com.android.volley.toolbox.StringRequest;
 import brirorio.com.brirorio.util.Logger;
 import brirorio.com.brirorio.net.ApiConfig;
 import brirorio.com.brirorio.net.VolleyRequestHelper;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.util2.ErrorHandler;
 import brirorio.com.brirorio.util2.SignUtil;
 
@@ -45,7 +45,7 @@ public class BaseDataManager {
 		headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 	}
 
-	public void sendGetRequest(final String path, TreeMap<String, String> parames, final LogSink listener) {
+	public void sendGetRequest(final String path, TreeMap<String, String> parames, final RequestCallback listener) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(ApiConfig.getBaseUrl());
 		buf.append(path);
@@ -85,11 +85,11 @@ public class BaseDataManager {
 								// The listener is called only when handleResponseError returns
 								// false. An empty response or a null listener gets no callback.
 								if (!ErrorHandler.handleResponseError(context, response)) {
-									listener.log(path, 200, response);
+									listener.onResponse(path, 200, response);
 								}
 							}
 						} catch (Exception e) {
-							listener.logError(path, -601, "" + e.getMessage());
+							listener.onFailure(path, -601, "" + e.getMessage());
 							Logger.error(logTag, "Exception:-601 " + e.getMessage());
 						}
 					}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 
 import java.util.TreeMap;
 
@@ -33,7 +33,7 @@ public class GoodsDataManager extends BaseDataManager {
 		super(context, tag);
 	}
 	
-	public void getBanner(final LogSink listener) {
+	public void getBanner(final RequestCallback listener) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		sendGetRequest("slide/banner", parames, listener);
 	}
@@ -41,7 +41,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取首页标签列表
 	 */
-	public void getIndexTag(final LogSink listener, String cityId) {
+	public void getIndexTag(final RequestCallback listener, String cityId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		if (!TextUtils.isEmpty(cityId)) {
 			parames.put("city_id", cityId);
@@ -52,7 +52,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取首页推荐列表
 	 */
-	public void getRecommendIndex(final LogSink listener, String cityId) {
+	public void getRecommendIndex(final RequestCallback listener, String cityId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		if (!TextUtils.isEmpty(cityId)) {
 			parames.put("city_id", cityId);
@@ -63,7 +63,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 *商品列表筛选
 	 */
-	public void searchGoods(final LogSink listener, String keyword, String sort,
+	public void searchGoods(final RequestCallback listener, String keyword, String sort,
 			String gcId, String gcChildId, String gnId, long lowestPrice,
 			long highestPrice, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
@@ -102,7 +102,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取推荐搜索标签列表
 	 */
-	public void searchTag(final LogSink listener, String cityId) {
+	public void searchTag(final RequestCallback listener, String cityId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		if (!TextUtils.isEmpty(cityId)) {
 			parames.put("city_id", cityId);
@@ -113,7 +113,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取商品分类列表
 	 */
-	public void getCategoryList(final LogSink listener) {
+	public void getCategoryList(final RequestCallback listener) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		sendGetRequest("cat/glist", parames, listener);
 	}
@@ -121,7 +121,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取首饰列表
 	 */
-	public void getNecklaceList(final LogSink listener) {
+	public void getNecklaceList(final RequestCallback listener) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		sendGetRequest("necklace/glist", parames, listener);
 	}
@@ -129,7 +129,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取商品详情
 	 */
-	public void getGoodsDetail(final LogSink listener, String goodsId) {
+	public void getGoodsDetail(final RequestCallback listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		// goods_id is put even when empty, unlike in addFavorite.
 		parames.put("goods_id", goodsId);
@@ -139,7 +139,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取推荐商品列表(商品详情)
 	 */
-	public void getGoodsRecommend(final LogSink listener, String cityId) {
+	public void getGoodsRecommend(final RequestCallback listener, String cityId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		if (!TextUtils.isEmpty(cityId)) {
 			parames.put("city_id", cityId);
@@ -150,7 +150,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 添加收藏
 	 */
-	public void addFavorite(final LogSink listener, String goodsId) {
+	public void addFavorite(final RequestCallback listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		// With an empty goodsId the request is sent without goods_id.
 		if (!TextUtils.isEmpty(goodsId)) {
@@ -162,7 +162,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 移除收藏
 	 */
-	public void removeFavorite(final LogSink listener, String goodsId) {
+	public void removeFavorite(final RequestCallback listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		if (!TextUtils.isEmpty(goodsId)) {
 			parames.put("goods_id", goodsId);
@@ -173,7 +173,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 商品评论列表
 	 */
-	public void getGoodsComments(final LogSink listener, String goodsId, String page, String pageSize) {
+	public void getGoodsComments(final RequestCallback listener, String goodsId, String page, String pageSize) {
 		// page and pageSize arrive as strings and are passed through unchecked.
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
@@ -185,7 +185,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取收藏商品列表
 	 */
-	public void getFavoriteList(final LogSink listener, int page, int pageSize) {
+	public void getFavoriteList(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", ""+page);
 		parames.put("pagesize", ""+pageSize);
@@ -195,7 +195,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取用户公开发布的商品列表(商品详情)
 	 */
-	public void getSellerGoodsList(final LogSink listener, String sellerId,	int page, int pageSize) {
+	public void getSellerGoodsList(final RequestCallback listener, String sellerId,	int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", ""+page);
 		parames.put("pagesize", ""+pageSize);
@@ -206,7 +206,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 新增评论
 	 */
-	public void addComment(final LogSink listener, String goodsId,
+	public void addComment(final RequestCallback listener, String goodsId,
 			String content, String to_user_id, String to_comment_id) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
@@ -224,7 +224,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //删除评论
 	 */
-	public void deleteComment(final LogSink listener, String commentId) {
+	public void deleteComment(final RequestCallback listener, String commentId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("comment_id", commentId);
 		sendGetRequest("comment/del", parames, listener);
@@ -233,7 +233,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取预约地址列表
 	 */
-	public void getAppointAddresses(final LogSink listener, String gcId,
+	public void getAppointAddresses(final RequestCallback listener, String gcId,
 			String cityId, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("gc_id", gcId);
@@ -246,7 +246,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //新增预约
 	 */
-	public void addAppointment(final LogSink listener, String goodsId,
+	public void addAppointment(final RequestCallback listener, String goodsId,
 			String sellerId, long time, String addressId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
@@ -260,7 +260,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * Same fields as addAppointment, plus the ga_id that picks the appointment to change.
 	 */
-	public void editAppointment(final LogSink listener, String gaId,
+	public void editAppointment(final RequestCallback listener, String gaId,
 			String goodsId, String sellerId, long time, String addressId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("ga_id", gaId);
@@ -274,7 +274,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //删除预约
 	 */
-	public void deleteAppointment(final LogSink listener, String gaId) {
+	public void deleteAppointment(final RequestCallback listener, String gaId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("ga_id", gaId);
 		sendGetRequest("appoint/del", parames, listener);
@@ -283,7 +283,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取我的预约列表
 	 */
-	public void getMyAppointments(final LogSink listener, int page, int pageSize) {
+	public void getMyAppointments(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);
@@ -293,7 +293,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取我的发布列表
 	 */
-	public void getMyPublished(final LogSink listener, int page, int pageSize) {
+	public void getMyPublished(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);
@@ -303,7 +303,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取买家预约列表
 	 */
-	public void getBuyerAppointments(final LogSink listener, String gaId,
+	public void getBuyerAppointments(final RequestCallback listener, String gaId,
 			int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		// ga_id is sent along with the page parameters.
@@ -316,7 +316,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //获取商品卖家预约列表
 	 */
-	public void getSellerAppointments(final LogSink listener, String goodsId,
+	public void getSellerAppointments(final RequestCallback listener, String goodsId,
 			int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
@@ -328,7 +328,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * //更新预约状态
 	 */
-	public void updateAppointmentStatus(final LogSink listener, String gaId,
+	public void updateAppointmentStatus(final RequestCallback listener, String gaId,
 			String gaStatus) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("ga_id", gaId);
@@ -340,7 +340,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取卖出商品列表
 	 */
-	public void getSoldList(final LogSink listener, int page, int pageSize) {
+	public void getSoldList(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);
@@ -350,7 +350,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 获取买入商品列表
 	 */
-	public void getBoughtList(final LogSink listener, int page, int pageSize) {
+	public void getBoughtList(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);
@@ -358,7 +358,7 @@ public class GoodsDataManager extends BaseDataManager {
 	}
 	
 	
-	public void shineGoods(final LogSink listener, String goodsId) {
+	public void shineGoods(final RequestCallback listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
 		sendGetRequest("my/lantern", parames, listener);
@@ -367,7 +367,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 删除我的商品
 	 */
-	public void deleteMyGoods(final LogSink listener, String goodsId) {
+	public void deleteMyGoods(final RequestCallback listener, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("goods_id", goodsId);
 		sendGetRequest("my/del", parames, listener);
@@ -376,7 +376,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 评论通知列表
 	 */
-	public void getCommentNotices(final LogSink listener, int page, int pageSize) {
+	public void getCommentNotices(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);
@@ -386,7 +386,7 @@ public class GoodsDataManager extends BaseDataManager {
 	/**
 	 * 收藏通知列表
 	 */
-	public void getFavNotices(final LogSink listener, int page, int pageSize) {
+	public void getFavNotices(final RequestCallback listener, int page, int pageSize) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("page", "" + page);
 		parames.put("pagesize", "" + pageSize);

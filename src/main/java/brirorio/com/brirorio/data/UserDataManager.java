@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.db.FeedDbHelper;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.util.system.DeviceInfoUtil;
 
 import java.util.ArrayList;
@@ -40,13 +40,13 @@ public class UserDataManager extends BaseDataManager {
 		cache = new FeedDbHelper(context);
 	}
 
-	public void sendLoginCode(final LogSink listener, String tel) {
+	public void sendLoginCode(final RequestCallback listener, String tel) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("tel", tel);
 		sendGetRequest("login/getcode", parames, listener);
 	}
 
-	public void login(final LogSink listener, String tel, String code) {
+	public void login(final RequestCallback listener, String tel, String code) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("tel", tel);
 		parames.put("smscode", code);
@@ -60,7 +60,7 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * //获取用户信息
 	 */
-	public void getUserDetail(final LogSink listener) {
+	public void getUserDetail(final RequestCallback listener) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		sendGetRequest("user/detail", parames, listener);
 	}
@@ -69,7 +69,7 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * //修改用户信息（昵称、性别和简介）
 	 */
-	public void editUser(final LogSink listener, String nickName,
+	public void editUser(final RequestCallback listener, String nickName,
 			String gender, String description) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("user_nicename", nickName);
@@ -81,7 +81,7 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * 修改用户头像
 	 */
-	public void editAvatar(final LogSink listener, String avatar) {
+	public void editAvatar(final RequestCallback listener, String avatar) {
 		// Uses the same user/edit path as editUser but sends only avatar.
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("avatar", avatar);
@@ -91,7 +91,7 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * //修改我的商品（发布&编辑）
 	 */
-	public void addGoods(final LogSink listener, String title, String desc,
+	public void addGoods(final RequestCallback listener, String title, String desc,
 			String pics, String regionId, String price, String gnId,
 			String gcId, String gcChildId, String gId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
@@ -112,7 +112,7 @@ public class UserDataManager extends BaseDataManager {
 		sendGetRequest("my/add", parames, listener);
 	}
 	
-	public void editGoods(final LogSink listener, String title, String desc,
+	public void editGoods(final RequestCallback listener, String title, String desc,
 			String pics, String regionId, String price, String gnId,
 			String gcId, String gcChildId, String goodsId) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
@@ -132,7 +132,7 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * 意见反馈
 	 */
-	public void submitComplaint(LogSink listener, String cont) {
+	public void submitComplaint(RequestCallback listener, String cont) {
 		TreeMap<String, String> parames = new TreeMap<String, String>();
 		parames.put("content", cont);
 		sendGetRequest("app/complaint", parames, listener);
@@ -141,14 +141,14 @@ public class UserDataManager extends BaseDataManager {
 	/**
 	 * //退出登录
 	 */
-	public void logout(final LogSink sink) {
+	public void logout(final RequestCallback sink) {
 		sendGetRequest("my/logout", new TreeMap<String, String>(), sink);
 	}
 
 	/**
 	 * //消息通知统计
 	 */
-	public void getNoticeStatistics(final LogSink listener) {
+	public void getNoticeStatistics(final RequestCallback listener) {
 		sendGetRequest("notice/statistics", new TreeMap<String, String>(), listener);
 	}
 

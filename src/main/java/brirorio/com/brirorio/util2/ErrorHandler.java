@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.activity.login.LoginActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.util.cleanup.CacheCleaner;
 
 public class ErrorHandler {
@@ -15,21 +15,21 @@ public class ErrorHandler {
 	/**
 	 * Handles an error in http request.
 	 */
-	public static void handleNetworkError(Context context, String tag, LogSink logSink,
+	public static void handleNetworkError(Context context, String tag, RequestCallback callback,
 			VolleyError volleyError) {
 		// -602: no network, -611: any other request failure
 		int errorCode = -611;
         String errorMsg;
 		// Only device connectivity picks the code and message; the error object is not inspected.
-		// Nothing is reported when logSink is null.
+		// Nothing is reported when callback is null.
 		if (!NetworkUtil.isNetworkAvailable(context)) {
             errorCode = -602;
             errorMsg = context.getResources().getString(R.string.tips_net_not_available_error);
         }else{
             errorMsg = context.getResources().getString(R.string.tips_net_uniform_error);
         }
-        if (logSink != null) {
-            logSink.logError(tag, errorCode, errorMsg);
+        if (callback != null) {
+            callback.onFailure(tag, errorCode, errorMsg);
         }
 	}
 

@@ -11,7 +11,7 @@ import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.adapter.list.CategoryAdapter;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.goods.GoodsCategory;
 import brirorio.com.brirorio.model.response.CategoryListResponse;
@@ -61,11 +61,11 @@ public class GoodChooseCatActivity extends BaseActivity implements CategoryAdapt
      * 获取商品分类列表数据
      */
     private void loadCategories() {
-        GoodsDataManager.getInstance().getCategoryList(new LogSink() {
+        GoodsDataManager.getInstance().getCategoryList(new RequestCallback() {
             @Override
-            public void log(String tag, int status, Object ret) {
+            public void onResponse(String tag, int status, Object ret) {
                 // The list is only filled on status 200, code 1 and non-null data. Any other
-                // reply, and logError, leave it empty with no message.
+                // reply, and onFailure, leave it empty with no message.
                 if (status == 200) {
                     CategoryListResponse response = GsonUtil.getInstance().fromJson(((String) ret), CategoryListResponse.class);
                     if (response != null) {
@@ -97,7 +97,7 @@ public class GoodChooseCatActivity extends BaseActivity implements CategoryAdapt
             }
 
             @Override
-            public void logError(String tag, int status, Object ret) {
+            public void onFailure(String tag, int status, Object ret) {
 
             }
         });

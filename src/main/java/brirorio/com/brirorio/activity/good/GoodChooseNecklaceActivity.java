@@ -11,7 +11,7 @@ import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.adapter.list.NecklaceAdapter;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.goods.GoodsSubCategory;
 import brirorio.com.brirorio.model.response.BannerListResponse;
@@ -61,10 +61,10 @@ public class GoodChooseNecklaceActivity extends BaseActivity implements Necklace
      * 获取项链数据
      */
     private void loadNecklaces() {
-        GoodsDataManager.getInstance().getNecklaceList(new LogSink() {
+        GoodsDataManager.getInstance().getNecklaceList(new RequestCallback() {
             @Override
-            public void log(String tag, int status, Object ret) {
-                // A status other than 200, or logError, changes nothing and shows nothing. A code
+            public void onResponse(String tag, int status, Object ret) {
+                // A status other than 200, or onFailure, changes nothing and shows nothing. A code
                 // other than 1 shows the server msg as a toast.
                 if (status == 200) {
                     BannerListResponse response = GsonUtil.getInstance().fromJson(((String) ret), BannerListResponse.class);
@@ -103,7 +103,7 @@ public class GoodChooseNecklaceActivity extends BaseActivity implements Necklace
             }
 
             @Override
-            public void logError(String tag, int status, Object ret) {
+            public void onFailure(String tag, int status, Object ret) {
 
             }
         });

@@ -35,7 +35,7 @@ import brirorio.com.brirorio.activity.my.GoodsPraiseSituatioActivity;
 import brirorio.com.brirorio.activity.photo.PhotoViewActivity;
 import brirorio.com.brirorio.activity.user.RuleViewActivty;
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.entry.IndexedEntity;
@@ -158,9 +158,9 @@ public class GoodDetailActivity extends BaseActivity {
      * 加载店铺推荐商品
      */
     protected void loadRecommendedGoods() {
-        GoodsDataManager.getInstance().getGoodsRecommend(new LogSink() {
+        GoodsDataManager.getInstance().getGoodsRecommend(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 stopRefresh();
                 GoodsListResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsListResponse.class);
                 if (response != null) {
@@ -175,7 +175,7 @@ public class GoodDetailActivity extends BaseActivity {
             // Recommendation failures are silent: nothing is shown and the list keeps only its
             // header.
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
             }
         }, "");
     }
@@ -364,9 +364,9 @@ public class GoodDetailActivity extends BaseActivity {
      * 加载留言
      */
     protected void loadComments() {
-        GoodsDataManager.getInstance().getGoodsComments(new LogSink() {
+        GoodsDataManager.getInstance().getGoodsComments(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 stopRefresh();
                 CommentListResponse response = GsonUtil.getInstance().fromJson((String) extra, CommentListResponse.class);
                 if (response != null) {
@@ -380,15 +380,15 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
             }
         }, goodsId, "1", "200");
     }
 
     private void loadGoodsDetail() {
-        GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
+        GoodsDataManager.getInstance().getGoodsDetail(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 stopRefresh();
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
@@ -409,7 +409,7 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
                 stopRefresh();
                 ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
             }
@@ -496,9 +496,9 @@ public class GoodDetailActivity extends BaseActivity {
         // Empty input is ignored, and isSending blocks a second send while one is in flight.
         if (!TextUtils.isEmpty(editTextMessage.getText()) && !isSending) {
             isSending = true;
-            GoodsDataManager.getInstance().addComment(new LogSink() {
+            GoodsDataManager.getInstance().addComment(new RequestCallback() {
                 @Override
-                public void log(String tag, int ret, Object extra) {
+                public void onResponse(String tag, int ret, Object extra) {
                     BaseResponse response = GsonUtil.getInstance().fromJson((String) extra, BaseResponse.class);
                     if (response != null) {
                         if (response.code == 1) {
@@ -522,7 +522,7 @@ public class GoodDetailActivity extends BaseActivity {
                 }
 
                 @Override
-                public void logError(String tag, int ret, Object extra) {
+                public void onFailure(String tag, int ret, Object extra) {
                     isSending = false;
                     ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
                 }
@@ -612,9 +612,9 @@ public class GoodDetailActivity extends BaseActivity {
      * 点赞
      */
     private void favorGoods() {
-        GoodsDataManager.getInstance().addFavorite(new LogSink() {
+        GoodsDataManager.getInstance().addFavorite(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -629,7 +629,7 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
                 ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
             }
         }, goodsId);
@@ -639,9 +639,9 @@ public class GoodDetailActivity extends BaseActivity {
      * 取消点赞
      */
     private void unfavorGoods() {
-        GoodsDataManager.getInstance().removeFavorite(new LogSink() {
+        GoodsDataManager.getInstance().removeFavorite(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -655,7 +655,7 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
                 ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
             }
         }, goodsId);
@@ -684,9 +684,9 @@ public class GoodDetailActivity extends BaseActivity {
      * 删除留言
      */
     private void deleteComment(String commentId) {
-        GoodsDataManager.getInstance().deleteComment(new LogSink() {
+        GoodsDataManager.getInstance().deleteComment(new RequestCallback() {
             @Override
-            public void log(String tag, int ret, Object extra) {
+            public void onResponse(String tag, int ret, Object extra) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) extra, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -698,7 +698,7 @@ public class GoodDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int ret, Object extra) {
+            public void onFailure(String tag, int ret, Object extra) {
                 ErrorHandler.handleErrorCode(GoodDetailActivity.this, ret, extra);
             }
         }, commentId);

@@ -22,7 +22,7 @@ import brirorio.com.brirorio.model.goods.Goods;
 import brirorio.com.brirorio.model.response.AddressListResponse;
 import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.util2.GsonUtil;
 import brirorio.com.brirorio.util2.DateUtil;
 import brirorio.com.brirorio.util2.ToastUtil;
@@ -325,9 +325,9 @@ public class GoodReservationActivity extends BaseActivity {
         Log.e("wei", "gc_id=" + goods.gc_id);
         Log.e("wei", "cityId=" + areaCode);
         
-        GoodsDataManager.getInstance().getAppointAddresses(new LogSink() {
+        GoodsDataManager.getInstance().getAppointAddresses(new RequestCallback() {
             @Override
-            public void log(String tag, int statusCode, Object data) {
+            public void onResponse(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
                     Log.e("wei", "attachment=" + jsonResponse);
@@ -347,7 +347,7 @@ public class GoodReservationActivity extends BaseActivity {
             }
             
             @Override
-            public void logError(String tag, int statusCode, Object data) {
+            public void onFailure(String tag, int statusCode, Object data) {
                 ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goods.gc_id, areaCode, 1, 100);
@@ -376,9 +376,9 @@ public class GoodReservationActivity extends BaseActivity {
         // milliseconds and is sent as seconds below.
         reservationTime = DateUtil.parseMillis(date + " " + time);
         
-        GoodsDataManager.getInstance().addAppointment(new LogSink() {
+        GoodsDataManager.getInstance().addAppointment(new RequestCallback() {
             @Override
-            public void log(String tag, int statusCode, Object data) {
+            public void onResponse(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
                     BaseResponse response = GsonUtil.getInstance()
@@ -396,7 +396,7 @@ public class GoodReservationActivity extends BaseActivity {
             }
             
             @Override
-            public void logError(String tag, int statusCode, Object data) {
+            public void onFailure(String tag, int statusCode, Object data) {
                 ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goods.goods_id, goods.seller_id, reservationTime / 1000, addressId);
@@ -425,9 +425,9 @@ public class GoodReservationActivity extends BaseActivity {
         // ga_id identifies which appointment is edited.
         reservationTime = DateUtil.parseMillis(date + " " + time);
         
-        GoodsDataManager.getInstance().editAppointment(new LogSink() {
+        GoodsDataManager.getInstance().editAppointment(new RequestCallback() {
             @Override
-            public void log(String tag, int statusCode, Object data) {
+            public void onResponse(String tag, int statusCode, Object data) {
                 if (statusCode == 200) {
                     String jsonResponse = (String) data;
                     BaseResponse response = GsonUtil.getInstance()
@@ -443,7 +443,7 @@ public class GoodReservationActivity extends BaseActivity {
             }
             
             @Override
-            public void logError(String tag, int statusCode, Object data) {
+            public void onFailure(String tag, int statusCode, Object data) {
                 ToastUtil.showCustomToastText(GoodReservationActivity.this, "网络不通");
             }
         }, goodsOrder.ga_id, goodsOrder.goods_id, goodsOrder.seller_id, reservationTime / 1000, addressId);

@@ -33,7 +33,7 @@ import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.goods.GoodsCategory;
 import brirorio.com.brirorio.goods.GoodsSubCategory;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.goods.Goods;
 import brirorio.com.brirorio.model.goods.GoodsImage;
 import brirorio.com.brirorio.model.response.BaseResponse;
@@ -322,9 +322,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             // The joined list is sent Base64 encoded. With Base64.DEFAULT the output ends in a
             // newline and wraps every 76 characters.
             images =  Base64.encodeToString(images.getBytes(), Base64.DEFAULT);
-            UserDataManager.getInstance().addGoods(new LogSink() {
+            UserDataManager.getInstance().addGoods(new RequestCallback() {
                 @Override
-                public void log(String logTag, int code, Object data) {
+                public void onResponse(String logTag, int code, Object data) {
                     showLoading(false);
                     BaseResponse response = GsonUtil.getInstance().fromJson((String)data, BaseResponse.class);
                     if (response != null) {
@@ -340,7 +340,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 }
 
                 @Override
-                public void logError(String logTag, int code, Object data) {
+                public void onFailure(String logTag, int code, Object data) {
                     showLoading(false);
                     publishing.set(false);
                     requesting.set(false);
@@ -387,9 +387,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
            // Same encoding as in submitNew, so the server side reads both requests alike.
            images =  Base64.encodeToString(images.getBytes(), Base64.DEFAULT);
 
-            UserDataManager.getInstance().editGoods(new LogSink() {
+            UserDataManager.getInstance().editGoods(new RequestCallback() {
                 @Override
-                public void log(String logTag, int code, Object data) {
+                public void onResponse(String logTag, int code, Object data) {
                     showLoading(false);
                     BaseResponse response = GsonUtil.getInstance().fromJson((String)data, BaseResponse.class);
                     if (response != null) {
@@ -410,7 +410,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
                 }
 
                 @Override
-                public void logError(String logTag, int code, Object data) {
+                public void onFailure(String logTag, int code, Object data) {
                     imageList.add(placeholderItem);
                     showLoading(false);
                     publishing.set(false);
@@ -874,9 +874,9 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
      * unchanged edit can be submitted without picking them again.
      */
     private void loadGoodsDetail() {
-        GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
+        GoodsDataManager.getInstance().getGoodsDetail(new RequestCallback() {
             @Override
-            public void log(String logTag, int code, Object data) {
+            public void onResponse(String logTag, int code, Object data) {
                 showLoading(false);
                 GoodsResponse goodsResponse = GsonUtil.getInstance().fromJson((String) data, GoodsResponse.class);
                 if (goodsResponse != null) {
@@ -919,7 +919,7 @@ public class GoodsPublishActivity extends BaseActivity implements PhotoGridAdapt
             }
 
             @Override
-            public void logError(String logTag, int code, Object data) {
+            public void onFailure(String logTag, int code, Object data) {
                 showLoading(false);
                 if (ErrorHandler.handleErrorCode(GoodsPublishActivity.this, code, data)) {
 

@@ -31,7 +31,7 @@ import brirorio.com.brirorio.adapter.MultiTypeAdapter;
 import brirorio.com.brirorio.adapter.type.ChatMessageType;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.sdk.ChatHelper;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.util.Logger;
@@ -315,10 +315,10 @@ public class P2pActivity extends BaseActivity {
     };
 
     private void loadGoodsFromServer() {
-        GoodsDataManager.getInstance().getGoodsDetail(new LogSink() {
+        GoodsDataManager.getInstance().getGoodsDetail(new RequestCallback() {
 
             @Override
-            public void log(String tag, int status, Object extra) {
+            public void onResponse(String tag, int status, Object extra) {
                 showLoading(false);
                 final GoodsResponse response = GsonUtil.getInstance().fromJson((String) extra, GoodsResponse.class);
                 if (response != null) {
@@ -337,7 +337,7 @@ public class P2pActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int errorCode, Object extra) {
+            public void onFailure(String tag, int errorCode, Object extra) {
                 showLoading(false);
                 // Errors go to the shared handler, and nothing else happens on this screen in
                 // either case.

@@ -24,7 +24,7 @@ import brirorio.com.brirorio.net.ApiConfig;
 import brirorio.com.brirorio.sdk.ChatHelper;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.entry.EntryFooter;
 import brirorio.com.brirorio.model.entry.EntryHeader;
 import brirorio.com.brirorio.model.response.BaseResponse;
@@ -137,10 +137,10 @@ public class LoginActivity extends BaseActivity {
             return ;
         }
         String phone = et1.getText().toString();
-        UserDataManager.getInstance().sendLoginCode(new LogSink(){
+        UserDataManager.getInstance().sendLoginCode(new RequestCallback(){
 
             @Override
-            public void log(String tag, int code, Object o) {
+            public void onResponse(String tag, int code, Object o) {
                 switch (code) {
                     // Only code 200 with a parsable body shows a toast: the success toast for code 1,
                     // the server's msg otherwise; other codes produce no message.
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int code, Object o) {
+            public void onFailure(String tag, int code, Object o) {
                 ErrorHandler.handleErrorCode(LoginActivity.this, code, o);
             }
         }, phone);
@@ -172,10 +172,10 @@ public class LoginActivity extends BaseActivity {
                 ToastUtil.showCustomToastText(this, "验证码不能为空");
                 return ;
             }
-            UserDataManager.getInstance().login(new LogSink() {
+            UserDataManager.getInstance().login(new RequestCallback() {
                 @Override
-                public void log(String tag, int code, Object o) {
-                    // Whatever reaches log is parsed as UserInfo regardless of its code; a null
+                public void onResponse(String tag, int code, Object o) {
+                    // Whatever reaches onResponse is parsed as UserInfo regardless of its code; a null
                     // parse shows nothing.
                     UserInfo info = GsonUtil.getInstance().fromJson((String) o, UserInfo.class);
                     if(info != null) {
@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void logError(String tag, int code, Object o) {
+                public void onFailure(String tag, int code, Object o) {
                     if (ErrorHandler.handleErrorCode(LoginActivity.this, code, o)) return;
                 }
             }, et1.getText().toString(), et2.getText().toString());

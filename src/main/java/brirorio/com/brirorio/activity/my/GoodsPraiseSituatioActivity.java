@@ -19,7 +19,7 @@ import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.goods.Goods;
 import brirorio.com.brirorio.model.response.GoodsListResponse;
@@ -174,9 +174,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
 
     public void loadPraiseList() {
         canLoad = false;
-        GoodsDataManager.getInstance().getFavoriteList(new LogSink() {
+        GoodsDataManager.getInstance().getFavoriteList(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object responseString) {
+            public void onResponse(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 GoodsListResponse result = GsonUtil.getInstance().fromJson((String) responseString, GoodsListResponse.class);
@@ -213,7 +213,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int code, Object responseString) {
+            public void onFailure(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");
@@ -224,9 +224,9 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
 
     public void loadSellerGoods() {
         canLoad = false;
-        GoodsDataManager.getInstance().getSellerGoodsList(new LogSink() {
+        GoodsDataManager.getInstance().getSellerGoodsList(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object responseString) {
+            public void onResponse(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 sellerGoodsResponse = GsonUtil.getInstance().fromJson((String) responseString, SellerGoodsResponse.class);
@@ -264,7 +264,7 @@ public class GoodsPraiseSituatioActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int code, Object responseString) {
+            public void onFailure(String tag, int code, Object responseString) {
                 canLoad = true;
                 stopRefresh();
                 ToastUtil.showCustomToastText(GoodsPraiseSituatioActivity.this, "网络不通");

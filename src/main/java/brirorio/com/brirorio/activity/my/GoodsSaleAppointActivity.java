@@ -23,7 +23,7 @@ import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.community.GoodsDetail;
 import brirorio.com.brirorio.community.GroupActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.response.DetailResponse;
 import brirorio.com.brirorio.model.response.GoodsInfoResponse;
@@ -170,9 +170,9 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     }
 
     private void loadGoodsDetail() {
-        GoodsDataManager.getInstance().getBuyerAppointments(new LogSink() {
+        GoodsDataManager.getInstance().getBuyerAppointments(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 // The gate reopens before parsing, so a null or non-success response still allows
                 // another pull.
                 stopRefresh();
@@ -244,7 +244,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 // On failure, rows and page stay as they were; only the refresh gate reopens.
                 canRefresh = true;
                 stopRefresh();
@@ -253,9 +253,9 @@ public class GoodsSaleAppointActivity extends BaseActivity {
     }
 
     private void loadAppointList() {
-        GoodsDataManager.getInstance().getSellerAppointments(new LogSink() {
+        GoodsDataManager.getInstance().getSellerAppointments(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
                 DetailResponse response = GsonUtil.getInstance().fromJson((String) object, DetailResponse.class);
@@ -310,7 +310,7 @@ public class GoodsSaleAppointActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }

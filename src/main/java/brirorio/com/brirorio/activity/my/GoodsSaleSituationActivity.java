@@ -19,7 +19,7 @@ import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.community.GroupActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.response.ItemListResponse;
 import brirorio.com.brirorio.util2.GsonUtil;
@@ -220,16 +220,16 @@ public class GoodsSaleSituationActivity extends BaseActivity {
      * 1、我买的
      */
     private void loadBuyList() {
-        GoodsDataManager.getInstance().getBoughtList(new LogSink() {
+        GoodsDataManager.getInstance().getBoughtList(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             // On failure, rows and page stay as they were and only the refresh gate reopens; the
             // same holds in each loader below.
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -240,14 +240,14 @@ public class GoodsSaleSituationActivity extends BaseActivity {
      * 2、我卖出的
      */
     private void loadSellList() {
-        GoodsDataManager.getInstance().getSoldList(new LogSink() {
+        GoodsDataManager.getInstance().getSoldList(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -259,14 +259,14 @@ public class GoodsSaleSituationActivity extends BaseActivity {
      * 3、我发布的
      */
     private void loadPublishList() {
-        GoodsDataManager.getInstance().getMyPublished(new LogSink() {
+        GoodsDataManager.getInstance().getMyPublished(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }
@@ -277,14 +277,14 @@ public class GoodsSaleSituationActivity extends BaseActivity {
      * 4、我的预约
      */
     private void loadAppointList() {
-        GoodsDataManager.getInstance().getMyAppointments(new LogSink() {
+        GoodsDataManager.getInstance().getMyAppointments(new RequestCallback() {
             @Override
-            public void log(String log, int code, Object object) {
+            public void onResponse(String log, int code, Object object) {
                 stopRefresh();
                 handleResponse(object);
             }
             @Override
-            public void logError(String log, int code, Object object) {
+            public void onFailure(String log, int code, Object object) {
                 stopRefresh();
                 canRefresh = true;
             }

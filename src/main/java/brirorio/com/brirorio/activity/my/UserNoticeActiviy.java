@@ -20,7 +20,7 @@ import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.activity.good.P2pActivity;
 import brirorio.com.brirorio.adapter.NoticeAdapter;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.community.MessageSummary;
 import brirorio.com.brirorio.model.response.SingleDataResponse;
 import brirorio.com.brirorio.sdk.ChatHelper;
@@ -190,9 +190,9 @@ public class UserNoticeActiviy extends BaseActivity {
 		}
     }
 	private void loadNoticeSummary() {
-		UserDataManager.getInstance().getNoticeStatistics(new LogSink(){
+		UserDataManager.getInstance().getNoticeStatistics(new RequestCallback(){
 			@Override
-			public void log(String tag, int code, Object data) {
+			public void onResponse(String tag, int code, Object data) {
 				// Stops the refresh indicator before parsing, so it ends whatever the response
 				// holds.
 				stopRefresh();								SingleDataResponse response = GsonUtil.getInstance().fromJson((String)data,SingleDataResponse.class);
@@ -205,7 +205,7 @@ public class UserNoticeActiviy extends BaseActivity {
 
 
 			@Override
-			public void logError(String tag, int code, Object data) {
+			public void onFailure(String tag, int code, Object data) {
 				stopRefresh();
 				if (ErrorHandler.handleErrorCode(UserNoticeActiviy.this,code,data)){					return;				}
 			}

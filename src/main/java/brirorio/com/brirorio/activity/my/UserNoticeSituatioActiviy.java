@@ -14,7 +14,7 @@ import brirorio.com.brirorio.adapter.MultiTypeAdapter;
 import brirorio.com.brirorio.adapter.ItemTypeProvider;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.community.FavoriteItem;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.DynamicItem;
@@ -123,9 +123,9 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	}
 
 	private void loadComments(){
-		GoodsDataManager.getInstance().getCommentNotices(new LogSink(){
+		GoodsDataManager.getInstance().getCommentNotices(new RequestCallback(){
 			@Override
-			public void log(String tag, int code, Object data) {
+			public void onResponse(String tag, int code, Object data) {
 				// Stops the indicator first so it ends on every outcome.
 				stopRefresh();
 				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
@@ -161,7 +161,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			}
 			
 			@Override
-			public void logError(String tag, int code, Object data) {
+			public void onFailure(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;
 			}
@@ -173,9 +173,9 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 	 * Same flow as loadComments, but for like notices.
 	 */
 	private void loadFavors(){
-		GoodsDataManager.getInstance().getFavNotices(new LogSink(){
+		GoodsDataManager.getInstance().getFavNotices(new RequestCallback(){
 			@Override
-			public void log(String tag, int code, Object data) {
+			public void onResponse(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;											EntityListResponse response = GsonUtil.getInstance().fromJson((String)data,EntityListResponse.class);				if (null != response) {
 					if (response.code == 1) {
@@ -210,7 +210,7 @@ public class UserNoticeSituatioActiviy extends BaseActivity {
 			}
 
 			@Override
-			public void logError(String tag, int code, Object data) {
+			public void onFailure(String tag, int code, Object data) {
 				stopRefresh();
 				loadEnabled = true;
 			}

@@ -32,7 +32,7 @@ import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.goods.GoodsTag;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.goods.Goods;
 import brirorio.com.brirorio.model.response.GoodsListResponse;
@@ -217,9 +217,9 @@ public class SearchGoodsActivity extends BaseActivity {
     }
 
     private void loadHotTags() {
-        GoodsDataManager.getInstance().searchTag(new LogSink() {
+        GoodsDataManager.getInstance().searchTag(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object object) {
+            public void onResponse(String tag, int code, Object object) {
                 // Only code 200 is parsed; any other code leaves the hot tags empty.
                 if (code == 200) {
                     ShopListResponse result = GsonUtil.getInstance().fromJson((String) object,ShopListResponse.class);
@@ -236,7 +236,7 @@ public class SearchGoodsActivity extends BaseActivity {
                 }
             }
             @Override
-            public void logError(String errorTag, int errorId, Object errorObject) {
+            public void onFailure(String errorTag, int errorId, Object errorObject) {
 
             }
         }, "1");
@@ -291,9 +291,9 @@ public class SearchGoodsActivity extends BaseActivity {
         final int requestPage = page;
 
         // The last argument is the page size of 20 that the check on full pages compares against.
-        GoodsDataManager.getInstance().searchGoods(new LogSink() {
+        GoodsDataManager.getInstance().searchGoods(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object object) {
+            public void onResponse(String tag, int code, Object object) {
                 stopRefresh();
                 showLoading(false);
 
@@ -335,7 +335,7 @@ public class SearchGoodsActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String tag, int code, Object object) {
+            public void onFailure(String tag, int code, Object object) {
                 stopRefresh();
                 showLoading(false);
                 canLoadMore = true;

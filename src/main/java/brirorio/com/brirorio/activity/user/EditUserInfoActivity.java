@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.entry.EntryDivider;
 import brirorio.com.brirorio.model.response.BaseResponse;
@@ -90,9 +90,9 @@ public class EditUserInfoActivity extends BaseActivity {
      */
     private void loadUserInfo () {
         UserDataManager.getInstance()
-                .getUserDetail(new LogSink() {
+                .getUserDetail(new RequestCallback() {
                     @Override
-                    public void log(String tag, int code, Object data) {
+                    public void onResponse(String tag, int code, Object data) {
                         UserInfo info = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                         if (info != null) {
                             if (info.code == 1) {
@@ -123,7 +123,7 @@ public class EditUserInfoActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void logError(String error, int code, Object data) {
+                    public void onFailure(String error, int code, Object data) {
                         ToastUtil.showCustomToastText(EditUserInfoActivity.this, "网络不通");
                     }
                 });
@@ -150,9 +150,9 @@ public class EditUserInfoActivity extends BaseActivity {
         }
 
 
-        UserDataManager.getInstance().editUser(new LogSink() {
+        UserDataManager.getInstance().editUser(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (response != null) {
                     // Only code 1 counts as saved. It notifies other screens through the event bus
@@ -170,7 +170,7 @@ public class EditUserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String error, int code, Object data) {
+            public void onFailure(String error, int code, Object data) {
                 ToastUtil.showCustomToastText(EditUserInfoActivity.this, "修改异常！");
             }
         }, nameEdit.getText().toString(), sex, descEdit.getText().toString());

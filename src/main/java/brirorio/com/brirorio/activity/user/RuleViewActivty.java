@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.net.ApiConfig;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.goods.Address;
@@ -101,9 +101,9 @@ public class RuleViewActivty extends BaseActivity {
 		// Falls back to the cached area code when the goods carries no city id, for example when
 		// city_id is "" or null.
 		String areaCode = TextUtils.isEmpty(goods.city_id) ? CacheSettings.getInstance(this).getAreaCode() : goods.city_id;
-		GoodsDataManager.getInstance().getAppointAddresses(new LogSink() {
+		GoodsDataManager.getInstance().getAppointAddresses(new RequestCallback() {
 			@Override
-			public void log(String tag, int code, Object data) {
+			public void onResponse(String tag, int code, Object data) {
 				// Only code 200 is handled. Other codes are dropped without any message.
 				if (code == 200) {
 					AddressListResponse addressListResponse = GsonUtil.getInstance().fromJson((String) data, AddressListResponse.class);
@@ -117,7 +117,7 @@ public class RuleViewActivty extends BaseActivity {
 			}
 
 			@Override
-			public void logError(String tag, int code, Object data) {
+			public void onFailure(String tag, int code, Object data) {
 
 			}
 		}, goods.gc_id, areaCode, 1, 100);

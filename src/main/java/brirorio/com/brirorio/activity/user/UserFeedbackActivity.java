@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.util2.GsonUtil;
@@ -60,9 +60,9 @@ public class UserFeedbackActivity extends BaseActivity {
      * nothing.
      */
     private void submitFeedback(String content) {
-        UserDataManager.getInstance().submitComplaint(new LogSink() {
+        UserDataManager.getInstance().submitComplaint(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 BaseResponse baseResponse = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (baseResponse != null) {
                     if (baseResponse.code == 1) {
@@ -75,7 +75,7 @@ public class UserFeedbackActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String error, int code, Object data) {
+            public void onFailure(String error, int code, Object data) {
 
             }
         }, content);

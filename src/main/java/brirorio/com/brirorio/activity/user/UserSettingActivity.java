@@ -10,7 +10,7 @@ import android.widget.TextView;
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.BaseActivity;
 import brirorio.com.brirorio.activity.login.LoginActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.model.response.BaseResponse;
 import brirorio.com.brirorio.util2.GsonUtil;
@@ -100,9 +100,9 @@ public class UserSettingActivity extends BaseActivity {
      * before the login screen starts, and this screen finishes last.
      */
     private void logout () {
-        UserDataManager.getInstance().logout(new LogSink() {
+        UserDataManager.getInstance().logout(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) data, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -119,7 +119,7 @@ public class UserSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void logError(String error, int code, Object data) {
+            public void onFailure(String error, int code, Object data) {
             }
         });
     }

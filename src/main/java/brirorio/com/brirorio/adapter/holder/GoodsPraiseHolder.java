@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.good.GoodDetailActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.goods.Goods;
@@ -147,9 +147,9 @@ public class GoodsPraiseHolder extends BaseHolder {
      * msg, and a reply that parses to null is ignored.
      */
     private void cancelFavorite(String goodId) {
-        GoodsDataManager.getInstance().removeFavorite(new LogSink() {
+        GoodsDataManager.getInstance().removeFavorite(new RequestCallback() {
             @Override
-            public void log(String tag, int pipe, Object content) {
+            public void onResponse(String tag, int pipe, Object content) {
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) content, GoodsResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -162,7 +162,7 @@ public class GoodsPraiseHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String error, int pipe, Object errorContent) {
+            public void onFailure(String error, int pipe, Object errorContent) {
                 if (ErrorHandler.handleErrorCode(context, pipe, errorContent)){
 
                 }
@@ -175,9 +175,9 @@ public class GoodsPraiseHolder extends BaseHolder {
      * and a reply that parses to null is ignored.
      */
     private void addFavorite(String goodId) {
-        GoodsDataManager.getInstance().addFavorite(new LogSink() {
+        GoodsDataManager.getInstance().addFavorite(new RequestCallback() {
             @Override
-            public void log(String tag, int pipe, Object content) {
+            public void onResponse(String tag, int pipe, Object content) {
                 GoodsResponse response = GsonUtil.getInstance().fromJson((String) content, GoodsResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -190,7 +190,7 @@ public class GoodsPraiseHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String error, int pipe, Object errorContent) {
+            public void onFailure(String error, int pipe, Object errorContent) {
                 if (ErrorHandler.handleErrorCode(context, pipe, errorContent)){
 
                 }

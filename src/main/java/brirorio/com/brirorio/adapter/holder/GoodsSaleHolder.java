@@ -19,7 +19,7 @@ import brirorio.com.brirorio.activity.good.GoodReservationActivity;
 import brirorio.com.brirorio.activity.good.GoodsPublishActivity;
 import brirorio.com.brirorio.activity.good.P2pActivity;
 import brirorio.com.brirorio.activity.my.GoodsSaleAppointActivity;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.community.GroupActivity;
@@ -379,9 +379,9 @@ public class GoodsSaleHolder extends BaseHolder {
      */
     private void shineGoods(final GroupActivity group) {
 
-        GoodsDataManager.getInstance().shineGoods(new LogSink() {
+        GoodsDataManager.getInstance().shineGoods(new RequestCallback() {
             @Override
-            public void log(String tag, int level, Object msg) {
+            public void onResponse(String tag, int level, Object msg) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -395,7 +395,7 @@ public class GoodsSaleHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String tag, int level, Object msg) {
+            public void onFailure(String tag, int level, Object msg) {
 
             }
         }, group.goods_id);
@@ -454,9 +454,9 @@ public class GoodsSaleHolder extends BaseHolder {
      */
     private void deleteAppoint(String gaId, String status){
 
-        GoodsDataManager.getInstance().updateAppointmentStatus(new LogSink() {
+        GoodsDataManager.getInstance().updateAppointmentStatus(new RequestCallback() {
             @Override
-            public void log(String tag, int level, Object msg) {
+            public void onResponse(String tag, int level, Object msg) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -469,7 +469,7 @@ public class GoodsSaleHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String tag, int level, Object msg) {
+            public void onFailure(String tag, int level, Object msg) {
 
             }
         }, gaId, status);
@@ -481,9 +481,9 @@ public class GoodsSaleHolder extends BaseHolder {
      */
     private void removeAppointment(String gaId){
 
-        GoodsDataManager.getInstance().deleteAppointment(new LogSink() {
+        GoodsDataManager.getInstance().deleteAppointment(new RequestCallback() {
             @Override
-            public void log(String tag, int level, Object msg) {
+            public void onResponse(String tag, int level, Object msg) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -496,7 +496,7 @@ public class GoodsSaleHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String tag, int level, Object msg) {
+            public void onFailure(String tag, int level, Object msg) {
 
             }
         }, gaId);
@@ -507,9 +507,9 @@ public class GoodsSaleHolder extends BaseHolder {
      */
     public void deleteGoods(String goodsId){
 
-        GoodsDataManager.getInstance().deleteMyGoods(new LogSink() {
+        GoodsDataManager.getInstance().deleteMyGoods(new RequestCallback() {
             @Override
-            public void log(String tag, int level, Object msg) {
+            public void onResponse(String tag, int level, Object msg) {
                 BaseResponse response = GsonUtil.getInstance().fromJson((String) msg, BaseResponse.class);
                 if (response != null) {
                     if (response.code == 1) {
@@ -522,7 +522,7 @@ public class GoodsSaleHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String tag, int level, Object msg) {
+            public void onFailure(String tag, int level, Object msg) {
 
             }
         }, goodsId);

@@ -13,7 +13,7 @@ import brirorio.com.brirorio.R;
 import brirorio.com.brirorio.activity.good.P2pActivity;
 import brirorio.com.brirorio.community.GroupActivity;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.sdk.ChatHelper;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.model.response.BaseResponse;
@@ -235,9 +235,9 @@ public class SaleAppointHolder extends BaseHolder {
      * callback change nothing.
      */
     private void updateStatus(String id, final String status) {
-        GoodsDataManager.getInstance().updateAppointmentStatus(new LogSink() {
+        GoodsDataManager.getInstance().updateAppointmentStatus(new RequestCallback() {
             @Override
-            public void log(String key, int what, Object arg) {
+            public void onResponse(String key, int what, Object arg) {
                 // arg is expected to be the raw JSON response string.
                 BaseResponse responseBase = GsonUtil.getInstance().fromJson((String) arg, BaseResponse.class);
                 if (responseBase != null) {
@@ -255,7 +255,7 @@ public class SaleAppointHolder extends BaseHolder {
             }
 
             @Override
-            public void logError(String key, int what, Object arg) {
+            public void onFailure(String key, int what, Object arg) {
             }
         }, id, status);
     }

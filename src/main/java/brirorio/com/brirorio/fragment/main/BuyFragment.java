@@ -23,7 +23,7 @@ import brirorio.com.brirorio.adapter.type.ItemViewType;
 import brirorio.com.brirorio.activity.search.SearchGoodsActivity;
 import brirorio.com.brirorio.application.AppManager;
 import brirorio.com.brirorio.data.GoodsDataManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.model.ContentItem;
 import brirorio.com.brirorio.model.DynamicItem;
 import brirorio.com.brirorio.goods.GoodsCategory;
@@ -267,9 +267,9 @@ public class BuyFragment extends BaseFragment {
      * 加载所有分类
      */
     private void loadCategories() {
-        GoodsDataManager.getInstance().getCategoryList(new LogSink() {
+        GoodsDataManager.getInstance().getCategoryList(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object result) {
+            public void onResponse(String tag, int code, Object result) {
                 // A 200 code carries the raw JSON body in result. A response code of 1 marks
                 // success, and anything else is silently ignored.
                 if (code == 200) {
@@ -292,7 +292,7 @@ public class BuyFragment extends BaseFragment {
             }
 
             @Override
-            public void logError(String tag, int errorCode, Object errorMsg) {
+            public void onFailure(String tag, int errorCode, Object errorMsg) {
             }
         });
     }
@@ -301,9 +301,9 @@ public class BuyFragment extends BaseFragment {
      * 加载所有种类
      */
     private void loadGenres() {
-        GoodsDataManager.getInstance().getNecklaceList(new LogSink() {
+        GoodsDataManager.getInstance().getNecklaceList(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object result) {
+            public void onResponse(String tag, int code, Object result) {
                 if (code == 200) {
                     BannerListResponse response = GsonUtil.getInstance().fromJson((String) result, BannerListResponse.class);
                     if (response == null || response.code != 1) {
@@ -316,7 +316,7 @@ public class BuyFragment extends BaseFragment {
             }
 
             @Override
-            public void logError(String tag, int errorCode, Object errorMsg) {
+            public void onFailure(String tag, int errorCode, Object errorMsg) {
             }
         });
     }
@@ -326,10 +326,10 @@ public class BuyFragment extends BaseFragment {
         // back to true on both the success and error paths. The search action, the price popup and
         // the EventBus handler reload without checking it.
         loadEnabled = false;
-        GoodsDataManager.getInstance().searchGoods(new LogSink() {
+        GoodsDataManager.getInstance().searchGoods(new RequestCallback() {
 
             @Override
-            public void log(String tag, int code, Object result) {
+            public void onResponse(String tag, int code, Object result) {
                 // The refresh indicator is stopped before parsing, so it also ends when the body
                 // cannot be parsed or reports an error.
                 hideRefreshing();
@@ -371,7 +371,7 @@ public class BuyFragment extends BaseFragment {
             }
 
             @Override
-            public void logError(String tag, int errorCode, Object errorMsg) {
+            public void onFailure(String tag, int errorCode, Object errorMsg) {
                 loadEnabled = true;
                 hideRefreshing();
                 if (ErrorHandler.handleErrorCode(getActivity(), errorCode, errorMsg)) {

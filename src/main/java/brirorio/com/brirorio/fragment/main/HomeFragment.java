@@ -23,7 +23,7 @@ import brirorio.com.brirorio.adapter.banner.BannerLinkAdapter;
 import brirorio.com.brirorio.adapter.holder.BaseHolder;
 import brirorio.com.brirorio.adapter.list.GoodsAdapter;
 import brirorio.com.brirorio.adapter.type.ItemViewType;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.GoodsDataManager;
 import brirorio.com.brirorio.fragment.BaseFragment;
 import brirorio.com.brirorio.model.ContentItem;
@@ -263,9 +263,9 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
      * 获取商品列表
      */
     private void loadGoodsList(){
-        GoodsDataManager.getInstance().getRecommendIndex(new LogSink() {
+        GoodsDataManager.getInstance().getRecommendIndex(new RequestCallback() {
             @Override
-            public void log(String url, int statusCode, Object result) {
+            public void onResponse(String url, int statusCode, Object result) {
                 if (statusCode == 200) {
 
                     GoodsListResponse res = GsonUtil.getInstance().fromJson((String)result, GoodsListResponse.class);
@@ -282,7 +282,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void logError(String url, int statusCode, Object result) {
+            public void onFailure(String url, int statusCode, Object result) {
 
             }
         },"");
@@ -294,9 +294,9 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
      * 获取banner
      */
     private void loadSlides(){
-        GoodsDataManager.getInstance().getBanner(new LogSink() {
+        GoodsDataManager.getInstance().getBanner(new RequestCallback() {
             @Override
-            public void log(String url, int statusCode, Object result) {
+            public void onResponse(String url, int statusCode, Object result) {
                 if (statusCode == 200) {
 
                     SlideListResponse res = GsonUtil.getInstance().fromJson((String)result, SlideListResponse.class);
@@ -316,7 +316,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void logError(String url, int statusCode, Object result) {
+            public void onFailure(String url, int statusCode, Object result) {
 
             }
         });
@@ -329,9 +329,9 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
         // This is cleared before the request and set back on both response and failure. Pull and
         // load-more therefore cannot start a second tag request while one is pending.
         canLoad = false;
-        GoodsDataManager.getInstance().getIndexTag(new LogSink() {
+        GoodsDataManager.getInstance().getIndexTag(new RequestCallback() {
             @Override
-            public void log(String url, int statusCode, Object result) {
+            public void onResponse(String url, int statusCode, Object result) {
                 // It is reset before parsing, so the next refresh is still allowed even if the
                 // body cannot be read.
                 canLoad = true;
@@ -389,7 +389,7 @@ public class HomeFragment extends BaseFragment implements ScrollBannerView.OnSli
             }
 
             @Override
-            public void logError(String url, int statusCode, Object result) {
+            public void onFailure(String url, int statusCode, Object result) {
                 stopRefresh();
                 canLoad = true;
             }

@@ -26,7 +26,7 @@ import brirorio.com.brirorio.activity.my.UserNoticeActiviy;
 import brirorio.com.brirorio.activity.user.EditUserInfoActivity;
 import brirorio.com.brirorio.activity.user.UserSettingActivity;
 import brirorio.com.brirorio.application.AppManager;
-import brirorio.com.brirorio.callback.LogSink;
+import brirorio.com.brirorio.callback.RequestCallback;
 import brirorio.com.brirorio.data.UserDataManager;
 import brirorio.com.brirorio.fragment.BaseFragment;
 import brirorio.com.brirorio.model.entry.EntryDivider;
@@ -209,9 +209,9 @@ public class MyselfFragment extends BaseFragment {
     };
 
     private void saveAvatar(final String url) {
-        UserDataManager.getInstance().editAvatar(new LogSink() {
+        UserDataManager.getInstance().editAvatar(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 UserInfo response = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                 if (response != null && response.code == 1) {
                     // 资料已修改:重新获取,保存并显示
@@ -222,7 +222,7 @@ public class MyselfFragment extends BaseFragment {
             }
 
             @Override
-            public void logError(String tag, int code, Object data) {
+            public void onFailure(String tag, int code, Object data) {
                 ToastUtil.showCustomToast(getActivity(), R.string.ex_upload_img_failure);
             }
         }, url);
@@ -241,9 +241,9 @@ public class MyselfFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EntryDivider divider) {
-        UserDataManager.getInstance().getUserDetail(new LogSink() {
+        UserDataManager.getInstance().getUserDetail(new RequestCallback() {
             @Override
-            public void log(String tag, int code, Object data) {
+            public void onResponse(String tag, int code, Object data) {
                 UserInfo info = GsonUtil.getInstance().fromJson((String) data, UserInfo.class);
                 if (info != null && info.code == 1) {
                     AppManager.getInstance().setUserInfo(info);
@@ -256,7 +256,7 @@ public class MyselfFragment extends BaseFragment {
             }
 
             @Override
-            public void logError(String tag, int code, Object data) {
+            public void onFailure(String tag, int code, Object data) {
             }
         });
     }
